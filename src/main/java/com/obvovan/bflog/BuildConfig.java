@@ -1,0 +1,4 @@
+package com.obvovan.bflog;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,7 @@
+package com.obvovan.bflog.constants;
+
+/**
+ * Has no members, and being final it cannot be subclassed.
+ */
+public final class ReservedKeys {
+}

@@ -1,0 +1,4 @@
+package com.obvovan.pdfrasterizer;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.obvovan.printservice;
+
+public final class BuildConfig {
+}

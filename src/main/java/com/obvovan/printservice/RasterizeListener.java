@@ -1,0 +1,43 @@
+package com.obvovan.printservice;
+
+import android.printservice.PrintJob;
+
+import com.obvovan.pdfrasterizer.PdfRasterizer;
+import com.obvovan.pdfrasterizer.PdfRasterizerException;
+
+import java.io.File;
+
+/**
+ * Callbacks from PdfRasterizer. Errors are posted to the handler thread to fail the job. Finished
+ * pages go to the pool, where submission to the printer runs.
+ */
+class RasterizeListener implements PdfRasterizer.RasterizeListener {
+    public final BrPrintUSB usb;
+    public final PrintJob job;
+
+    public RasterizeListener(BrPrintUSB b, PrintJob j) {
+        super();
+
+        this.usb = b;
+        this.job = j;
+    }
+
+    @Override
+    public void onStarted(int totalPageCount) {
+    }
+
+    @Override
+    public void onError(PdfRasterizerException e) {
+        usb.handler.post(new RasterizeErrorTask(this, e));
+    }
+
+    @Override
+    public void onComplete(File[] result) {
+        RasterizeDoneTask task = new RasterizeDoneTask(this, result);
+        ThreadPoolManager.getFixedThreadPool().execute(task);
+    }
+
+    @Override
+    public void onPageSaved(File path, int pageIndex) {
+    }
+}

@@ -1,0 +1,47 @@
+package com.obvovan.printservice;
+
+import android.printservice.PrinterDiscoverySession;
+import android.util.Pair;
+
+import com.obvovan.sdk.common.ConnectorDescriptor;
+import com.obvovan.sdk.common.ConnectorManager;
+import com.obvovan.sdk.network.discovery.RJSeriesNetConnectorDescriptor;
+
+import java.util.ArrayList;
+
+/**
+ * Handles RJ network printers found by the SDK; printer-list changes are posted to the handler of
+ * mfc as an RjDiscoverTask.
+ */
+class RjDiscoverListener implements ConnectorManager.OnDiscoverConnectorListener {
+    final BrPrintMFC mfc;
+    final PrinterDiscoverySession session;
+
+    RjDiscoverListener(BrPrintMFC mfc, PrinterDiscoverySession session) {
+        this.mfc = mfc;
+        this.session = session;
+    }
+
+    @Override // com.obvovan.sdk.common.ConnectorManager.OnDiscoverConnectorListener
+    public void onDiscover(final ConnectorDescriptor connectorDescriptor) {
+        Utility.logMessage("BrPrintMFC", 3, "        onDiscover()");
+        Utility.logMessage("BrPrintMFC", 3, "            run()");
+        Utility.logMessage("BrPrintMFC", 3, "                param: " + Utility.getDisplayName2(connectorDescriptor));
+        // Only print-capable RJ network descriptors that pass both Utility checks go further; all
+        // others are dropped.
+        if (connectorDescriptor instanceof RJSeriesNetConnectorDescriptor &&
+                connectorDescriptor.support(ConnectorDescriptor.Function.Print) &&
+                Utility.isRjNetDescriptor(connectorDescriptor) &&
+                Utility.hasEsModelName2(connectorDescriptor)) {
+            Pair<Boolean, Boolean> match1 = Utility.findMatchingPair(connectorDescriptor, BrPrintMFC.getPrinterIds(mfc));
+            final ArrayList<ConnectorDescriptor> list = new ArrayList<>();
+            // When the first flag is set, the entry already held for this printer is queued for
+            // removal. Unlike QlDiscoverListener, there is no early return when both flags are
+            // set.
+            if (match1.first) {
+                list.add(Utility.findMatchingDescriptor(connectorDescriptor, BrPrintMFC.getPrinterIds(mfc)));
+            }
+            BrPrintMFC.getHandler(mfc).post(new RjDiscoverTask(this, list, connectorDescriptor));
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package com.obvovan.printservice;
+
+import android.printservice.PrinterDiscoverySession;
+import android.util.Pair;
+
+import com.obvovan.sdk.common.ConnectorDescriptor;
+import com.obvovan.sdk.common.ConnectorManager;
+import com.obvovan.sdk.network.discovery.TDSeriesNetConnectorDescriptor;
+
+import java.util.ArrayList;
+
+/**
+ * Discovery callback for TD-series network printers. It only decides what to remove and posts the
+ * actual registration to the handler.
+ */
+class TdSeriesDiscoveryListener implements ConnectorManager.OnDiscoverConnectorListener {
+    public final PrinterDiscoverySession session;
+    public final BrPrintMFC mfc;
+    
+    public TdSeriesDiscoveryListener(final BrPrintMFC mfc, final PrinterDiscoverySession session) {
+        this.mfc = mfc;
+        this.session = session;
+    }
+    
+    @Override
+    public void onDiscover(final ConnectorDescriptor connectorDescriptor) {
+        Utility.logMessage("BrPrintMFC", 3, "        onDiscover()");
+        Utility.logMessage("BrPrintMFC", 3, "            run()");
+        Utility.logMessage("BrPrintMFC", 3, "                param: " + Utility.getDisplayName2(connectorDescriptor));
+        // Only TD-series network descriptors that support printing and pass hasEsModelName2 are
+        // handled. Every other descriptor is ignored.
+        if (connectorDescriptor instanceof TDSeriesNetConnectorDescriptor && connectorDescriptor.support(ConnectorDescriptor.Function.Print) && Utility.isTdNetDescriptor(connectorDescriptor) && Utility.hasEsModelName2(connectorDescriptor)) {
+            final Pair<Boolean, Boolean> matchingPair = Utility.findMatchingPair(connectorDescriptor, BrPrintMFC.getPrinterIds(this.mfc));
+            // If both flags are true, nothing is posted. If only the first is true, the matching
+            // known entry is queued for removal before the add.
+            if (((Boolean)matchingPair.first).booleanValue() && ((Boolean)matchingPair.second).booleanValue()) {
+                return;
+            }
+            final ArrayList list = new ArrayList<>();
+            if (((Boolean)matchingPair.first).booleanValue()) {
+                list.add(Utility.findMatchingDescriptor(connectorDescriptor, BrPrintMFC.getPrinterIds(this.mfc)));
+            }
+            // Removal and registration run on the handler, not on the discovery callback thread.
+            BrPrintMFC.getHandler(this.mfc).post(new TdSeriesDiscoveryTask(this, list, connectorDescriptor));
+        }
+    }
+}

@@ -1,0 +1,68 @@
+package com.obvovan.printservice;
+
+import android.net.wifi.WifiManager;
+import android.net.wifi.p2p.WifiP2pManager;
+import android.print.PrinterId;
+import android.printservice.PrintJob;
+
+import com.obvovan.printservice.bflog.error.UnSpecifiedInternalError;
+import com.obvovan.printservice.bflog.error.WiFiOffError;
+
+/**
+ * Checks Wi-Fi and the saved printer record, then prints directly or through Wi-Fi Direct.
+ */
+class WifiCheckPrintTask implements Runnable {
+    public final PrintJob printJob;
+	public final BrPrintMFC mfc;
+	
+    public WifiCheckPrintTask(final BrPrintMFC mfc, final PrintJob printJob) {
+    	this.mfc = mfc;
+        this.printJob = printJob;
+    }
+    
+    @Override
+    public void run() {
+        Utility.logMessage("BrPrintMFC", 3, "        run()");
+        final WifiManager wifiManager = (WifiManager)BrPrintMFC.getPrintService(this.mfc).getApplicationContext().getSystemService("wifi");
+        // A missing WifiManager or disabled Wi-Fi fails the current job with the generic print
+        // error.
+        if (wifiManager != null && wifiManager.isWifiEnabled()) {
+            final PrinterId printerId = BrPrintMFC.getCurrentPrintJob(this.mfc).getInfo().getPrinterId();
+            final WriteFile file = Utility.loadWriteFile(BrPrintMFC.getPrintService(this.mfc), printerId);
+            // With no saved record the job fails, and any Wi-Fi Direct connection is disconnected.
+            if (file != null) {
+                // The connector is set before either branch, so both print paths use the saved
+                // connector.
+                BrPrintMFC.setConnector(this.mfc, file.iConnector);
+                if (!file.isWifiDirect) {
+                    BrPrintMFC.startJpegPrint(this.mfc, this.printJob);
+                }
+                else {
+                    final WifiP2pManager wifiP2pManager = (WifiP2pManager)BrPrintMFC.getPrintService(this.mfc).getSystemService("wifip2p");
+                    if (wifiP2pManager != null) {
+                        // Channel callbacks are delivered on the service's main looper.
+                        final WifiP2pManager.Channel initialize = wifiP2pManager.initialize(BrPrintMFC.getPrintService(this.mfc), BrPrintMFC.getPrintService(this.mfc).getMainLooper(), null);
+                        // Without discovery permission the task returns here, and the job is
+                        // neither started nor failed.
+                        if (!BrPrintMFC.checkDiscoveryPermission(this.mfc)) {
+                            return;
+                        }
+                        // The peer list decides whether to print now or connect first.
+                        wifiP2pManager.requestPeers(initialize, new WifiPeerListListener(this, file));
+                    }
+                }
+            }
+            else {
+            	/*BF_LOG*/GlobalApp.bfLogger.logError(new UnSpecifiedInternalError());
+                BrPrintMFC.getCurrentPrintJob(this.mfc).fail(BrPrintMFC.getPrintService(this.mfc).getString(R.string.error_print_error));
+                if (BrPrintMFC.getWifiDirectManager(this.mfc) != null) {
+                    BrPrintMFC.getWifiDirectManager(this.mfc).disconnect();
+                }
+            }
+        }
+        else {/*BF_LOG*/
+        	GlobalApp.bfLogger.logError(new WiFiOffError());
+            BrPrintMFC.getCurrentPrintJob(this.mfc).fail(BrPrintMFC.getPrintService(this.mfc).getString(R.string.error_print_error));
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package com.obvovan.printservice;
+
+import android.net.wifi.p2p.WifiP2pDevice;
+import android.net.wifi.p2p.WifiP2pDeviceList;
+import android.net.wifi.p2p.WifiP2pManager;
+
+import com.obvovan.sdk.network.wifidirect.WifiDirectControl;
+
+import java.util.ArrayList;
+
+/**
+ * Handles the peer list for a Wi-Fi Direct print. It prints if the saved peer is already
+ * connected, otherwise it starts a connection.
+ */
+class WifiPeerListListener implements WifiP2pManager.PeerListListener {
+    public final WriteFile file;
+	public final WifiCheckPrintTask task;
+    public WifiPeerListListener(final WifiCheckPrintTask task, final WriteFile file) {
+    	this.task = task;
+        this.file = file;
+    }
+    
+    @Override
+    public void onPeersAvailable(final WifiP2pDeviceList wifiP2pDeviceList) {
+        Utility.logMessage("BrPrintMFC", 3, "            onPeersAvailable()");
+        boolean connected = false;
+        for (WifiP2pDevice wifiP2pDevice : new ArrayList<WifiP2pDevice>(wifiP2pDeviceList.getDeviceList())) {
+            // Status 0 is WifiP2pDevice.CONNECTED. Both the saved address and that status must
+            // match.
+            if (wifiP2pDevice.deviceAddress.equals(this.file.wifiDirectAddress) && wifiP2pDevice.status == 0) {
+                connected = true;
+                BrPrintMFC.startJpegPrint(task.mfc, task.printJob);
+            }
+        }
+        if (!connected) {
+            // The WifiDirectControl is created lazily and then reused. The connect listener is
+            // given the saved WriteFile.
+            if (BrPrintMFC.getWifiDirectControl(this.task.mfc) == null) {
+                BrPrintMFC.setWifiDirectControl(this.task.mfc, new WifiDirectControl());
+            }
+            BrPrintMFC.getWifiDirectControl(this.task.mfc).startWiFiP2pManager(BrPrintMFC.getPrintService(this.task.mfc).getApplication(), this.task.mfc.new OnWifiP2pConnectOnPrintListener(BrPrintMFC.getPrintService(task.mfc).getApplication(), BrPrintMFC.getHandler(this.task.mfc), BrPrintMFC.getWifiDirectControl(this.task.mfc), this.file));
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.obvovan.printservice.bflog.error
+
+/**
+ * Logs as AP0100-00000000.
+ */
+class MissingParamsError protected constructor() : PrintError(0x00,0x00) {
+}
