@@ -3,7 +3,8 @@
 // 2. puts each resolved AAR's classes.jar on the class path in place of the AAR;
 // 3. compiles the manifest, src/main/res, src/main/assets and the AARs' res/ with Debian's aapt into
 //    target/resources.ap_, adding the libraries' R classes (the app's R is the committed one);
-// 4. points Robolectric at that resource package (com/android/tools/test_config.properties).
+// 4. points Robolectric at that resource package (com/android/tools/test_config.properties);
+// 5. adds stubs/ (the stand-ins for devices, native code and servers) to the test sources.
 import org.apache.maven.artifact.handler.DefaultArtifactHandler
 import java.nio.file.Files
 import java.nio.file.StandardCopyOption
@@ -97,3 +98,5 @@ android_merged_assets=${new File(base, 'src/main/assets').path}
 android_resource_apk=${apk.path}
 android_custom_package=com.obvovan.printservice
 """
+
+project.addTestCompileSourceRoot(new File(base, 'stubs').path)
