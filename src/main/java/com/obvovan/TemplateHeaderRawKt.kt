@@ -1,3 +1,5 @@
+@file:JvmName("TemplateHeaderRawKt")
+
 package com.obvovan
 
 import com.obvovan.ptouch.sdk.PtouchTemplateInfo

@@ -36,8 +36,8 @@ public final class BfLogFactory {
      * Initialize the bridge with the application context and the path of the storage folder
      */
     public static void initBridge(Application application,String directory){
-        BfloggerBridge.setApplication(application);
-        BfloggerBridge.setStorageDirectory(directory);
+        BfloggerBridge.init(application);
+        BfloggerBridge.setLogDirectory(directory);
     }
 
 }

@@ -15,6 +15,10 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Logger that merges configured and custom parameters and queues log entries
@@ -34,6 +38,10 @@ public class BfLogger implements Cloneable{
     public boolean enabled;
 
     public SimpleDateFormat dateFormat;
+
+    // The queue's runner: one thread at a time, in call order, so an upload request comes after the
+    // entries logged before it.
+    public final ExecutorService runner = new ThreadPoolExecutor(0, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
 
     /**
      * @param logDirectory passed to the log file controller
@@ -183,11 +191,9 @@ public class BfLogger implements Cloneable{
 
                 trackId = (String) logParams.get("common.trackId");
 
-                // The track id is returned once the thread starts, before the entry is queued.
-                // Each log gets its own thread, so entries from separate calls may be queued in
-                // any order.
-                Thread thread = new Thread(new QueueingRunner(logQueue,logParams));
-                thread.start();
+                // The track id is returned once the entry is handed to the runner, before it is
+                // queued. Entries from separate calls are queued in call order.
+                runner.execute(new QueueingRunner(logQueue,logParams));
 
 
             } catch (Exception e) { }
@@ -205,8 +211,7 @@ public class BfLogger implements Cloneable{
      * Send all stored logs
      */
     public void forceUpload(){
-        Thread thread = new Thread(new ForceUploadRunner(logQueue));
-        thread.start();
+        runner.execute(new ForceUploadRunner(logQueue));
     }
 
 

@@ -34,9 +34,9 @@ public class BluetoothPermissionActivity extends BaseActivity {
             ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.rootView_permission_ble), new androidx.core.view.OnApplyWindowInsetsListener() {
                 @Override
                 public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
-                    Insets statusBars = insets.f(WindowInsetsCompat.Type.f());
-                    Insets systemBars = insets.f(WindowInsetsCompat.Type.e());
-                    Insets displayCutout = insets.f(WindowInsetsCompat.Type.a());
+                    Insets statusBars = insets.getInsets(WindowInsetsCompat.Type.statusBars());
+                    Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.navigationBars());
+                    Insets displayCutout = insets.getInsets(WindowInsetsCompat.Type.displayCutout());
 
                     // The root gets side and bottom system-bar margins; the toolbar gets
                     // display-cutout side margins and the status-bar top margin.
@@ -85,7 +85,7 @@ public class BluetoothPermissionActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             int result = ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT);
             if(result != PackageManager.PERMISSION_GRANTED) {
-                if (Utility.getBluetoothRejected(this)) {
+                if (Utility.isRejectedBluetooth(this)) {
                     openAppSettings();
                 } else {
                     // CONNECT and SCAN are requested together, but the result handler checks

@@ -137,7 +137,7 @@ class BrPrintES
         // The cache folder is maintained before workDir is created; rasterized pages are written
         // to workDir.
         Utility.maintainCacheFolder(printService);
-        this.workDir = Utility.makeCacheFolder2(printService);
+        this.workDir = Utility.makeCacheFolder(printService);
     }
 
     public PrintService getPrintService()
@@ -178,6 +178,7 @@ class BrPrintES
         Utility.logMessage(BrPrintES.class.getSimpleName(), Log.DEBUG, "onPrintJobQueued()");
         cancelDiscovery();
         printJob.start();
+        cancelled = false;
         printServiceJob = printJob;
         printJobSetting = new PrintJobSetting(printJob);
         startPrint2(printJob);
@@ -229,7 +230,7 @@ class BrPrintES
 
                             Utility.logMessage(BrPrintES.class.getSimpleName(), Log.DEBUG, "        onDiscover()");
                             Utility.logMessage(BrPrintES.class.getSimpleName(), Log.DEBUG, "            run()");
-                            Utility.logMessage(BrPrintES.class.getSimpleName(), Log.DEBUG, "                param: " + Utility.getDisplayName2(descriptor));
+                            Utility.logMessage(BrPrintES.class.getSimpleName(), Log.DEBUG, "                param: " + Utility.getDisplayName(descriptor));
 
                             // The callback runs on the discovery thread. The type, Print support,
                             // series and duplicate checks run there, while the add happens later
@@ -240,18 +241,18 @@ class BrPrintES
                             if (!Utility.isMwDescriptor(descriptor)) {
                                 return;
                             }
-                            if (Utility.containsDuplicateDescriptor(descriptor, descriptors)) {
+                            if (Utility.containsSameDescriptorWithMac(descriptor, descriptors)) {
                                 return;
                             }
 
                             // Adding the printer is posted to the handler thread. If
-                            // addDescriptorPrinter throws NotCalledOnMainThreadException, the
+                            // addDiscoveredPrinter throws NotCalledOnMainThreadException, the
                             // descriptor is only logged and not added.
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
-                                        Utility.addDescriptorPrinter(printService, lockHolder, descriptor, descriptors, discoverySession, true, true);
+                                        Utility.addDiscoveredPrinter(printService, lockHolder, descriptor, descriptors, discoverySession, true, true);
                                     } catch (Utility.NotCalledOnMainThreadException e) {
                                         e.printStackTrace();
                                     }
@@ -274,7 +275,7 @@ class BrPrintES
 
                             Utility.logMessage(BrPrintES.class.getSimpleName(), Log.DEBUG, "        onDiscover()");
                             Utility.logMessage(BrPrintES.class.getSimpleName(), Log.DEBUG, "            run()");
-                            Utility.logMessage(BrPrintES.class.getSimpleName(), Log.DEBUG, "                param: " + Utility.getDisplayName2(descriptor));
+                            Utility.logMessage(BrPrintES.class.getSimpleName(), Log.DEBUG, "                param: " + Utility.getDisplayName(descriptor));
 
                             if (!(descriptor instanceof PJSeriesConnectorDescriptor) || !descriptor.support(ConnectorDescriptor.Function.Print)) {
                                 return;
@@ -282,7 +283,7 @@ class BrPrintES
                             if (!Utility.isPjDescriptor(descriptor)) {
                                 return;
                             }
-                            if (Utility.containsDuplicateDescriptor(descriptor, descriptors)) {
+                            if (Utility.containsSameDescriptorWithMac(descriptor, descriptors)) {
                                 return;
                             }
 
@@ -290,7 +291,7 @@ class BrPrintES
                                 @Override
                                 public void run() {
                                     try {
-                                        Utility.addDescriptorPrinter(printService, lockHolder, descriptor, descriptors, discoverySession, true, true);
+                                        Utility.addDiscoveredPrinter(printService, lockHolder, descriptor, descriptors, discoverySession, true, true);
                                     } catch (Utility.NotCalledOnMainThreadException e) {
                                         e.printStackTrace();
                                     }
@@ -313,7 +314,7 @@ class BrPrintES
 
                             Utility.logMessage(BrPrintES.class.getSimpleName(), Log.DEBUG, "        onDiscover()");
                             Utility.logMessage(BrPrintES.class.getSimpleName(), Log.DEBUG, "            run()");
-                            Utility.logMessage(BrPrintES.class.getSimpleName(), Log.DEBUG, "                param: " + Utility.getDisplayName2(descriptor));
+                            Utility.logMessage(BrPrintES.class.getSimpleName(), Log.DEBUG, "                param: " + Utility.getDisplayName(descriptor));
 
                             if (!(descriptor instanceof RJSeriesConnectorDescriptor) || !descriptor.support(ConnectorDescriptor.Function.Print)) {
                                 return;
@@ -321,7 +322,7 @@ class BrPrintES
                             if (!Utility.isRjDescriptor(descriptor)) {
                                 return;
                             }
-                            if (Utility.containsDuplicateDescriptor(descriptor, descriptors)) {
+                            if (Utility.containsSameDescriptorWithMac(descriptor, descriptors)) {
                                 return;
                             }
 
@@ -329,7 +330,7 @@ class BrPrintES
                                 @Override
                                 public void run() {
                                     try {
-                                        Utility.addDescriptorPrinter(printService, lockHolder, descriptor, descriptors, discoverySession, true, true);
+                                        Utility.addDiscoveredPrinter(printService, lockHolder, descriptor, descriptors, discoverySession, true, true);
                                     } catch (Utility.NotCalledOnMainThreadException e) {
                                         e.printStackTrace();
                                     }
@@ -352,7 +353,7 @@ class BrPrintES
 
                             Utility.logMessage(BrPrintES.class.getSimpleName(), Log.DEBUG, "        onDiscover()");
                             Utility.logMessage(BrPrintES.class.getSimpleName(), Log.DEBUG, "            run()");
-                            Utility.logMessage(BrPrintES.class.getSimpleName(), Log.DEBUG, "                param: " + Utility.getDisplayName2(descriptor));
+                            Utility.logMessage(BrPrintES.class.getSimpleName(), Log.DEBUG, "                param: " + Utility.getDisplayName(descriptor));
 
                             if (!(descriptor instanceof QLSeriesConnectorDescriptor) || !descriptor.support(ConnectorDescriptor.Function.Print)) {
                                 return;
@@ -360,7 +361,7 @@ class BrPrintES
                             if (!Utility.isQlDescriptor(descriptor)) {
                                 return;
                             }
-                            if (Utility.containsDuplicateDescriptor(descriptor, descriptors)) {
+                            if (Utility.containsSameDescriptorWithMac(descriptor, descriptors)) {
                                 return;
                             }
 
@@ -368,7 +369,7 @@ class BrPrintES
                                 @Override
                                 public void run() {
                                     try {
-                                        Utility.addDescriptorPrinter(printService, lockHolder, descriptor, descriptors, discoverySession, true, true);
+                                        Utility.addDiscoveredPrinter(printService, lockHolder, descriptor, descriptors, discoverySession, true, true);
                                     } catch (Utility.NotCalledOnMainThreadException e) {
                                         e.printStackTrace();
                                     }
@@ -389,15 +390,15 @@ class BrPrintES
 
                             Utility.logMessage(BrPrintES.class.getSimpleName(), Log.DEBUG, "        onDiscover()");
                             Utility.logMessage(BrPrintES.class.getSimpleName(), Log.DEBUG, "            run()");
-                            Utility.logMessage(BrPrintES.class.getSimpleName(), Log.DEBUG, "                param: " + Utility.getDisplayName2(descriptor));
+                            Utility.logMessage(BrPrintES.class.getSimpleName(), Log.DEBUG, "                param: " + Utility.getDisplayName(descriptor));
 
                             if (!(descriptor instanceof TDSeriesConnectorDescriptor) || !descriptor.support(ConnectorDescriptor.Function.Print)) {
                                 return;
                             }
-                            if (!Utility.isTdNetDescriptor(descriptor)) {
+                            if (!Utility.isTdDescriptor(descriptor)) {
                                 return;
                             }
-                            if (Utility.containsDuplicateDescriptor(descriptor, descriptors)) {
+                            if (Utility.containsSameDescriptorWithMac(descriptor, descriptors)) {
                                 return;
                             }
 
@@ -405,7 +406,7 @@ class BrPrintES
                                 @Override
                                 public void run() {
                                     try {
-                                        Utility.addDescriptorPrinter(printService, lockHolder, descriptor, descriptors, discoverySession, true, true);
+                                        Utility.addDiscoveredPrinter(printService, lockHolder, descriptor, descriptors, discoverySession, true, true);
                                     } catch (Utility.NotCalledOnMainThreadException e) {
                                         e.printStackTrace();
                                     }
@@ -450,7 +451,7 @@ class BrPrintES
 
         WriteFile writeFile = Utility.loadWriteFile(printService, printerId);
         if (writeFile != null) {
-            GlobalApp.sendConnectLog(writeFile.iConnector, "bluetooth");
+            GlobalApp.updateDeviceInfo(writeFile.iConnector, "bluetooth");
         }
 
         handler.post(new Runnable() {
@@ -470,13 +471,14 @@ class BrPrintES
                         // capabilities are missing.
                         if (!Utility.hasCapabilitiesForId(printerId, session) || "TD".equals(modelType)) {
                             for (final ConnectorDescriptor descriptor : list) {
-                                // Matches on MAC address. If no descriptor matches, nothing
-                                // further happens for this id.
-                                if (Utility.getMacAddress(printerId).equals(Utility.getMacAddressFromString(Utility.getPrinterIdString2(descriptor)))) {
+                                // Matches on MAC address. If no descriptor matches, the
+                                // printer is looked up among bonded devices.
+                                if (Utility.getMacAddress(printerId).equals(Utility.getMacAddressFromString(Utility.getPrinterIdString(descriptor)))) {
                                     validateDevice2(descriptor, printerId, session);
                                     return;
                                 }
                             }
+                            connectBondedDevice(printerId, session);
                         }
                     } else {
                         // An empty list means no callback has arrived since discovery last cleared
@@ -554,7 +556,7 @@ class BrPrintES
                     public void run() {
                         PrinterId addedPrinterId = null;
                         try {
-                            addedPrinterId = Utility.addPrinterForDescriptor(printService, lockHolder, descriptor, descriptors, discoverySession);
+                            addedPrinterId = Utility.addPrinter(printService, lockHolder, descriptor, descriptors, discoverySession);
                         } catch (Utility.NotCalledOnMainThreadException e) {
                             e.printStackTrace();
                         } finally {
@@ -586,7 +588,7 @@ class BrPrintES
 
         if (connector == null) {
             Utility.logMessage(BrPrintES.class.getSimpleName(), Log.DEBUG, "    mConnector is null.");
-            GlobalApp.logger.sendError(new UnSpecifiedInternalError());
+            GlobalApp.bfLogger.logError(new UnSpecifiedInternalError());
             printJob.fail(printService.getString(R.string.error_internal_error));
             return;
         }
@@ -595,8 +597,8 @@ class BrPrintES
         printSetting.applyPrintSettings(printService, printJobSetting, connector, printJob);
 
         // Returns without completing or failing the job; handleCancelPrintJob has already
-        // cancelled it.
-        if (cancelled) {
+        // cancelled it, or applyPrintSettings failed it.
+        if (cancelled || printJob.isFailed()) {
             return;
         }
 
@@ -642,7 +644,7 @@ class BrPrintES
                                         state = connector.submit(BrPrintES.this.printJob);
                                         status = BrPrintES.this.printJob.getStatus();
                                     } catch (InvalidJobParametersException e) {
-                                        GlobalApp.logger.sendError(new InvalidParamsError());
+                                        GlobalApp.bfLogger.logError(new InvalidParamsError());
                                         e.printStackTrace();
                                     } finally {
                                         Utility.logMessage(BrPrintES.class.getSimpleName(), Log.DEBUG, "        finally");
@@ -675,7 +677,7 @@ class BrPrintES
                                                 if (resultState == Job.JobState.SuccessJob) {
                                                     printJob.complete();
                                                 } else {
-                                                    GlobalApp.logger.sendPrintStateError(resultStatus);
+                                                    GlobalApp.bfLogger.logPrintState(resultStatus);
                                                     if (finalStatus == PrintState.ErrorUnsupportedOptionalEquipment) {
                                                         printJob.fail(printService.getString(R.string.error_print_error_unsupported_optional_equipment));
                                                     }
@@ -702,10 +704,10 @@ class BrPrintES
                                     // message text; any other message is reported as a conversion
                                     // failure.
                                     if ("Out of Memory".equals(e.getMessage())) {
-                                        GlobalApp.logger.sendError(new ConvertPDFNoMemoryError());
+                                        GlobalApp.bfLogger.logError(new ConvertPDFNoMemoryError());
                                         printJob.fail(printService.getString(R.string.error_out_of_memory));
                                     } else {
-                                        GlobalApp.logger.sendError(new ConvertPDFFailureError());
+                                        GlobalApp.bfLogger.logError(new ConvertPDFFailureError());
                                         printJob.fail(printService.getString(R.string.error_internal_error));
                                     }
                                 }
@@ -715,7 +717,7 @@ class BrPrintES
             );
         } catch (Exception e) {
             Utility.logMessage(BrPrintES.class.getSimpleName(), Log.DEBUG, "    createImages() error: " + e);
-            GlobalApp.logger.sendError(new UnSpecifiedInternalError());
+            GlobalApp.bfLogger.logError(new UnSpecifiedInternalError());
             printJob.fail(printService.getString(R.string.error_internal_error));
         }
     }
@@ -731,7 +733,7 @@ class BrPrintES
             Map<String, DiscoveredDeviceCapability> deviceCapabilityMap = mPrintService.getDiscoveredDevices();
             String MACAddress = Utility.stripHexPrefix(connector.getDevice().macaddress);
             DiscoveredDeviceCapability deviceCapability = deviceCapabilityMap.get(MACAddress);
-            GlobalApp.logger.sendPrintLog(printSetting.createFullPrintParameters(true, connector), deviceCapability, false);
+            GlobalApp.bfLogger.logPrint(printSetting.createFullPrintParameters(true, connector), deviceCapability, false);
         }
     }
 
@@ -778,7 +780,7 @@ class BrPrintES
                 BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 
                 if (adapter == null || adapter.isEnabled() == false) {
-                    GlobalApp.logger.sendError(new BluetoothOffError());
+                    GlobalApp.bfLogger.logError(new BluetoothOffError());
                     printServiceJob.fail(printService.getString(R.string.error_print_error));
                     return;
                 }
@@ -789,7 +791,7 @@ class BrPrintES
                     connector = writeFile.iConnector;
                     printJpeg2(printServiceJob);
                 } else {
-                    GlobalApp.logger.sendError(new UnSpecifiedInternalError());
+                    GlobalApp.bfLogger.logError(new UnSpecifiedInternalError());
                     printServiceJob.fail(printService.getString(R.string.error_print_error));
                 }
             }
@@ -884,7 +886,7 @@ class BrPrintES
                 }
 
                 // The printer is published as idle with the capabilities built above.
-                PrinterInfo.Builder infoBuilder = new PrinterInfo.Builder(printerId, Utility.getDisplayName2(descriptor), PrinterInfo.STATUS_IDLE);
+                PrinterInfo.Builder infoBuilder = new PrinterInfo.Builder(printerId, Utility.getDisplayName(descriptor), PrinterInfo.STATUS_IDLE);
                 infoBuilder.setCapabilities(builder.build());
                 final PrinterInfo printerInfo = infoBuilder.build();
 
@@ -892,12 +894,12 @@ class BrPrintES
                     @Override
                     public void run() {
                         Utility.logMessage(BrPrintES.class.getSimpleName(), Log.DEBUG, "    run()");
-                        boolean res = Utility.addMatchingPrinter(getPrintService(), lockHolder, printerInfo, discoverySession);
+                        boolean res = Utility.updatePrinterInfo(getPrintService(), lockHolder, printerInfo, discoverySession);
                         if (res) {
                             // The file is saved only when the session accepted the printer. That
                             // file is what startPrint2 and startPrinterStateTracking load later.
                             Utility.saveWriteFileAsync(printService, printerId, writeFile);
-                            GlobalApp.sendConnectLog(getCurrentConnector(),"bluetooth");
+                            GlobalApp.updateDeviceInfo(getCurrentConnector(),"bluetooth");
                         }
                     }
                 });
@@ -916,7 +918,7 @@ class BrPrintES
         Utility.logMessage(BrPrintES.class.getSimpleName(), Log.DEBUG, "createPrinterCapabilities()");
 
         if (connector == null) {
-            GlobalApp.logger.sendError(new UnSpecifiedInternalError());
+            GlobalApp.bfLogger.logError(new UnSpecifiedInternalError());
             return null;
         }
 

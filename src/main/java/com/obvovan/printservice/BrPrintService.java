@@ -48,7 +48,7 @@ public class BrPrintService extends PrintService {
     public BrPrintUSB usbPrinter;
     public long discoveryStartTime;
     public long stateTrackingStartTime;
-    public final Map discoveredDevices = new HashMap<>();
+    public final Map<String, DiscoveredDeviceCapability> discoveredDevices = new HashMap<>();
     public BroadcastReceiver usbReceiver;
     public List list;
     public PrinterId printerId;
@@ -186,7 +186,7 @@ public class BrPrintService extends PrintService {
             public void onStopPrinterDiscovery() {
                 // Sessions shorter than timeoutMillis are not logged.
                 if ((System.currentTimeMillis() - getDiscoveryStartTime()) >= timeoutMillis) {
-                    GlobalApp.bfLogger.logDiscoveredDeviceCount(getDiscoveredDevices().size());
+                    GlobalApp.bfLogger.logDiscoveryCount(getDiscoveredDevices().size());
                 }
 
                 if (bluetoothPrinter != null && hasBluetoothConnectPermission(getBaseContext())) bluetoothPrinter.stopPrinterDiscovery();
@@ -201,7 +201,7 @@ public class BrPrintService extends PrintService {
                 if (System.currentTimeMillis() -getStateTrackingStartTime() >= timeoutMillis) {
                     // discoveredDevices is keyed by the MAC taken from the printer id.
                     String mac = Utility.getMacAddress(printerId);
-                    if (getDiscoveredDevices().get(mac) != null) GlobalApp.bfLogger.logPreviewedResult(((DiscoveredDeviceCapability) getDiscoveredDevices().get(mac)).getPreviewedResult());
+                    if (getDiscoveredDevices().get(mac) != null) GlobalApp.bfLogger.logPreviewResult(getDiscoveredDevices().get(mac).getPreviewedResult());
                 }
 
                 if (printerId.getLocalId().contains("Bluetooth")) {
@@ -228,7 +228,8 @@ public class BrPrintService extends PrintService {
                 if (mfcPrinter != null) mfcPrinter.onStartPrinterDiscovery2(priorityList, this);
                 if (usbPrinter != null) {
                     // This is set before the permission request. The receiver clears it when a
-                    // DISCOVER request is granted, and USB state tracking waits while it is true.
+                    // DISCOVER reply arrives, the retries when no request could be sent, and USB
+                    // state tracking waits while it is true.
                     usbDiscoveryPending = true;
                     registerUsbReceiver();
                     // The receiver reads list and session when the permission reply arrives.
@@ -275,7 +276,7 @@ public class BrPrintService extends PrintService {
                             }
                         }
 
-                        if (maxAttempts - 1 == 0) {
+                        if (!permissionGranted) {
                             usbDiscoveryPending = false;
                         }
                     }
@@ -425,9 +426,8 @@ public class BrPrintService extends PrintService {
                                     switch (rCode) {
                                         case REQUEST_USB_DISCOVER: //1001
                                             // A missing permission extra counts as denied.
+                                            usbDiscoveryPending = false;
                                             if (intent.getBooleanExtra("permission", false)) {
-
-                                                usbDiscoveryPending = false;
                                                 usbPrinter.onStartPrinterDiscovery(list, session);
                                             } else {
                                                 usbPrinter.onStopPrinterDiscovery();
@@ -522,7 +522,7 @@ public class BrPrintService extends PrintService {
     /**
      * Returns the live map; the session's onDestroy clears it through this.
      */
-    public Map getDiscoveredDevices() {
+    public Map<String, DiscoveredDeviceCapability> getDiscoveredDevices() {
         return discoveredDevices;
     }
 

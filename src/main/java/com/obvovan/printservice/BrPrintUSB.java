@@ -93,7 +93,7 @@ class BrPrintUSB {
         mediaSizeManager = new MediaSizeManager(resources);
         printSetting = new PrintSetting();
         Utility.maintainCacheFolder(service);
-        outputDir = Utility.makeCacheFolder2(service);
+        outputDir = Utility.makeCacheFolder(service);
     }
 
     public final void setConnector(IConnector conn) {
@@ -111,6 +111,7 @@ class BrPrintUSB {
     public void onPrintJobQueued(android.printservice.PrintJob job) {
         stopDiscovery();
         job.start();
+        cancelled = false;
         currentJob = job;
         jobSetting = new PrintJobSetting(job);
         prepareJob(job);
@@ -173,7 +174,7 @@ class BrPrintUSB {
                                 }
 
                                 // Duplicate devices are ignored.
-                                if (!Utility.containsDuplicateDescriptor(
+                                if (!Utility.containsSameDescriptorWithMac(
                                         descriptor, discoveredConnectors)) {
                                     // onDiscover runs on a pool thread, so adding to the session
                                     // is posted to the handler's thread. The catch covers Utility
@@ -182,7 +183,7 @@ class BrPrintUSB {
                                         @Override
                                         public void run() {
                                             try {
-                                                Utility.addDescriptorPrinter(service, lockHolder,
+                                                Utility.addDiscoveredPrinter(service, lockHolder,
                                                         descriptor, discoveredConnectors, session,
                                                         true, true);
                                             } catch (Utility.NotCalledOnMainThreadException e) {
@@ -218,7 +219,7 @@ class BrPrintUSB {
 
         WriteFile writeFile = Utility.loadWriteFile(service, printerId);
         if (writeFile != null) {
-            GlobalApp.registerConnector(writeFile.iConnector, "usb");
+            GlobalApp.updateDeviceInfo(writeFile.iConnector, "usb");
         }
         handler.post(new Runnable() {
             @Override
@@ -243,16 +244,18 @@ class BrPrintUSB {
                     }
 
                     // The address part of the PrinterId is matched against each descriptor's id
-                    // string; the first match wins.
+                    // string; the first match wins. Without a match the device is looked up
+                    // through the USB controller.
                     for (ConnectorDescriptor conDscptr : tmpDscptrs) {
                         String idPrinter = Utility.getMacAddress(printerId);
-                        String identifier = Utility.getPrinterIdString2(conDscptr);
+                        String identifier = Utility.getPrinterIdString(conDscptr);
                         String address = Utility.getMacAddressFromString(identifier);
                         if (idPrinter.equals(address)) {
                             createPrinter(conDscptr, printerId, session);
-                            break;
+                            return;
                         }
                     }
+                    findAndAddUsbPrinter(printerId, session);
                 }
             }
         });
@@ -277,7 +280,7 @@ class BrPrintUSB {
      */
     public final void startPrintJob(android.printservice.PrintJob job) {
         if (connector == null) {
-            GlobalApp.logManager.logError(new UnSpecifiedInternalError());
+            GlobalApp.bfLogger.logError(new UnSpecifiedInternalError());
             job.fail(service.getString(R.string.error_internal_error));
             return;
         }
@@ -286,13 +289,13 @@ class BrPrintUSB {
 
 
         printSetting.applyPrintSettings(service, jobSetting, connector, job);
-        // just return if cancelled.
-        if (cancelled)
+        // just return if cancelled, or failed by applyPrintSettings.
+        if (cancelled || job.isFailed())
             return;
         try {
             printSetting.createImages(job, connector, outputDir, new RasterizeListener(this, job));
         } catch (Exception ignored) {
-            GlobalApp.logManager.logError(new UnSpecifiedInternalError());
+            GlobalApp.bfLogger.logError(new UnSpecifiedInternalError());
             job.fail(service.getString(R.string.error_internal_error));
         }
     }
@@ -305,7 +308,7 @@ class BrPrintUSB {
                 BrUsbDevice dev = (BrUsbDevice) connector.getConnectorIdentifier();
                 String usbIDProduct = dev.mProductID;
                 DiscoveredDeviceCapability cap = ((BrPrintService) service).getDiscoveredDevices().get(usbIDProduct);
-                GlobalApp.logManager.logPrintParameters(printSetting.createFullPrintParameters(true, connector), cap, false);
+                GlobalApp.bfLogger.logPrint(printSetting.createFullPrintParameters(true, connector), cap, false);
             }
         }
     }
@@ -320,7 +323,7 @@ class BrPrintUSB {
             @Override
             public void run() {
                 if (UsbControllerManager.getUsbController() == null) {
-                    GlobalApp.logManager.logError(new USBUnable());
+                    GlobalApp.bfLogger.logError(new USBUnable());
                     currentJob.fail(service.getString(R.string.error_print_error));
 
                 } else {
@@ -330,7 +333,7 @@ class BrPrintUSB {
                         connector = writeFile.iConnector;
                         startPrintJob(currentJob);
                     } else {
-                        GlobalApp.logManager.logError(new UnSpecifiedInternalError());
+                        GlobalApp.bfLogger.logError(new UnSpecifiedInternalError());
                         currentJob.fail(service.getString(R.string.error_print_error));
                     }
                 }
@@ -388,7 +391,7 @@ class BrPrintUSB {
                 }
                 PrinterCapabilitiesInfo capsInfo = capBuilder.build();
                 PrinterInfo.Builder builder = new PrinterInfo.Builder(
-                        id, Utility.getDisplayName2(descriptor), PrinterInfo.STATUS_IDLE);
+                        id, Utility.getDisplayName(descriptor), PrinterInfo.STATUS_IDLE);
 
                 builder.setCapabilities(capsInfo);
                 final PrinterInfo printInfo = builder.build();
@@ -397,10 +400,10 @@ class BrPrintUSB {
                     public void run() {
                         // The WriteFile is saved and the connector registered only if the session
                         // takes the printer.
-                        if (Utility.addMatchingPrinter(getCurrentService(), lockHolder,
+                        if (Utility.updatePrinterInfo(getCurrentService(), lockHolder,
                                 printInfo, session)) {
                             Utility.saveWriteFileAsync(service, id, file);
-                            GlobalApp.registerConnector(BrPrintUSB.this.getCurrentConnector(), "usb");
+                            GlobalApp.updateDeviceInfo(BrPrintUSB.this.getCurrentConnector(), "usb");
                         }
                     }
                 });
@@ -485,7 +488,7 @@ class BrPrintUSB {
                     public void run() {
                         PrinterId pinter_Id;
                         try {
-                            pinter_Id = Utility.addPrinterAndGetId(service,
+                            pinter_Id = Utility.addPrinter(service,
                                     lockHolder, descriptor, discoveredConnectors, session);
                         } catch (Utility.NotCalledOnMainThreadException e) {
                             e.printStackTrace();

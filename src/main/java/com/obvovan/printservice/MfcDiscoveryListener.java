@@ -26,25 +26,25 @@ class MfcDiscoveryListener implements ConnectorManager.OnDiscoverConnectorListen
     public void onDiscover(final ConnectorDescriptor connectorDescriptor) {
         Utility.logMessage("BrPrintMFC", 3, "        onDiscover()");
         Utility.logMessage("BrPrintMFC", 3, "            run()");
-        Utility.logMessage("BrPrintMFC", 3, "                param: " + Utility.getDisplayName2(connectorDescriptor));
+        Utility.logMessage("BrPrintMFC", 3, "                param: " + Utility.getDisplayName(connectorDescriptor));
         // Descriptors are accepted only if they support printing and are not PJ, RJ, QL, TD,
-        // hasEsModelName2, other-vendor or SP descriptors.
-        if (connectorDescriptor instanceof BrotherMFCNetworkConnectorDescriptor && connectorDescriptor.support(ConnectorDescriptor.Function.Print) && !Utility.isPjNetDescriptor(connectorDescriptor) && !Utility.isRjNetDescriptor(connectorDescriptor) && !Utility.isQlNetDescriptor(connectorDescriptor) && !Utility.isTdNetDescriptor(connectorDescriptor) && !Utility.hasEsModelName2(connectorDescriptor) && !Utility.isOtherVendor(connectorDescriptor) && !Utility.isSpModel(connectorDescriptor)) {
-            final Pair<Boolean, Boolean> matchingPair = Utility.findMatchingPair(connectorDescriptor, BrPrintMFC.getPrinterIds(this.mfc));
+        // hasEsModelName, other-vendor or SP descriptors.
+        if (connectorDescriptor instanceof BrotherMFCNetworkConnectorDescriptor && connectorDescriptor.support(ConnectorDescriptor.Function.Print) && !Utility.isPjNetDescriptor(connectorDescriptor) && !Utility.isRjNetDescriptor(connectorDescriptor) && !Utility.isQlNetDescriptor(connectorDescriptor) && !Utility.isTdNetDescriptorBrother(connectorDescriptor) && !Utility.hasEsModelName(connectorDescriptor) && !Utility.isNonBrotherVendor(connectorDescriptor) && !Utility.isSpModel(connectorDescriptor)) {
+            final Pair<Boolean, Boolean> matchingPair = Utility.findNetworkMatch(connectorDescriptor, this.mfc.printerIds);
             final ArrayList list = new ArrayList<>();
             // A known Wi-Fi Direct descriptor for the same device is always queued for removal.
-            final BrPrintMFC.WifiDirectConnectorDescriptor wifiDirectDescriptor = Utility.findWifiDirectDescriptor((BrotherMFCNetworkConnectorDescriptor)connectorDescriptor, BrPrintMFC.getPrinterIds(this.mfc));
+            final BrPrintMFC.WifiDirectConnectorDescriptor wifiDirectDescriptor = Utility.findWifiDirectDescriptor((BrotherMFCNetworkConnectorDescriptor)connectorDescriptor, this.mfc.printerIds);
             if (wifiDirectDescriptor != null) {
                 list.add(wifiDirectDescriptor);
             }
             // Unlike the TD listener, this posts even when both flags are true. Only
             // first-without-second queues the matching entry.
             if (((Boolean)matchingPair.first).booleanValue() && !((Boolean)matchingPair.second).booleanValue()) {
-                list.add(Utility.findMatchingDescriptor(connectorDescriptor, BrPrintMFC.getPrinterIds(this.mfc)));
+                list.add(Utility.findSameMacDifferentAccessPoint(connectorDescriptor, this.mfc.printerIds));
             }
             // The task is posted even with an empty removal list, because the add step still has
             // to run.
-            BrPrintMFC.getHandler(this.mfc).post(new MfcDiscoveryTask(this, list, connectorDescriptor));
+            this.mfc.handler.post(new MfcDiscoveryTask(this, list, connectorDescriptor));
         }
     }
 }

@@ -24,12 +24,12 @@ class MfcDiscoveryTask implements Runnable {
         try {
             // Removal must come first so that the containment check below sees the list without
             // the stale entries.
-            BrPrintMFC.runRemovePrinters(this.mfc.mfc, this.removeList, this.mfc.session);
-            if (!Utility.containsMatchingDescriptor(this.descriptor, BrPrintMFC.getPrinterIds(this.mfc.mfc))) {
+            this.mfc.mfc.removeLostPrinters(this.removeList, this.mfc.session);
+            if (!Utility.containsSameDescriptor(this.descriptor, this.mfc.mfc.printerIds)) {
                 // The identifier stays in discoveredIdentifiers only while the add runs. The
                 // finally removes it on every path, including the exception path.
                 this.mfc.mfc.discoveredIdentifiers.add(this.descriptor.getDescriptorIdentifier());
-                Utility.addDescriptorPrinter(BrPrintMFC.getPrintService(this.mfc.mfc), BrPrintMFC.getLockHolder(this.mfc.mfc), this.descriptor, BrPrintMFC.getPrinterIds(this.mfc.mfc), this.mfc.session, true, true);
+                Utility.addDiscoveredPrinter(this.mfc.mfc.getPrintServiceInstance(), this.mfc.mfc.lockHolder, this.descriptor, this.mfc.mfc.printerIds, this.mfc.session, true, true);
             }
         }
         catch (Utility.NotCalledOnMainThreadException ex) {

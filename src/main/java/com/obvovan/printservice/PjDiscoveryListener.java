@@ -26,19 +26,19 @@ class PjDiscoveryListener implements ConnectorManager.OnDiscoverConnectorListene
     public void onDiscover(final ConnectorDescriptor connectorDescriptor) {
         Utility.logMessage("BrPrintMFC", 3, "        onDiscover()");
         Utility.logMessage("BrPrintMFC", 3, "            run()");
-        Utility.logMessage("BrPrintMFC", 3, "                param: " + Utility.getDisplayName2(connectorDescriptor));
-        // Only PJ-series network descriptors that support printing and pass hasEsModelName2 are
+        Utility.logMessage("BrPrintMFC", 3, "                param: " + Utility.getDisplayName(connectorDescriptor));
+        // Only PJ-series network descriptors that support printing and pass hasEsModelName are
         // handled.
-        if (connectorDescriptor instanceof PJSeriesNetConnectorDescriptor && connectorDescriptor.support(ConnectorDescriptor.Function.Print) && Utility.isPjNetDescriptor(connectorDescriptor) && Utility.hasEsModelName2(connectorDescriptor)) {
-            final Pair<Boolean, Boolean> matchingPair = Utility.findMatchingPair(connectorDescriptor, BrPrintMFC.getPrinterIds(this.mfc));
+        if (connectorDescriptor instanceof PJSeriesNetConnectorDescriptor && connectorDescriptor.support(ConnectorDescriptor.Function.Print) && Utility.isPjNetDescriptor(connectorDescriptor) && Utility.hasEsModelName(connectorDescriptor)) {
+            final Pair<Boolean, Boolean> matchingPair = Utility.findNetworkMatch(connectorDescriptor, this.mfc.printerIds);
             final ArrayList list = new ArrayList<>();
             // The matching known entry is queued for removal only when the first flag is true and
             // the second is false.
             if (((Boolean)matchingPair.first).booleanValue() && !((Boolean)matchingPair.second).booleanValue()) {
-                list.add(Utility.findMatchingDescriptor(connectorDescriptor, BrPrintMFC.getPrinterIds(this.mfc)));
+                list.add(Utility.findSameMacDifferentAccessPoint(connectorDescriptor, this.mfc.printerIds));
             }
             // The task is posted even with an empty list, because the add step still has to run.
-            BrPrintMFC.getHandler(this.mfc).post(new PjDiscoveryTask(this, list, connectorDescriptor));
+            this.mfc.handler.post(new PjDiscoveryTask(this, list, connectorDescriptor));
         }
     }
 }

@@ -26,7 +26,7 @@ class PrintCompletionTask implements Runnable {
         if (jobState == Job.JobState.SuccessJob) {
             doneTask.listener.job.complete();
         } else {
-            GlobalApp.logManager.logPrintState(printState);
+            GlobalApp.bfLogger.logPrintState(printState);
             doneTask.listener.job.fail(
                     doneTask.listener.usb.service.getString(R.string.error_print_error));
         }

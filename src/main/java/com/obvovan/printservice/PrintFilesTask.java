@@ -29,13 +29,13 @@ class PrintFilesTask implements Runnable {
         PrintState printState2 = PrintState.ErrorPrint;
         PrintState printState3;
         try {
-            BrPrintMFC.getPrintSetting(this.callback.mfc).setImageFiles(files);
-            BrPrintMFC.getPrintSetting(this.callback.mfc).applyJobSetting(BrPrintMFC.getPrintService(this.callback.mfc), BrPrintMFC.getJobSetting(this.callback.mfc));
-            BrPrintMFC.setPrintJob(this.callback.mfc, BrPrintMFC.getPrintSetting(this.callback.mfc).createPrintJob(false,
-            		BrPrintMFC.getConnector(this.callback.mfc), BrPrintMFC.getPrintJob(this.callback.mfc), BrPrintMFC.getPrintService(this.callback.mfc), "BrPrintMFC"));
+            this.callback.mfc.printSetting.setFiles(files);
+            this.callback.mfc.printSetting.updateCustomMediaSize(this.callback.mfc.getPrintServiceInstance(), this.callback.mfc.jobSetting);
+            this.callback.mfc.printJob = this.callback.mfc.printSetting.createPrintJob(false,
+            		this.callback.mfc.connector, this.callback.mfc.printJob, this.callback.mfc.getPrintServiceInstance(), "BrPrintMFC");
             this.callback.mfc.reportDeviceCapability();
-            jobState = BrPrintMFC.getConnector(this.callback.mfc).submit(BrPrintMFC.getPrintJob(this.callback.mfc));
-            printState2 = BrPrintMFC.getPrintJob(this.callback.mfc).getStatus();
+            jobState = this.callback.mfc.connector.submit(this.callback.mfc.printJob);
+            printState2 = this.callback.mfc.printJob.getStatus();
         }
         catch (final InvalidJobParametersException ex) {
         	/*BF_LOG*/GlobalApp.bfLogger.logError(new InvalidParamsError());
@@ -45,21 +45,21 @@ class PrintFilesTask implements Runnable {
             Utility.logMessage("BrPrintMFC", 3, "        finally");
             // This value becomes printStatus in the result. It is ErrorPrint when there is no
             // active job.
-            if (this.callback.mfc.getActivePrintJob() != null) {
-                printState3 = this.callback.mfc.getActivePrintJob().getStatus();
+            if (this.callback.mfc.getPrintJob() != null) {
+                printState3 = this.callback.mfc.getPrintJob().getStatus();
             }
             else {
                 printState3 = PrintState.ErrorPrint;
             }
-            BrPrintMFC.setPrintJob(this.callback.mfc, null);
+            this.callback.mfc.printJob = null;
             // The result is delivered on the handler, so completing or failing the job does not
             // happen on this pool thread.
-            BrPrintMFC.getHandler(this.callback.mfc).post(new PrintResultTask(this, jobState, printState3, printState2));
+            this.callback.mfc.handler.post(new PrintResultTask(this, jobState, printState3, printState2));
             // Wi-Fi Direct discovery is stopped and the connection dropped after every attempt,
             // whether it succeeded or failed.
-            if (BrPrintMFC.getWifiDirectManager(this.callback.mfc) != null) {
-            	BrPrintMFC.runStopWifiDirectDiscovery(this.callback.mfc);
-            	BrPrintMFC.getWifiDirectManager(this.callback.mfc).disconnect();
+            if (this.callback.mfc.wifiDirectManager != null) {
+            	this.callback.mfc.stopWifiDirectDiscovery();
+            	this.callback.mfc.wifiDirectManager.disconnect();
             }
         }
     }

@@ -30,10 +30,10 @@ class PrintResultTask implements Runnable {
         else {
         	/*BF_LOG*/GlobalApp.bfLogger.logPrintState(printStatus);
             if (defaultStatus == PrintState.ErrorUnsupportedOptionalEquipment) {
-                task.callback.printJob.fail(BrPrintMFC.getPrintService(task.callback.mfc).getString(R.string.error_print_error_unsupported_optional_equipment));
+                task.callback.printJob.fail(task.callback.mfc.getPrintServiceInstance().getString(R.string.error_print_error_unsupported_optional_equipment));
             }
             else {
-                task.callback.printJob.fail(BrPrintMFC.getPrintService(task.callback.mfc).getString(R.string.error_print_error));
+                task.callback.printJob.fail(task.callback.mfc.getPrintServiceInstance().getString(R.string.error_print_error));
             }
         }
     }

@@ -12,6 +12,6 @@ class PrinterLookupRetryTask implements Runnable {
 	
 	@Override
 	public void run() {
-		BrPrintMFC.runDiscoveryForPrinter(task.mfc, task.printerId, task.session);
+		task.mfc.startDiscoveryForPrinter(task.printerId, task.session);
 	}
 }

@@ -27,12 +27,12 @@ class PrinterLookupTask implements Runnable {
     @Override
     public void run() {
         // With a null list this task does nothing, not even a retry.
-        if (BrPrintMFC.getPrinterIds(this.mfc) != null) {
+        if (this.mfc.printerIds != null) {
             List<ConnectorDescriptor> list = null;
             // The snapshot is taken under the lock so that iteration is not affected by concurrent
             // changes to the shared list.
-            synchronized (BrPrintMFC.getLock(this.mfc)) {
-                list = new ArrayList(BrPrintMFC.getPrinterIds(this.mfc));
+            synchronized (this.mfc.lock) {
+                list = new ArrayList(this.mfc.printerIds);
             }
             
             // When no descriptors are known yet, a fresh discovery runs on the pool instead of a
@@ -45,18 +45,20 @@ class PrinterLookupTask implements Runnable {
             } else {
                 for (final ConnectorDescriptor connectorDescriptor : list) {
                     final String macAddress = Utility.getMacAddress(this.printerId);
-                    final String printerIdString2 = Utility.getPrinterIdString2(connectorDescriptor);
+                    final String printerIdString2 = Utility.getPrinterIdString(connectorDescriptor);
                     // Only the first descriptor with a matching MAC is validated. Wi-Fi Direct
                     // descriptors use their own validation path.
                     if (macAddress.equals(Utility.getMacAddressFromString(printerIdString2))) {
                         if (connectorDescriptor instanceof BrPrintMFC.WifiDirectConnectorDescriptor) {
-                            BrPrintMFC.runWifiDirectValidation(mfc, connectorDescriptor, this.printerId, this.session);
+                            mfc.validateWifiDirectDevice(connectorDescriptor, this.printerId, this.session);
                         } else {
-                            BrPrintMFC.runDeviceValidation(mfc, connectorDescriptor, this.printerId, this.session);
+                            mfc.validateDevice3(connectorDescriptor, this.printerId, this.session);
                         }
-                        break;
+                        return;
                     }
                 }
+                // No known descriptor has this MAC: look the printer up as for an empty list.
+                ThreadPoolManager.getFixedThreadPool().execute(new PrinterLookupRetryTask(this));
 			}
         }
     }

@@ -26,13 +26,13 @@ class QlDiscoverListener implements ConnectorManager.OnDiscoverConnectorListener
     public void onDiscover(final ConnectorDescriptor connectorDescriptor) {
         Utility.logMessage("BrPrintMFC", 3, "        onDiscover()");
         Utility.logMessage("BrPrintMFC", 3, "            run()");
-        Utility.logMessage("BrPrintMFC", 3, "                param: " + Utility.getDisplayName2(connectorDescriptor));
+        Utility.logMessage("BrPrintMFC", 3, "                param: " + Utility.getDisplayName(connectorDescriptor));
 		// Only print-capable QL network descriptors that pass both Utility checks go further.
 		if (connectorDescriptor instanceof QLSeriesNetConnectorDescriptor &&
                 connectorDescriptor.support(ConnectorDescriptor.Function.Print) &&
                 Utility.isQlNetDescriptor(connectorDescriptor) &&
-                Utility.hasEsModelName2(connectorDescriptor)) {
-            Pair<Boolean, Boolean> match1 = Utility.findMatchingPair(connectorDescriptor, BrPrintMFC.getPrinterIds(mfc));
+                Utility.hasEsModelName(connectorDescriptor)) {
+            Pair<Boolean, Boolean> match1 = Utility.findNetworkMatch(connectorDescriptor, mfc.printerIds);
             // With both flags set, the known entry is kept and no task is posted.
             if (match1.first && match1.second) {
                 return;
@@ -41,9 +41,9 @@ class QlDiscoverListener implements ConnectorManager.OnDiscoverConnectorListener
             // With only the first flag set, the held entry is queued so the task removes it before
             // re-adding.
             if (match1.first) {
-                list.add(Utility.findMatchingDescriptor(connectorDescriptor, BrPrintMFC.getPrinterIds(mfc)));
+                list.add(Utility.findSameMacDifferentAccessPoint(connectorDescriptor, mfc.printerIds));
             }
-           BrPrintMFC.getHandler(mfc).post(new QlDiscoverTask(this, list, connectorDescriptor));
+           mfc.handler.post(new QlDiscoverTask(this, list, connectorDescriptor));
         }
     }
 }

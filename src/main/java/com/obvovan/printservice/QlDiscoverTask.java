@@ -17,12 +17,12 @@ class QlDiscoverTask implements Runnable {
             try {
                 // Removal comes first, so a queued stale entry no longer blocks the contains check
                 // below.
-                BrPrintMFC.runRemovePrinters(listener.mfc, this.list, this.listener.session);
-                if (!Utility.containsMatchingDescriptor(this.descriptor, BrPrintMFC.getPrinterIds(listener.mfc))) {
+                listener.mfc.removeLostPrinters(this.list, this.listener.session);
+                if (!Utility.containsSameDescriptor(this.descriptor, listener.mfc.printerIds)) {
                     // The identifier stays in discoveredIdentifiers only during the add; the
                     // finally block clears it in every case.
                     listener.mfc.discoveredIdentifiers.add(this.descriptor.getDescriptorIdentifier());
-                    Utility.addDescriptorPrinter(BrPrintMFC.getPrintService(listener.mfc), BrPrintMFC.getLockHolder(listener.mfc), this.descriptor, BrPrintMFC.getPrinterIds(listener.mfc), this.listener.session, true, true);
+                    Utility.addDiscoveredPrinter(listener.mfc.getPrintServiceInstance(), listener.mfc.lockHolder, this.descriptor, listener.mfc.printerIds, this.listener.session, true, true);
                 }
             } catch (Utility.NotCalledOnMainThreadException e) {
                 e.printStackTrace();

@@ -33,7 +33,7 @@ class RasterizeCallback implements PdfRasterizer.RasterizeListener {
     
     @Override
     public void onError(final PdfRasterizerException ex) {
-        BrPrintMFC.getHandler(mfc).post(new RasterizeErrorTask(this, ex));
+        mfc.handler.post(new RasterizeErrorTask(this, ex));
     }
     
     @Override

@@ -34,7 +34,7 @@ class RasterizeDoneTask implements Runnable {
             listener.usb.reportDeviceCapability();
             jobState = listener.usb.connector.submit(listener.usb.printJob);
         } catch (InvalidJobParametersException e) {
-            GlobalApp.logManager.logError(new InvalidParamsError());
+            GlobalApp.bfLogger.logError(new InvalidParamsError());
             e.printStackTrace();
         } finally {
             // Always runs, even when an exception other than InvalidJobParametersException

@@ -45,7 +45,7 @@ public class RequestPermissionActivity extends BaseActivity {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.NEARBY_WIFI_DEVICES) != PackageManager.PERMISSION_GRANTED) {
                 // Once a denial has been recorded, the user is sent to the app's system settings
                 // page instead of seeing the prompt again.
-                if (Utility.getLocationRejected(RequestPermissionActivity.this)) {
+                if (Utility.isRejectedLocation(RequestPermissionActivity.this)) {
                     openAppSettings();
                 }
                 else {
@@ -58,7 +58,7 @@ public class RequestPermissionActivity extends BaseActivity {
         else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // Android 12
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                if (Utility.getLocationRejected(RequestPermissionActivity.this)) {
+                if (Utility.isRejectedLocation(RequestPermissionActivity.this)) {
                     openAppSettings();
                 }
                 else {
@@ -74,7 +74,7 @@ public class RequestPermissionActivity extends BaseActivity {
         } else {
             // Android 11 and below
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                if (Utility.getLocationRejected(RequestPermissionActivity.this)) {
+                if (Utility.isRejectedLocation(RequestPermissionActivity.this)) {
                     openAppSettings();
                 }
                 else {
@@ -126,9 +126,9 @@ public class RequestPermissionActivity extends BaseActivity {
             ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.rootView_permission_wifi), new OnApplyWindowInsetsListener() {
                 @Override
                 public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
-                    Insets statusBarInsets = insets.f(WindowInsetsCompat.Type.f());
-                    Insets systemBarsInsets = insets.f(WindowInsetsCompat.Type.e());
-                    Insets cutoutInsets = insets.f(WindowInsetsCompat.Type.a());
+                    Insets statusBarInsets = insets.getInsets(WindowInsetsCompat.Type.statusBars());
+                    Insets systemBarsInsets = insets.getInsets(WindowInsetsCompat.Type.navigationBars());
+                    Insets cutoutInsets = insets.getInsets(WindowInsetsCompat.Type.displayCutout());
 
                     // Root view: side and bottom margins
                     ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();

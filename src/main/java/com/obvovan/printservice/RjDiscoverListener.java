@@ -26,22 +26,22 @@ class RjDiscoverListener implements ConnectorManager.OnDiscoverConnectorListener
     public void onDiscover(final ConnectorDescriptor connectorDescriptor) {
         Utility.logMessage("BrPrintMFC", 3, "        onDiscover()");
         Utility.logMessage("BrPrintMFC", 3, "            run()");
-        Utility.logMessage("BrPrintMFC", 3, "                param: " + Utility.getDisplayName2(connectorDescriptor));
+        Utility.logMessage("BrPrintMFC", 3, "                param: " + Utility.getDisplayName(connectorDescriptor));
         // Only print-capable RJ network descriptors that pass both Utility checks go further; all
         // others are dropped.
         if (connectorDescriptor instanceof RJSeriesNetConnectorDescriptor &&
                 connectorDescriptor.support(ConnectorDescriptor.Function.Print) &&
                 Utility.isRjNetDescriptor(connectorDescriptor) &&
-                Utility.hasEsModelName2(connectorDescriptor)) {
-            Pair<Boolean, Boolean> match1 = Utility.findMatchingPair(connectorDescriptor, BrPrintMFC.getPrinterIds(mfc));
+                Utility.hasEsModelName(connectorDescriptor)) {
+            Pair<Boolean, Boolean> match1 = Utility.findNetworkMatch(connectorDescriptor, mfc.printerIds);
             final ArrayList<ConnectorDescriptor> list = new ArrayList<>();
             // When the first flag is set, the entry already held for this printer is queued for
             // removal. Unlike QlDiscoverListener, there is no early return when both flags are
             // set.
             if (match1.first) {
-                list.add(Utility.findMatchingDescriptor(connectorDescriptor, BrPrintMFC.getPrinterIds(mfc)));
+                list.add(Utility.findSameMacDifferentAccessPoint(connectorDescriptor, mfc.printerIds));
             }
-            BrPrintMFC.getHandler(mfc).post(new RjDiscoverTask(this, list, connectorDescriptor));
+            mfc.handler.post(new RjDiscoverTask(this, list, connectorDescriptor));
         }
     }
 }

@@ -17,12 +17,12 @@ class RjDiscoverTask implements Runnable {
             try {
                 // Removal runs before the contains check, so a queued stale entry is gone and this
                 // descriptor is added in its place.
-                BrPrintMFC.runRemovePrinters(listener.mfc, this.list, this.listener.session);
-                if (!Utility.containsMatchingDescriptor(this.descriptor, BrPrintMFC.getPrinterIds(listener.mfc))) {
+                listener.mfc.removeLostPrinters(this.list, this.listener.session);
+                if (!Utility.containsSameDescriptor(this.descriptor, listener.mfc.printerIds)) {
                     // The identifier stays in discoveredIdentifiers only during the add; the
                     // finally block clears it even if the add throws or is skipped.
                     listener.mfc.discoveredIdentifiers.add(this.descriptor.getDescriptorIdentifier());
-                    Utility.addDescriptorPrinter(BrPrintMFC.getPrintService(listener.mfc), BrPrintMFC.getLockHolder(listener.mfc), this.descriptor, BrPrintMFC.getPrinterIds(listener.mfc), this.listener.session, true, true);
+                    Utility.addDiscoveredPrinter(listener.mfc.getPrintServiceInstance(), listener.mfc.lockHolder, this.descriptor, listener.mfc.printerIds, this.listener.session, true, true);
                 }
             } catch (Utility.NotCalledOnMainThreadException e) {
                 e.printStackTrace();

@@ -26,11 +26,11 @@ class TdSeriesDiscoveryListener implements ConnectorManager.OnDiscoverConnectorL
     public void onDiscover(final ConnectorDescriptor connectorDescriptor) {
         Utility.logMessage("BrPrintMFC", 3, "        onDiscover()");
         Utility.logMessage("BrPrintMFC", 3, "            run()");
-        Utility.logMessage("BrPrintMFC", 3, "                param: " + Utility.getDisplayName2(connectorDescriptor));
-        // Only TD-series network descriptors that support printing and pass hasEsModelName2 are
+        Utility.logMessage("BrPrintMFC", 3, "                param: " + Utility.getDisplayName(connectorDescriptor));
+        // Only TD-series network descriptors that support printing and pass hasEsModelName are
         // handled. Every other descriptor is ignored.
-        if (connectorDescriptor instanceof TDSeriesNetConnectorDescriptor && connectorDescriptor.support(ConnectorDescriptor.Function.Print) && Utility.isTdNetDescriptor(connectorDescriptor) && Utility.hasEsModelName2(connectorDescriptor)) {
-            final Pair<Boolean, Boolean> matchingPair = Utility.findMatchingPair(connectorDescriptor, BrPrintMFC.getPrinterIds(this.mfc));
+        if (connectorDescriptor instanceof TDSeriesNetConnectorDescriptor && connectorDescriptor.support(ConnectorDescriptor.Function.Print) && Utility.isTdNetDescriptorBrother(connectorDescriptor) && Utility.hasEsModelName(connectorDescriptor)) {
+            final Pair<Boolean, Boolean> matchingPair = Utility.findNetworkMatch(connectorDescriptor, this.mfc.printerIds);
             // If both flags are true, nothing is posted. If only the first is true, the matching
             // known entry is queued for removal before the add.
             if (((Boolean)matchingPair.first).booleanValue() && ((Boolean)matchingPair.second).booleanValue()) {
@@ -38,10 +38,10 @@ class TdSeriesDiscoveryListener implements ConnectorManager.OnDiscoverConnectorL
             }
             final ArrayList list = new ArrayList<>();
             if (((Boolean)matchingPair.first).booleanValue()) {
-                list.add(Utility.findMatchingDescriptor(connectorDescriptor, BrPrintMFC.getPrinterIds(this.mfc)));
+                list.add(Utility.findSameMacDifferentAccessPoint(connectorDescriptor, this.mfc.printerIds));
             }
             // Removal and registration run on the handler, not on the discovery callback thread.
-            BrPrintMFC.getHandler(this.mfc).post(new TdSeriesDiscoveryTask(this, list, connectorDescriptor));
+            this.mfc.handler.post(new TdSeriesDiscoveryTask(this, list, connectorDescriptor));
         }
     }
 }

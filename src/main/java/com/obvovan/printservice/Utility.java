@@ -1452,6 +1452,12 @@ public class Utility {
                 mediaId.equals(b5MediaSize.getId());
     }
 
+    // True where best quality (option 2) can be printed: getResolution resolves quality 2 only for
+    // JPEG and PostScript printers
+    public static boolean isPaperSizeSupported(IConnector connector, String mediaId){
+        return (connector != null) && !TextUtils.isEmpty(mediaId) && (isJpegPrinter(connector) || isPs(connector));
+    }
+
     //Media ID
     public static boolean isPhotoMediaId(String mediaId){
         // Hagaki counts as a photo medium here but not in isPhotoSize.
@@ -2048,7 +2054,7 @@ public class Utility {
      */
     public static boolean addDiscoveredPrinter(PrintService printService, LockClass lockClass, ConnectorDescriptor descriptor,
                                                List<ConnectorDescriptor> descriptors, PrinterDiscoverySession session,
-                                               boolean addDescriptor, boolean addPrinter){
+                                               boolean addDescriptor, boolean addPrinter) throws NotCalledOnMainThreadException{
         List<PrinterInfo> printers = new ArrayList<>();
         PrinterId printerId = getPrinterId(printService, getPrinterIdString(descriptor));
         String displayName = getDisplayName(descriptor);
@@ -2089,7 +2095,7 @@ public class Utility {
     }
 
     public static PrinterId addPrinter(PrintService printService, LockClass lockClass, ConnectorDescriptor descriptor,
-                                       List<ConnectorDescriptor> descriptors, PrinterDiscoverySession session){
+                                       List<ConnectorDescriptor> descriptors, PrinterDiscoverySession session) throws NotCalledOnMainThreadException{
         try{
             if (false){
                 throw new NotCalledOnMainThreadException();
@@ -2149,7 +2155,7 @@ public class Utility {
             BrPrintService brPrintService = (BrPrintService)printService;
             // Time is measured from the discovery start; 2500 ms later gives "2.500".
             brPrintService.getDiscoveredDevices().put(getMacAddress(printerId), new DiscoveredDeviceCapability(
-                    formatSeconds(System.currentTimeMillis() - brPrintService.getDiscoveryStartTime())
+                    formatSeconds(System.currentTimeMillis() - brPrintService.getDiscoveryStartTime()), "0", false
             ));
         }
     }
@@ -2536,7 +2542,7 @@ public class Utility {
         }else{
             boolean result = newFile.mkdirs();
             if (!result){
-                GlobalApp.logger.logError(new CreateInternalDirectoryFailed());
+                GlobalApp.bfLogger.logError(new CreateInternalDirectoryFailed());
                 logMessage(LOG_TAG, Log.DEBUG, "File mkdirs error");
             }
         }
@@ -2546,7 +2552,7 @@ public class Utility {
     /**
      * Copies the job's document data into folder as the document name plus ".pdf". Returns null
      * when job or folder is null, on a checked exception, or when either stream fails to close.
-     * Every null result is also reported through GlobalApp.logger.
+     * Every null result is also reported through GlobalApp.bfLogger.
      */
     public static File savePdf(PrintJob job, File folder){
         logMessage(LOG_TAG, Log.DEBUG, "savePDF()");
@@ -2600,7 +2606,7 @@ public class Utility {
         }
 
         if (pdfFile == null){
-            GlobalApp.logger.logError(new ConvertPDFFailureError());
+            GlobalApp.bfLogger.logError(new ConvertPDFFailureError());
         }
         return pdfFile;
     }
@@ -2672,7 +2678,7 @@ public class Utility {
             }
         };
 
-        ThreadPoolManager.getExecutor().execute(runnable);
+        ThreadPoolManager.getFixedThreadPool().execute(runnable);
     }
 
     /**
@@ -2979,7 +2985,7 @@ public class Utility {
 
         // settings and its media size are dereferenced here without a check, so both must be
         // non-null.
-        String mediaId = settings.getMediaSize().getId();
+        String mediaId = settings.getMediaSize2().getId();
 
         MediaSize mediaSize;
 
@@ -3103,13 +3109,13 @@ public class Utility {
             mediaSize = MediaSize.Receipt60MmBy1M;
         }else if (!isTdConnector(connector) && !isRjConnector(connector)){
             mediaSize = MediaSize.Undefined;
-        }else if (settings.getMediaSize() != null){
+        }else if (settings.getMediaSize2() != null){
             // Width and height are passed as the job's mils cast to float; a 2000 x 3000 mils page
             // gives 2000f and 3000f.
             mediaSize = MediaSize.createCustomMediaSize(
                     mediaId,
-                    (float) settings.getMediaSize().getWidthMils(),
-                    (float) settings.getMediaSize().getHeightMils());
+                    (float) settings.getMediaSize2().getWidthMils(),
+                    (float) settings.getMediaSize2().getHeightMils());
         }else{
             mediaSize = MediaSize.Undefined;
         }
@@ -3139,7 +3145,7 @@ public class Utility {
                 5000,
                 7000);
 
-        int duplexMode = settings.getDuplexMode();
+        int duplexMode = settings.getDuplexMode2();
         Duplex duplexAttr;
         if (duplexMode == 0){
             // Simplex is forced only when the selected ID differs from mediaSize and the printer
@@ -3281,8 +3287,8 @@ public class Utility {
     /**
      * Returns the resolution for a quality option, or null when no branch applies, for example
      * quality 2 on a PJ printer. Order matters: PCL, then PostScript, then JPEG, then the label
-     * families by interface. When the printer lists output resolutions, only JPEG printers get a
-     * value and every other type returns null. When printer is set, capabilities must be non-null.
+     * families by interface. JPEG printers that list output resolutions take the first branch. When
+     * printer is set, capabilities must be non-null.
      */
     public static Resolution getResolution(int quality, IConnector connector, MediaSize mediaSize){
         logMessage(LOG_TAG, Log.DEBUG, "getResolution()");
@@ -3290,7 +3296,7 @@ public class Utility {
         if (connector != null && connector.getDevice().printer != null){
 
             if ((connector.getDevice().printer.capabilities.outputResolutions != null) &&
-                    (connector.getDevice().printer.capabilities.outputResolutions.size() != 0)){
+                    (connector.getDevice().printer.capabilities.outputResolutions.size() != 0) && isJpegPrinter(connector)){
                 if (isJpegPrinter(connector)){
                     // JPEG printers that list resolutions get 600 for quality 2. Otherwise the
                     // sizes from isHighQualityAsDefault get 600 and all others 300, whether
@@ -3466,7 +3472,7 @@ public class Utility {
     public static ColorProcessing getColorProcessing(PrintJobSetting settings){
         // Only colorMode 1 means black and white; null settings give FullColor.
         logMessage(LOG_TAG, Log.DEBUG, "getColor()");
-        return ((settings != null) && (settings.getColorMode() == 1)) ?
+        return ((settings != null) && (settings.getColorMode2() == 1)) ?
                 ColorProcessing.BlackAndWhite : ColorProcessing.FullColor;
     }
 

@@ -23,28 +23,29 @@ class WifiCheckPrintTask implements Runnable {
     @Override
     public void run() {
         Utility.logMessage("BrPrintMFC", 3, "        run()");
-        final WifiManager wifiManager = (WifiManager)BrPrintMFC.getPrintService(this.mfc).getApplicationContext().getSystemService("wifi");
+        final WifiManager wifiManager = (WifiManager)this.mfc.getPrintServiceInstance().getApplicationContext().getSystemService("wifi");
         // A missing WifiManager or disabled Wi-Fi fails the current job with the generic print
         // error.
         if (wifiManager != null && wifiManager.isWifiEnabled()) {
-            final PrinterId printerId = BrPrintMFC.getCurrentPrintJob(this.mfc).getInfo().getPrinterId();
-            final WriteFile file = Utility.loadWriteFile(BrPrintMFC.getPrintService(this.mfc), printerId);
+            final PrinterId printerId = this.mfc.currentPrintJob.getInfo().getPrinterId();
+            final WriteFile file = Utility.loadWriteFile(this.mfc.getPrintServiceInstance(), printerId);
             // With no saved record the job fails, and any Wi-Fi Direct connection is disconnected.
             if (file != null) {
                 // The connector is set before either branch, so both print paths use the saved
                 // connector.
-                BrPrintMFC.setConnector(this.mfc, file.iConnector);
+                this.mfc.connector = file.iConnector;
                 if (!file.isWifiDirect) {
-                    BrPrintMFC.startJpegPrint(this.mfc, this.printJob);
+                    this.mfc.printJpeg3(this.printJob);
                 }
                 else {
-                    final WifiP2pManager wifiP2pManager = (WifiP2pManager)BrPrintMFC.getPrintService(this.mfc).getSystemService("wifip2p");
+                    final WifiP2pManager wifiP2pManager = (WifiP2pManager)this.mfc.getPrintServiceInstance().getSystemService("wifip2p");
                     if (wifiP2pManager != null) {
                         // Channel callbacks are delivered on the service's main looper.
-                        final WifiP2pManager.Channel initialize = wifiP2pManager.initialize(BrPrintMFC.getPrintService(this.mfc), BrPrintMFC.getPrintService(this.mfc).getMainLooper(), null);
-                        // Without discovery permission the task returns here, and the job is
-                        // neither started nor failed.
-                        if (!BrPrintMFC.checkDiscoveryPermission(this.mfc)) {
+                        final WifiP2pManager.Channel initialize = wifiP2pManager.initialize(this.mfc.getPrintServiceInstance(), this.mfc.getPrintServiceInstance().getMainLooper(), null);
+                        // Without discovery permission the peers cannot be read, and the job
+                        // fails with the generic print error.
+                        if (!this.mfc.hasDiscoveryPermission()) {
+                            this.mfc.currentPrintJob.fail(this.mfc.getPrintServiceInstance().getString(R.string.error_print_error));
                             return;
                         }
                         // The peer list decides whether to print now or connect first.
@@ -54,15 +55,15 @@ class WifiCheckPrintTask implements Runnable {
             }
             else {
             	/*BF_LOG*/GlobalApp.bfLogger.logError(new UnSpecifiedInternalError());
-                BrPrintMFC.getCurrentPrintJob(this.mfc).fail(BrPrintMFC.getPrintService(this.mfc).getString(R.string.error_print_error));
-                if (BrPrintMFC.getWifiDirectManager(this.mfc) != null) {
-                    BrPrintMFC.getWifiDirectManager(this.mfc).disconnect();
+                this.mfc.currentPrintJob.fail(this.mfc.getPrintServiceInstance().getString(R.string.error_print_error));
+                if (this.mfc.wifiDirectManager != null) {
+                    this.mfc.wifiDirectManager.disconnect();
                 }
             }
         }
         else {/*BF_LOG*/
         	GlobalApp.bfLogger.logError(new WiFiOffError());
-            BrPrintMFC.getCurrentPrintJob(this.mfc).fail(BrPrintMFC.getPrintService(this.mfc).getString(R.string.error_print_error));
+            this.mfc.currentPrintJob.fail(this.mfc.getPrintServiceInstance().getString(R.string.error_print_error));
         }
     }
 }

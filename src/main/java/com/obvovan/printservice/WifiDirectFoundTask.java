@@ -2,7 +2,7 @@ package com.obvovan.printservice;
 
 import android.print.PrinterId;
 
-// WifiDirectDeviceInfoを見つけた場合の処理
+// Handles a WifiDirectDeviceInfo found by the peer search
 class WifiDirectFoundTask implements Runnable {
 	final WifiDirectQueryListener query;
 	final BrPrintMFC.WifiDirectConnectorDescriptor descriptor;
@@ -17,21 +17,21 @@ class WifiDirectFoundTask implements Runnable {
 		query.found[0] = true;
 		PrinterId id = null;
 		try {
-			id = Utility.addPrinterAndGetId(BrPrintMFC.getPrintService(query.listener.mfc), BrPrintMFC.getLockHolder(query.listener.mfc), this.descriptor, BrPrintMFC.getPrinterIds(query.listener.mfc), query.session);
+			id = Utility.addPrinter(query.listener.mfc.getPrintServiceInstance(), query.listener.mfc.lockHolder, this.descriptor, query.listener.mfc.printerIds, query.session);
 		} catch (Utility.NotCalledOnMainThreadException e) {
 			e.printStackTrace();
 		} catch (Throwable e) {
 			// Other failures restart discovery and submission, then are rethrown.
-			BrPrintMFC.runWifiDirectDiscovery(query.listener.mfc);
-			BrPrintMFC.runDiscoverySubmission(query.listener.mfc);
+			query.listener.mfc.submitWifiDirectDiscovery();
+			query.listener.mfc.submitDiscoveryTasks();
 			throw e;
 		}
 		// a registered printer is validated instead of restarting discovery
 		if (id != null) {
-			BrPrintMFC.runWifiDirectValidation(query.listener.mfc, this.descriptor, id, query.session);
+			query.listener.mfc.validateWifiDirectDevice(this.descriptor, id, query.session);
 			return;
 		}
-		BrPrintMFC.runWifiDirectDiscovery(query.listener.mfc);
-		BrPrintMFC.runDiscoverySubmission(query.listener.mfc);
+		query.listener.mfc.submitWifiDirectDiscovery();
+		query.listener.mfc.submitDiscoveryTasks();
 	}
 }

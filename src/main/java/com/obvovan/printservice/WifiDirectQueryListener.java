@@ -20,25 +20,26 @@ class WifiDirectQueryListener implements WifiDirectInterface.OnDeviceQueryListen
 		this.session = session;
 	}
 
-	// WifiDirectDeviceInfoを見つけた場合の処理
+	// Handles a WifiDirectDeviceInfo found by the peer search
 	@Override // com.obvovan.sdk.network.wifidirect.WifiDirectInterface.OnDeviceQueryListener
 	public void onDeviceFound(final WifiDirectDeviceInfo deviceInfo) {
 		BrPrintMFC.WifiDirectConnectorDescriptor descriptor = new BrPrintMFC.WifiDirectConnectorDescriptor(deviceInfo);
 		Utility.logMessage("BrPrintMFC", 3, "    onDeviceFound()");
-		Utility.logMessage("BrPrintMFC", 3, "                param: " + Utility.getDisplayName2(descriptor));
+		Utility.logMessage("BrPrintMFC", 3, "                param: " + Utility.getDisplayName(descriptor));
 		// A device is taken only once, and only if it matches the selected printer id and supports
-		// printing. Every other result restarts Wi-Fi Direct discovery and submission.
-		if (this.found[0] || !Utility.isSamePrinterAsDescriptor(BrPrintMFC.OnWifiP2pConnectOnSelectedAtFirstListener.getPrinterId(this.listener), descriptor) || !descriptor.support(ConnectorDescriptor.Function.Print)) {
-			BrPrintMFC.runWifiDirectDiscovery(this.listener.mfc);
-			BrPrintMFC.runDiscoverySubmission(this.listener.mfc);
-		} else {
-			BrPrintMFC.getHandler(this.listener.mfc).post(new WifiDirectFoundTask(this, descriptor));
+		// printing. Other peers are passed over: restarting discovery here would replace this query.
+		if (!this.found[0] && Utility.isSamePrinterAsDescriptor(this.listener.printerId, descriptor) && descriptor.support(ConnectorDescriptor.Function.Print)) {
+			this.listener.mfc.handler.post(new WifiDirectFoundTask(this, descriptor));
 		}
 	}
 
 	@Override // com.obvovan.sdk.network.wifidirect.WifiDirectInterface.OnDeviceQueryListener
 	public void onQueryStopped() {
-		// This only logs; nothing is restarted here.
+		// A query that ends without a match restarts Wi-Fi Direct discovery and submission.
 		Utility.logMessage("BrPrintMFC", 3, "    onQueryStopped()");
+		if (!this.found[0]) {
+			this.listener.mfc.submitWifiDirectDiscovery();
+			this.listener.mfc.submitDiscoveryTasks();
+		}
 	}
 }

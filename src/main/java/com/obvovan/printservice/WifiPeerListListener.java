@@ -29,16 +29,16 @@ class WifiPeerListListener implements WifiP2pManager.PeerListListener {
             // match.
             if (wifiP2pDevice.deviceAddress.equals(this.file.wifiDirectAddress) && wifiP2pDevice.status == 0) {
                 connected = true;
-                BrPrintMFC.startJpegPrint(task.mfc, task.printJob);
+                task.mfc.printJpeg3(task.printJob);
             }
         }
         if (!connected) {
             // The WifiDirectControl is created lazily and then reused. The connect listener is
             // given the saved WriteFile.
-            if (BrPrintMFC.getWifiDirectControl(this.task.mfc) == null) {
-                BrPrintMFC.setWifiDirectControl(this.task.mfc, new WifiDirectControl());
+            if (this.task.mfc.wifiDirectControl == null) {
+                this.task.mfc.wifiDirectControl = new WifiDirectControl();
             }
-            BrPrintMFC.getWifiDirectControl(this.task.mfc).startWiFiP2pManager(BrPrintMFC.getPrintService(this.task.mfc).getApplication(), this.task.mfc.new OnWifiP2pConnectOnPrintListener(BrPrintMFC.getPrintService(task.mfc).getApplication(), BrPrintMFC.getHandler(this.task.mfc), BrPrintMFC.getWifiDirectControl(this.task.mfc), this.file));
+            this.task.mfc.wifiDirectControl.startWiFiP2pManager(this.task.mfc.getPrintServiceInstance().getApplication(), this.task.mfc.new OnWifiP2pConnectOnPrintListener(task.mfc.getPrintServiceInstance().getApplication(), this.task.mfc.handler, this.task.mfc.wifiDirectControl, this.file));
         }
     }
 }

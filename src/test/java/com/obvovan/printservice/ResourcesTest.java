@@ -13,11 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The resource step: the settings layout inflates under the app theme with its AppCompat views. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until GlobalApp is in the build
 public class ResourcesTest {
     @Test
     public void settingsLayoutInflatesWithItsSwitch() {

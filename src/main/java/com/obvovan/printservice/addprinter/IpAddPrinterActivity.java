@@ -173,7 +173,7 @@ public class IpAddPrinterActivity extends BaseActivity {
             descriptor.updatePrintCapabilities();
             return descriptor.support(ConnectorDescriptor.Function.Print)
                     && !Utility.isNonBrotherVendor(descriptor)
-                    && !Utility.hasEsModelName2(descriptor)
+                    && !Utility.hasEsModelName(descriptor)
                     && !Utility.isSpModel(descriptor);
         }
 
@@ -212,7 +212,7 @@ public class IpAddPrinterActivity extends BaseActivity {
                 // and this is reported as a search failure.
                 ConnectorDescriptor connectorDescriptor = createConnectorDescriptor(descriptor, descriptor.getIpAddress());
                 if (connectorDescriptor != null) {
-                    GlobalApp.addPrinter(connectorDescriptor);
+                    GlobalApp.addConnector(connectorDescriptor);
                     finishAndRemoveTask();
                     return;
                 }
@@ -256,9 +256,9 @@ public class IpAddPrinterActivity extends BaseActivity {
         // margins.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.rootView_addprinter), (view, insets) -> {
-                Insets statusBars = insets.f(WindowInsetsCompat.Type.f());
-                Insets systemGestures = insets.f(WindowInsetsCompat.Type.e());
-                Insets captionBar = insets.f(WindowInsetsCompat.Type.a());
+                Insets statusBars = insets.getInsets(WindowInsetsCompat.Type.statusBars());
+                Insets systemGestures = insets.getInsets(WindowInsetsCompat.Type.navigationBars());
+                Insets captionBar = insets.getInsets(WindowInsetsCompat.Type.displayCutout());
 
                 ViewGroup.MarginLayoutParams rootParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
                 // Side and bottom margins follow system gesture insets so content stays clear of
@@ -344,7 +344,7 @@ public class IpAddPrinterActivity extends BaseActivity {
         descriptor.updatePrintCapabilities();
         if (descriptor.support(ConnectorDescriptor.Function.Print)
                 && !Utility.isNonBrotherVendor(descriptor)
-                && !Utility.hasEsModelName2(descriptor)
+                && !Utility.hasEsModelName(descriptor)
                 && !Utility.isSpModel(descriptor)) {
             return new BrotherMFCNetworkConnectorDescriptor(ipAddress);
         }
@@ -431,7 +431,7 @@ public class IpAddPrinterActivity extends BaseActivity {
     public final void showSearchFailedMessage() {
         progressBar.setVisibility(View.INVISIBLE);
         deviceSelectedLayout.setClickable(true);
-        GlobalApp.bfLogger.logError(new IpSearchDeviceFailure(), false);
+        GlobalApp.bfLogger.logErrorDetail(new IpSearchDeviceFailure(), false);
         // The same message is used for search and connect failures.
         ipInputLayout.setError(getString(R.string.error_as0701_00000000_message));
     }
@@ -441,7 +441,7 @@ public class IpAddPrinterActivity extends BaseActivity {
         deviceSelectedLayout.setClickable(true);
         ipInputLayout.setEnabled(true);
         searchButton.setEnabled(true);
-        GlobalApp.bfLogger.logError(new IpSearchDeviceFailure(), false);
+        GlobalApp.bfLogger.logErrorDetail(new IpSearchDeviceFailure(), false);
         ipInputLayout.setError(getString(R.string.error_as0701_00000000_message));
     }
 
@@ -471,9 +471,9 @@ public class IpAddPrinterActivity extends BaseActivity {
     }
 
     public final void onSearchClick(View v) {
-        // The button label is kept as getDisplayedIp's fallback when the device view shows no
+        // The typed address is kept as getDisplayedIp's fallback when the device view shows no
         // address.
-        searchButtonText = searchButton.getText().toString();
+        searchButtonText = Objects.requireNonNull(ipEditText.getText()).toString();
         deviceSelectedLayout.setVisibility(View.INVISIBLE);
         ipInputLayout.setEnabled(false);
         // Clears the previous failure message before a new search.

@@ -34,7 +34,7 @@ class AdvancedPrintOptionAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
+    public AdvancedPrintOption getItem(int i) {
         return options.get(i);
     }
 

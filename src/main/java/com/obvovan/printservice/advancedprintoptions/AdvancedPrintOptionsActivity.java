@@ -165,9 +165,9 @@ public class AdvancedPrintOptionsActivity extends BaseActivity implements View.O
             ViewCompat.setOnApplyWindowInsetsListener(rootView, new androidx.core.view.OnApplyWindowInsetsListener() {
                 @Override
                 public WindowInsetsCompat onApplyWindowInsets(View rootView, WindowInsetsCompat windowInsets) {
-                    Insets statusBarInsets = windowInsets.f(WindowInsetsCompat.Type.f());
-                    Insets navigationBarInsets = windowInsets.f(WindowInsetsCompat.Type.e());
-                    Insets systemBarInsets = windowInsets.f(WindowInsetsCompat.Type.a()); // For title
+                    Insets statusBarInsets = windowInsets.getInsets(WindowInsetsCompat.Type.statusBars());
+                    Insets navigationBarInsets = windowInsets.getInsets(WindowInsetsCompat.Type.navigationBars());
+                    Insets systemBarInsets = windowInsets.getInsets(WindowInsetsCompat.Type.displayCutout()); // For title
 
                     ViewGroup.MarginLayoutParams rootParams = (ViewGroup.MarginLayoutParams) rootView.getLayoutParams();
                     rootParams.leftMargin = navigationBarInsets.left;
@@ -377,7 +377,8 @@ public class AdvancedPrintOptionsActivity extends BaseActivity implements View.O
                     // listed only when supported, high is always listed, and best only when the
                     // paper size passes isPaperSizeSupported. Codes are eco 3, standard 0, high 1
                     // and best 2.
-                    int mediaIndex = optionAdapter.getItem(optionIndexes.get(mediaTypeSlot)).getCode();
+                    int mediaIndex = connector.getDevice().printer != null && connector.getDevice().printer.modelType.equals(PRINT_INKJET)
+                            ? optionAdapter.getItem(optionIndexes.get(mediaTypeSlot)).getCode() : 2;
 
                     if (supportsEcoQuality(connector, mediaIndex)) {
                         valueList.add(resources.getString(R.string.quality_option_eco_quality));
@@ -973,7 +974,7 @@ public class AdvancedPrintOptionsActivity extends BaseActivity implements View.O
         hasLayoutOption = true;
 
         // Layout is not shown for these connector kinds; it is saved and sent as 1-in-1 (0).
-        if (Utility.isQlConnector(connector) || Utility.isTdConnector(connector) || Utility.isRjConnectorAny(connector)) {
+        if (Utility.isQlConnector(connector) || Utility.isTdConnector(connector) || Utility.isRjConnector(connector)) {
             hasLayoutOption = false;
         }
         if (hasLayoutOption) {
@@ -1622,7 +1623,7 @@ public class AdvancedPrintOptionsActivity extends BaseActivity implements View.O
      * more than one quality. For example, a map holding only High gives false.
      */
     public final boolean supportsStandardQuality(IConnector connector, int mode) {
-        if (!Utility.isJpegPrinter(this.connector) && !Utility.isPs2(connector)) {
+        if (!Utility.isJpegPrinter(this.connector) && !Utility.isPs(connector)) {
             return true;
         }else {
             if (connector != null && connector.getDevice() != null && connector.getDevice().printer != null
@@ -1709,8 +1710,9 @@ public class AdvancedPrintOptionsActivity extends BaseActivity implements View.O
         }
         if (connector.getDevice().printer != null && hasQualityOption) {
             // mediaIndex is the media type code (0 glossy, 1 inkjet paper, 2 plain) that the
-            // quality checks turn into a print media type.
-            int mediaIndex = optionAdapter.getItem(optionIndexes.get(mediaTypeSlot)).getCode();
+            // quality checks turn into a print media type; without a media type row it is plain.
+            int mediaIndex = connector.getDevice().printer.modelType.equals(PRINT_INKJET)
+                    ? optionAdapter.getItem(optionIndexes.get(mediaTypeSlot)).getCode() : 2;
             // Lock quality to high when neither standard nor best quality is supported
             if (!supportsStandardQuality(connector, mediaIndex) && !Utility.isPaperSizeSupported(connector, mediaSize.getId())) {
                 optionAdapter.getItem(optionIndexes.get(qualitySlot)).setValue(resources.getString(R.string.quality_option_high_quality));

@@ -93,7 +93,7 @@ class HalftoneOptionAdapter extends BaseAdapter {
         return view;
     }
 
-    public class HalftoneOption {
+    public static class HalftoneOption {
         public final int nameResId;
         public final int descriptionResId;
         public final int imageResId;

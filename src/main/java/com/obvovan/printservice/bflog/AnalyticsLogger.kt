@@ -26,8 +26,8 @@ interface AnalyticsLogger {
         val paraMap = PrintInfo(parameters, withDeviceInfo).toMap().toMutableMap()
         // With a null capability, both times are logged as the text "null". These keys override
         // same-named keys from PrintInfo.
-        paraMap += mapOf("general.device.discovery.time" to capability?.getDiscoveredTime().toString(),
-            "general.device.preview.time" to capability?.getPreviewedTime().toString())
+        paraMap += mapOf("general.device.discovery.time" to capability?.discoveredTime.toString(),
+            "general.device.preview.time" to capability?.previewedTime.toString())
         sendData(paraMap, true)
         // Each print log is uploaded at once rather than waiting for batching.
         this.flush()

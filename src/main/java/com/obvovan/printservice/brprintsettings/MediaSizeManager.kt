@@ -71,7 +71,7 @@ class MediaSizeManager(resources: Resources) {
    var size76mmBy26mm: MediaSize = MediaSize("MEDIA_SIZE_76MM_BY_26MM", resources.getString(R.string.print_attributes_media_size_76mm_by_26mm), 2992, 1023)
    var size60mmBy100mm: MediaSize = MediaSize("MEDIA_SIZE_60MM_BY_100MM", resources.getString(R.string.print_attributes_media_size_60mm_by_100mm), 2362, 3937)
    var size60mmBy80mm: MediaSize = MediaSize("MEDIA_SIZE_60MM_BY_80MM", resources.getString(R.string.print_attributes_media_size_60mm_by_80mm), 2362, 3149)
-   var size90mmBy1m: MediaSize = MediaSize("MEDIA_SIZE_90MM_BY_1M", resources.getString(R.string.print_attributes_media_size_90mm_by_1m), 1535, 39370)
+   var size90mmBy1m: MediaSize = MediaSize("MEDIA_SIZE_90MM_BY_1M", resources.getString(R.string.print_attributes_media_size_90mm_by_1m), 3543, 39370)
    var size60mmBy1m: MediaSize = MediaSize("MEDIA_SIZE_60MM_BY_1M", resources.getString(R.string.print_attributes_media_size_60mm_by_1m), 2362, 39370)
 
    /**
@@ -126,9 +126,9 @@ class MediaSizeManager(resources: Resources) {
             }
 
             mediaSizeList = arrayListOf(MediaSize.ISO_A4, MediaSize.NA_LETTER, MediaSize.NA_LEGAL)
-        } else if (Utility.isRjConnectorAny(connector)) {
+        } else if (Utility.isRjConnector(connector)) {
 
-            if (Utility.isRj20Model(connector)) {
+            if (Utility.isRj2Model(connector)) {
                 // The default width follows isLetter: 2 in for Letter regions, 58 mm otherwise.
                 mediaSizeId = if (isLetter) {
                     getSavedMediaSizeId(sharedPreferences, size2In1m)
@@ -143,12 +143,12 @@ class MediaSizeManager(resources: Resources) {
                     size58mmA4
                 )
             }
-            else if (Utility.isRj42Model(connector)) {
+            else if (Utility.isRj4Model(connector)) {
                 // The id is read before the fields below are replaced. Since the replacement keeps
                 // the id, the order does not change the result.
                 mediaSizeId = getSavedMediaSizeId(sharedPreferences, size102mmByA4)
 
-                if (Utility.isRj4235Model(connector)) {
+                if (Utility.isRj4235Or4255Model(connector)) {
                     // This replaces the shared field for good. Id and dimensions stay the same and
                     // only the label changes, so later calls on this instance, including the QL
                     // and TD branches that reuse size102mmBy1m, show the label set here.
@@ -160,10 +160,10 @@ class MediaSizeManager(resources: Resources) {
                     mediaSizeList = arrayListOf(size102mmByA4, size102mmBy152mm, size102mmBy102mm, size102mmBy76mm, size102mmBy50mm, size102mmBy26mm, size102mmBy1m)
                 }
             }
-            else if (Utility.isRj32Model(connector)) {
+            else if (Utility.isRj3Model(connector)) {
                 mediaSizeId = getSavedMediaSizeId(sharedPreferences, size76mmBy44mm)
 
-                if (Utility.isRj3235Model(connector)) {
+                if (Utility.isRj3235Or3255Model(connector)) {
                     // These replacements keep the same ids and sizes but swap the labels, and they
                     // persist on this instance after the call returns.
                     size2In1m = MediaSize("MEDIA_SIZE_2IN_BY_1M",context.getString(R.string.print_attributes_media_size_rd_50mm_by_1m),1850,39370)
@@ -212,7 +212,7 @@ class MediaSizeManager(resources: Resources) {
                 mediaSizeId = getSavedMediaSizeId(sharedPreferences, size58mmBy1m)
             }
             else if (Utility.isUsbTdModel(connector)) {
-                val isLinerless = Utility.isLinerlessAny(connector)
+                val isLinerless = Utility.isLinerlessTd4DAny(connector)
 
                 if (isLinerless) {
                     mediaSizeList = arrayListOf(
@@ -274,10 +274,10 @@ class MediaSizeManager(resources: Resources) {
             // The saved size is not offered by this printer, so fall back to a default one
             if (mediaSizeId.isMissingIn(mediaSizeList)) {
                 // The fallback follows the same model tests as above, in the same order, so
-                // linerless-58 wins over the USB test.
+                // linerless-58 wins over the USB test, and it names the default of that list.
                 mediaSizeId = when {
                     isLinerless58 -> size58mmBy1m.id
-                    Utility.isUsbTdModel(connector) -> linerless106mmBy1m.id
+                    Utility.isUsbTdModel(connector) -> if (Utility.isLinerlessTd4DAny(connector)) linerless106mmBy1m.id else size102mmBy152mm.id
                     else -> size51mmBy26mm.id
                 }
             }

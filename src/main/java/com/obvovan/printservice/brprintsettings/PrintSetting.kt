@@ -6,7 +6,6 @@ import android.print.PrintAttributes
 import android.printservice.PrintJob
 import android.util.Log
 
-import androidx.preference.PreferenceManager
 
 import com.obvovan.pdfrasterizer.PdfRasterizer
 import com.obvovan.pdfrasterizer.PdfRasterizerException
@@ -141,7 +140,7 @@ class PrintSetting {
     ) {
         // RJ printers receive the saved PDF itself; all other printers receive rasterized page
         // images.
-        if (Utility.isRjConnectorAny(connector)) {
+        if (Utility.isRjConnector(connector)) {
             collectPdfFiles(printJob, outputDir, listener)
         } else {
             createImages(printJob, connector, outputDir, listener)
@@ -156,7 +155,7 @@ class PrintSetting {
         val pdfFiles = arrayListOf<File>()
         // A null save is thrown to the caller, while a saved file that does not exist is reported
         // through onError.
-        val pdfFile = Utility.savePdfToFile(job, outputDir) ?: throw Exception("pdf is null")
+        val pdfFile = Utility.savePdf(job, outputDir) ?: throw Exception("pdf is null")
         if (pdfFile.exists()) {
             pdfFiles.add(pdfFile)
             listener.onComplete(pdfFiles.toTypedArray())
@@ -171,19 +170,20 @@ class PrintSetting {
         printJob: PrintJob, connector: IConnector, outputDir: File,
         listener: PdfRasterizer.RasterizeListener
     ) {
-        val pdf = Utility.savePdfToFile(printJob, outputDir) ?: throw Exception("pdf is null")
+        val pdf = Utility.savePdf(printJob, outputDir) ?: throw Exception("pdf is null")
 
-        // %d is the page index filled in by the rasterizer. pdf.name includes the extension.
-        val fileNameFormat = "${pdf.name}_%d"
-        val resolution = Utility.getResolution2(
+        // %d is the page index filled in by the rasterizer. pdf.name includes the extension, and a
+        // '%' in it is doubled so the format keeps it as text.
+        val fileNameFormat = "${pdf.name.replace("%", "%%")}_%d"
+        val resolution = Utility.getResolution(
             extraQuality[0],
             connector,
             paperSize
         )
         // Dots per inch times page inches gives pixels, for example 300 x 8.5 = 2550. Math.round
         // on a Double yields a Long, hence the toInt() below.
-        val pdfWidth = Math.round(resolution.width * Utility.getPdfWidthInInch2(printJob))
-        val pdfHeight = Math.round(resolution.height * Utility.getPdfHeightInInch2(printJob))
+        val pdfWidth = Math.round(resolution.width * Utility.getPdfWidthInInch(printJob))
+        val pdfHeight = Math.round(resolution.height * Utility.getPdfHeightInInch(printJob))
         // Only FlipOnShortEdge sets the rasterizer duplex flag; every other duplex value is
         // rasterized with the flag off.
         val isDuplex = duplex == Duplex.FlipOnShortEdge
@@ -211,8 +211,8 @@ class PrintSetting {
                 val rasterizer = PdfRasterizer()
                 rasterizer
                     .rasterizeAsync(
-                        pdf = fd,
-                        option = option,
+                        input = fd,
+                        op = option,
                         listener = listener
                     ).join()
             }
@@ -226,26 +226,27 @@ class PrintSetting {
         connector: IConnector,
         printJob: PrintJob
     ) {
-        // Order matters. getResolution2 reads paperSize, and getDuplex2 below reads margin and
+        // Order matters. getResolution reads paperSize, and getDuplex below reads margin and
         // mediaType, so those must be assigned first. The extra* arrays must already be filled by
         // loadExtraSettings, or every helper receives -1.
-        paperSize = Utility.getMediaSize3(context, printJobSetting, connector)
+        paperSize = Utility.getMediaSize(context, printJobSetting, connector)
         colorProcessing = Utility.getColorProcessing(printJobSetting)
         resolution =
-            Utility.getResolution2(extraQuality[0], connector, paperSize)
-        mediaType = Utility.getMediaType2(extraMediaType[0])
-        layout = Utility.getLayout(extraLayout[0])
-        val pref = PreferenceManager.getDefaultSharedPreferences(context)
-        // An empty string is passed on when no previous size was stored.
+            Utility.getResolution(extraQuality[0], connector, paperSize)
+        mediaType = Utility.getMediaType(extraMediaType[0])
+        layout = Utility.getN(extraLayout[0])
+        // The advanced options screen stores it in the preferences named after the model. An empty
+        // string is passed on when no previous size was stored.
+        val pref = context.getSharedPreferences(connector.device.modelName, Context.MODE_PRIVATE)
         val prevPaperSizeId = pref.getString("PREVIOUS_MEDIA_SIZE_ID", "")
-        margin = Utility.getMargin2(
+        margin = Utility.getMargin(
             context,
             extraMargin[0],
             prevPaperSizeId,
             printJob.info.attributes.mediaSize
         )
 
-        duplex = Utility.getDuplex2(
+        duplex = Utility.getDuplex(
             context,
             printJobSetting,
             connector,
@@ -270,13 +271,13 @@ class PrintSetting {
         // quality and resolution fields then keep whatever they held before.
         if (copyCount > 100) {
             printJob.fail(context.getString(R.string.error_too_many_copies))
-            GlobalApp.getInstance().createError(InvalidParamsError())
+            GlobalApp.bfLogger.logError(InvalidParamsError())
             return
         }
 
-        paperFeedingTray = Utility.getPaperFeedingTray2(extraPaperFeedingTray[0])
-        paperEjectionTray = Utility.getPaperEjectionTray2(extraPaperEjectionTray[0])
-        useStdTrayWhenFull = Utility.isStandardOutputTrayFull(extraStdTray[0])
+        paperFeedingTray = Utility.getPaperFeedingTray(extraPaperFeedingTray[0])
+        paperEjectionTray = Utility.getPaperEjectionTray(extraPaperEjectionTray[0])
+        useStdTrayWhenFull = Utility.getStandardOutputTrayWhenFull(extraStdTray[0])
         if (paperSize == MediaSize.Receipt76MmBy1M ||
             paperSize == MediaSize.Receipt80MmBy1M ||
             paperSize.customHeight >= 39.37 ||
@@ -289,7 +290,7 @@ class PrintSetting {
             cutZeroEnabled = false
         }
         // RJ, QL and TD only add receipt sizes to the general check above.
-        if (Utility.isRjConnectorAny(connector)) {
+        if (Utility.isRjConnector(connector)) {
             if (paperSize == MediaSize.Receipt58MmBy1m || paperSize == MediaSize.Receipt2InBy1M || paperSize == MediaSize.Receipt102MmBy1M){
                 cutZeroEnabled = true
             }
@@ -319,16 +320,16 @@ class PrintSetting {
                 cutZeroEnabled = true
             }
         }
-        halftone = Utility.getHalftone2(extraHalftone[0])
-        feedMode = Utility.getFeedMode2(extraFeedMode[0])
+        halftone = Utility.getHalftone(extraHalftone[0])
+        feedMode = Utility.getFeedMode(extraFeedMode[0])
         // Matches any model name that contains this text, not only an exact name.
         printQuality = Utility.getPrintQuality(
             extraQuality[0],
             connector.device.modelName.contains("QL-1110NWB")
         )
 
-        isAutoCut = Utility.isNonZeroInt(extraAutoCut[0])
-        isCutAtEnd = Utility.isNonZeroFlag(extraCutAtEnd[0])
+        isAutoCut = Utility.isEnabled(extraAutoCut[0])
+        isCutAtEnd = Utility.isOn(extraCutAtEnd[0])
         // Copied raw, so it is -1 when the option was never loaded.
         biColorRedEnhancement = extraBiColorRedEnhancement[0]
         // Reset so a resolution from an earlier job is not reused. It stays 0x0 when the printer

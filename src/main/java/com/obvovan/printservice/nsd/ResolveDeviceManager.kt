@@ -119,8 +119,11 @@ class ResolveDeviceManager(
                     // same lock.
                     resolveManager.resolveService(pendingServices.poll(), listener)
                 } else {
-                    val callback = serviceInfoCallback ?: return
+                    serviceInfoCallback ?: return
                     val pendingService = pendingServices.poll() ?: return
+                    // A callback stays in use until its unregistration completes, so each service
+                    // gets a callback of its own.
+                    val callback = NsdServiceInfoCallback(this).also { serviceInfoCallback = it }
                     val resolveManager = nsdManager ?: return
                     resolveManager.registerServiceInfoCallback(
                         pendingService,
@@ -162,10 +165,15 @@ class ResolveDeviceManager(
         deviceSearch: ResolveDeviceManager
     ) : NsdManager.ServiceInfoCallback {
         val deviceManager: ResolveDeviceManager = deviceSearch
+        var resolved = false
 
         override fun onServiceUpdated(serviceInfo: NsdServiceInfo) {
-            // Each registration serves one service, so the callback is unregistered before the
-            // next registration reuses it.
+            // Each registration serves one service: its first update unregisters this callback,
+            // and later updates of it are ignored.
+            if (resolved) {
+                return
+            }
+            resolved = true
             deviceManager.unregisterCallback()
             deviceManager.handleResolvedService(serviceInfo)
             deviceManager.resolveNext()
@@ -174,7 +182,7 @@ class ResolveDeviceManager(
         override fun onServiceLost() = Unit
 
         override fun onServiceInfoCallbackRegistrationFailed(errorCode: Int) {
-            deviceManager.unregisterCallback()
+            // A failed registration leaves nothing to unregister.
             deviceManager.resolveNext()
         }
 

@@ -49,9 +49,9 @@ public class OssActivity extends BaseActivity {
                     {
                         // The listener runs again on every insets change. Margins are assigned
                         // rather than added, so repeats do not accumulate.
-                        Insets displayCutout = insets.f(WindowInsetsCompat.Type.f());
-                        Insets navigationBar = insets.f(WindowInsetsCompat.Type.e());
-                        Insets systemBarsInsets = insets.f(WindowInsetsCompat.Type.a());
+                        Insets displayCutout = insets.getInsets(WindowInsetsCompat.Type.statusBars());
+                        Insets navigationBar = insets.getInsets(WindowInsetsCompat.Type.navigationBars());
+                        Insets systemBarsInsets = insets.getInsets(WindowInsetsCompat.Type.displayCutout());
 
                         // view の margin を変更（左右・下のみ適用）
                         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) v.getLayoutParams();

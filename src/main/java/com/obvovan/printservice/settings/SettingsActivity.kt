@@ -90,7 +90,7 @@ class SettingsActivity : BaseActivity() {
             widiPermissionSummary.text = getString(R.string.permission_summary)
         }
         widiPermissionLayout.setOnClickListener {
-            GlobalApp.tracker().log(BfLogUtil.FunctionEvent.ClickWiDiPermission)
+            GlobalApp.bfLogger.logFunctionEvent(BfLogUtil.FunctionEvent.ClickWiDiPermission)
             openRequestPermission()
         }
 
@@ -98,7 +98,7 @@ class SettingsActivity : BaseActivity() {
         val bluetoothPermissionLayout =
             findViewById<LinearLayoutCompat>(R.id.layout_bluetooth_permission)
         bluetoothPermissionLayout.setOnClickListener {
-            GlobalApp.tracker().log(BfLogUtil.FunctionEvent.ClickBluetoothPermission)
+            GlobalApp.bfLogger.logFunctionEvent(BfLogUtil.FunctionEvent.ClickBluetoothPermission)
             openBluetoothPermission()
         }
         // Bluetooth runtime permissions exist only from API 31 (S), so the entry is hidden below
@@ -207,7 +207,7 @@ class SettingsActivity : BaseActivity() {
     }
 
     private fun onLightModeChanged(isChecked: Boolean) {
-        GlobalApp.tracker().log(BfLogUtil.FunctionEvent.SwitchNetWorkMode)
+        GlobalApp.bfLogger.logFunctionEvent(BfLogUtil.FunctionEvent.SwitchNetWorkMode)
         if (isChecked) {
             requestLightModeNetwork()
         } else {

@@ -32,13 +32,13 @@ abstract class BaseActivity : AppCompatActivity() {
 
         // Start of the interval that onDestroy reports as linger time for this page.
         startTime = System.currentTimeMillis()
-        GlobalApp.instance.glaLog().i("${getPageName()}")
+        GlobalApp.bfLogger.logViewEntry("${getPageName()}")
     }
 
     override fun onDestroy() {
         super.onDestroy()
         val endTime = System.currentTimeMillis()
         val lingerTime = elapsedSeconds(endTime,startTime)
-        GlobalApp.instance.glaLog().h("${getPageName()}",lingerTime)
+        GlobalApp.bfLogger.logViewExit("${getPageName()}",lingerTime)
     }
 }

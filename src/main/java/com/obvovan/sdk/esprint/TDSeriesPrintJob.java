@@ -109,7 +109,7 @@ public class TDSeriesPrintJob extends PrintJob {
     private PrinterInfo.VAlign convert(VerticalAlignment va) {
         PrinterInfo.VAlign target = PrinterInfo.VAlign.MIDDLE;
         switch (va) {
-            case MIDDLE:
+            case CENTER:
                 target = PrinterInfo.VAlign.MIDDLE;
                 break;
             case TOP:

@@ -117,7 +117,7 @@ public class RJSeriesNetConnectorDescriptor extends ConnectorDescriptor {
         if (key.equals(DeviceQueryKey.ModelName)) {
             return mModelName;
         }
-        if (key.equals(DeviceQueryKey.IPAddress)) {
+        if (key.equals(DeviceQueryKey.IpAddress)) {
             return mIpAddress;
         }
         if (key.equals(DeviceQueryKey.InterfaceMacAddress)) {

@@ -119,7 +119,7 @@ public class TDSeriesNetConnectorDescriptor extends ConnectorDescriptor {
         if (key.equals(DeviceQueryKey.ModelName)) {
             return mModelName;
         }
-        if (key.equals(DeviceQueryKey.IPAddress)) {
+        if (key.equals(DeviceQueryKey.IpAddress)) {
             return mIpAddress;
         }
         if (key.equals(DeviceQueryKey.InterfaceMacAddress)) {

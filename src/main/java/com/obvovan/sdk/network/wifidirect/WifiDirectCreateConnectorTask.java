@@ -7,6 +7,7 @@ import android.os.Handler;
 import com.obvovan.sdk.common.ConnectorDescriptor;
 import com.obvovan.sdk.common.IConnector;
 import com.obvovan.sdk.common.device.CountrySpec;
+import com.obvovan.sdk.network.BrNetworkController;
 import com.obvovan.sdk.network.discovery.mfc.BrotherMFCNetworkConnectorDescriptor;
 import com.obvovan.sdk.network.discovery.mfc.BrotherMFCNetworkConnectorDiscovery;
 import com.obvovan.sdk.network.discovery.mfc.BrotherMFCSpecificFunctionDeviceDiscovery;
@@ -47,7 +48,6 @@ public class WifiDirectCreateConnectorTask implements Runnable {
     private static final String UTF8_ENCODING = "UTF-8";
     private static final String COLON = ":";
     private static final int RETRY_TIMES_CREATE_DESCRIPTOR = 5;//retry until the created descriptor reports a real model name
-    private static final String DEFAULT_BROADCAST_ADDRESS = "255.255.255.255";
 
     //region: To tell what should be in the discovery response package.
     private int mMibToGet = 31;
@@ -135,7 +135,7 @@ public class WifiDirectCreateConnectorTask implements Runnable {
                     } while (descriptor == null || descriptor.getModelName() == null || DEFAULT_DEVICE.equals(descriptor.getModelName()));
                 }
                 else {
-                    InetAddress broadcast = getBroadcastAddress(mP2pInfo.groupOwnerAddress, InetAddress.getByName(DEFAULT_BROADCAST_ADDRESS));
+                    InetAddress broadcast = getBroadcastAddress(mP2pInfo.groupOwnerAddress, BrNetworkController.NetworkControl.BCASTADR_DEFAULT);
                     String broadcastIpAddress = broadcast.getHostAddress();
 
                     // Replies carry the interface MAC, so the peer's device address is converted

@@ -104,7 +104,7 @@ extends PageDescriptionLanguage {
         int n;
         int n2 = 100;
         int n3 = Math.max(printParameters.resolution.width, printParameters.resolution.height);
-        String string = "\u001b%-12345X@PJL\n@PJL SET RESOLUTION=" + String.valueOf(n3) + "\n@PJL SET ECONOMODE=OFF\n@PJL SET FUNCTYPE=IPRINT\n@PJL SET OUTBIN=%s\n%s@PJL ENTER LANGUAGE=PCL\n";
+        String string = "\u001b%%-12345X@PJL\n@PJL SET RESOLUTION=" + String.valueOf(n3) + "\n@PJL SET ECONOMODE=OFF\n@PJL SET FUNCTYPE=IPRINT\n@PJL SET OUTBIN=%s\n%s@PJL ENTER LANGUAGE=PCL\n";
         int n4 = 100 / list.size();
         MediaSize mediaSize = printParameters.paperSize;
         PrintMargin.PrintableArea printableArea = printParameters.margin.getPrintableArea(mediaSize, printer.modelType);

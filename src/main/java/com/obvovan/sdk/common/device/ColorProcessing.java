@@ -1,0 +1,6 @@
+package com.obvovan.sdk.common.device;
+
+public enum ColorProcessing {
+    BlackAndWhite,
+    FullColor
+}

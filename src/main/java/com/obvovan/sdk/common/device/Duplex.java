@@ -1,0 +1,7 @@
+package com.obvovan.sdk.common.device;
+
+public enum Duplex {
+    Simplex,
+    FlipOnLongEdge,
+    FlipOnShortEdge
+}

@@ -1,0 +1,7 @@
+package com.obvovan.sdk.common.device;
+
+public enum HorizontalAlignment {
+    LEFT,
+    CENTER,
+    RIGHT
+}

@@ -1,0 +1,117 @@
+package com.obvovan.bflog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.obvovan.bflog.adapter.impl.BfloggerBridge;
+import com.obvovan.bflog.queue.JSONLogFileController;
+import com.obvovan.bflog.utils.ResourceUtils;
+import com.obvovan.stubs.AnalyticsUploadServer;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.stream.Collectors;
+
+/** J21: the analytics log is written, rotated, expired and uploaded. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class) // until GlobalApp is in the build
+public class BfLoggerTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void eventsAreWrittenAsJsonLinesAndAForcedUploadSendsThem() throws Exception {
+        BfLogger logger = BfLogFactory.create(app, new File(app.getFilesDir(), "client.txt").getPath(),
+                new File(app.getFilesDir(), "log").getPath(), true,
+                Map.of("common.appId", "printserviceplugin", "common.appVersion", "1.0", "common.logVersion", "1.00"));
+        URL baseUrl = new URL(ResourceUtils.readProperty("BfLogger.properties", "branalytics.baseUrl"));
+        AnalyticsUploadServer server = new AnalyticsUploadServer(baseUrl.getPort(), tmp.getRoot());
+        try {
+            logger.submitLog(Map.of("transition.view.name", "settings", "transition.view.event", "entry"));
+            logger.submitLog(Map.of("general.function.event", "light_mode_settings"));
+            File logFile = new File(app.getFilesDir(), "log/printserviceplugin");
+            List<String> lines = awaitLines(logFile, 2);
+            SimpleDateFormat utc = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss:SSS");
+            utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+            for (String line : lines) {
+                Map<String, String> event = new ObjectMapper().readValue(line, Map.class);
+                assertEquals("printserviceplugin", event.get("common.appId"));
+                assertEquals(36, event.get("common.trackId").length());
+                assertTrue(Math.abs(utc.parse(event.get("common.loggedAt")).getTime() - System.currentTimeMillis()) < 60_000);
+            }
+
+            // As at a print: an event, then at once a forced upload, which must carry it too.
+            logger.submitLog(Map.of("transition.view.name", "settings", "transition.view.event", "exit"));
+            logger.forceUpload();
+            List<String> uploaded = awaitLines(new File(tmp.getRoot(), "1.log"), 3);
+            assertEquals(3, uploaded.size());
+            List<Map<String, String>> events = new ArrayList<>();
+            for (String line : uploaded) events.add(new ObjectMapper().readValue(line, Map.class));
+            assertEquals(List.of("entry", "light_mode_settings", "exit"), events.stream()
+                    .map(e -> e.getOrDefault("general.function.event", e.get("transition.view.event"))).collect(Collectors.toList()));
+            assertEquals(lines.get(0).replace("____IP_ADDRESS_FOR_REPLACEMENT____", "127.0.0.1"), uploaded.get(0));
+            assertEquals(events.get(0).get("common.terminalInfo.clientId"),
+                    new String(Files.readAllBytes(new File(tmp.getRoot(), "1.clientId").toPath())));
+            assertFalse(logFile.exists());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aFullFileMovesToReadyAndStaysThereWhileTheServerDoesNotAnswer() throws Exception {
+        BfloggerBridge.init(app);
+        File dir = tmp.newFolder("log");
+        JSONLogFileController controller = new JSONLogFileController(dir.getPath(), "app", 3, 3_600_000L);
+        for (int i = 0; i < 4; i++) controller.write(Map.of("n", String.valueOf(i)));
+
+        File[] ready = new File(dir, "ready").listFiles();
+        assertEquals(1, ready.length);
+        assertEquals(List.of("{\"n\":\"0\"}", "{\"n\":\"1\"}", "{\"n\":\"2\"}"), Files.readAllLines(ready[0].toPath()));
+        assertEquals(List.of("{\"n\":\"3\"}"), Files.readAllLines(new File(dir, "app").toPath()));
+    }
+
+    @Test
+    public void readyFilesOlderThanRemainingHoursAreDeleted() throws Exception {
+        BfloggerBridge.init(app);
+        File ready = tmp.newFolder("log", "ready");
+        File old = new File(ready, "app.1"), recent = new File(ready, "app.2");
+        assertTrue(old.createNewFile() && recent.createNewFile());
+        assertTrue(old.setLastModified(System.currentTimeMillis() - 3_700_000L));
+
+        new JSONLogFileController(ready.getParent(), "app", 3, 3_600_000L);
+        assertFalse(old.exists());
+        assertTrue(recent.exists());
+    }
+
+    private static List<String> awaitLines(File file, int count) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            if (file.exists()) {
+                List<String> lines = Files.readAllLines(file.toPath());
+                if (lines.size() >= count) return lines;
+            }
+            Thread.sleep(50);
+        }
+        return file.exists() ? Files.readAllLines(file.toPath()) : Collections.emptyList();
+    }
+}
