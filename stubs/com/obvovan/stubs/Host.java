@@ -61,6 +61,7 @@ public class Host {
     public final Map<PrintJobId, File> documents = new LinkedHashMap<>();
     public BrPrintService service;
     public IPrintService binder;
+    public boolean discovering;
 
     public final IPrintServiceClient client = new IPrintServiceClient.Stub() {
         @Override public List<PrintJobInfo> getPrintJobInfos() { return new ArrayList<>(jobs.values()); }
@@ -76,9 +77,16 @@ public class Host {
         @Override public boolean setPrintJobTag(PrintJobId id, String tag) { jobs.get(id).setTag(tag); return true; }
         @Override public void writePrintJobData(ParcelFileDescriptor fd, PrintJobId id) {
             File pdf = documents.get(id);
+            // The service closes its end when this call returns: write through a copy of the descriptor.
+            ParcelFileDescriptor sink;
+            try {
+                sink = fd.dup();
+            } catch (java.io.IOException e) {
+                throw new RuntimeException(e);
+            }
             new Thread(() -> {
                 try (InputStream in = new FileInputStream(pdf);
-                     OutputStream out = new ParcelFileDescriptor.AutoCloseOutputStream(fd)) {
+                     OutputStream out = new ParcelFileDescriptor.AutoCloseOutputStream(sink)) {
                     in.transferTo(out);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -122,6 +130,7 @@ public class Host {
                 default: throw new IllegalArgumentException("unknown command: " + command);
             }
         }
+        if (discovering) binder.stopPrinterDiscovery();
         binder.destroyPrinterDiscoverySession();
         idle(500);
     }
@@ -135,11 +144,11 @@ public class Host {
         idle(0);
     }
 
+    /** Discovery runs, as in the print dialog, until the session ends; tracking and printing happen within it. */
     public void discover() throws Exception {
         binder.startPrinterDiscovery(new ArrayList<>());
-        idleUntil(Long.getLong("host.discoverMillis", 8000), () -> false);
-        binder.stopPrinterDiscovery();
-        idle(0);
+        discovering = true;
+        idle(Long.getLong("host.discoverMillis", 8000));
     }
 
     public void track(PrinterId id) throws Exception {

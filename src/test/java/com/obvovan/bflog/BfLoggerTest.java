@@ -6,18 +6,26 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import androidx.appcompat.widget.SwitchCompat;
+
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.obvovan.bflog.adapter.impl.BfloggerBridge;
 import com.obvovan.bflog.queue.JSONLogFileController;
 import com.obvovan.bflog.utils.ResourceUtils;
+import com.obvovan.printservice.GlobalApp;
+import com.obvovan.printservice.R;
+import com.obvovan.printservice.bflog.EmptyLogger;
+import com.obvovan.printservice.settings.SettingsActivity;
 import com.obvovan.stubs.AnalyticsUploadServer;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -31,51 +39,56 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.stream.Collectors;
 
-/** J21: the analytics log is written, rotated, expired and uploaded. */
+/** J21: the analytics log is written from the program's start, rotated, expired and uploaded. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until GlobalApp is in the build
 public class BfLoggerTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void eventsAreWrittenAsJsonLinesAndAForcedUploadSendsThem() throws Exception {
-        BfLogger logger = BfLogFactory.create(app, new File(app.getFilesDir(), "client.txt").getPath(),
-                new File(app.getFilesDir(), "log").getPath(), true,
-                Map.of("common.appId", "printserviceplugin", "common.appVersion", "1.0", "common.logVersion", "1.00"));
+    public void settingsEventsAreWrittenAsJsonLinesAndAPrintUploadsThem() throws Exception {
         URL baseUrl = new URL(ResourceUtils.readProperty("BfLogger.properties", "branalytics.baseUrl"));
         AnalyticsUploadServer server = new AnalyticsUploadServer(baseUrl.getPort(), tmp.getRoot());
         try {
-            logger.submitLog(Map.of("transition.view.name", "settings", "transition.view.event", "entry"));
-            logger.submitLog(Map.of("general.function.event", "light_mode_settings"));
+            ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+            ((SwitchCompat) settings.get().findViewById(R.id.switch_mode)).setChecked(true);
+            settings.pause().stop().destroy();
             File logFile = new File(app.getFilesDir(), "log/printserviceplugin");
-            List<String> lines = awaitLines(logFile, 2);
+            List<String> lines = awaitLines(logFile, 3);
             SimpleDateFormat utc = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss:SSS");
             utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+            List<String> names = new ArrayList<>();
             for (String line : lines) {
                 Map<String, String> event = new ObjectMapper().readValue(line, Map.class);
                 assertEquals("printserviceplugin", event.get("common.appId"));
                 assertEquals(36, event.get("common.trackId").length());
                 assertTrue(Math.abs(utc.parse(event.get("common.loggedAt")).getTime() - System.currentTimeMillis()) < 60_000);
+                names.add(event.getOrDefault("general.function.event", event.get("transition.view.event")));
             }
+            assertEquals(List.of("entry", "light_mode_settings", "exit"), names);
 
-            // As at a print: an event, then at once a forced upload, which must carry it too.
-            logger.submitLog(Map.of("transition.view.name", "settings", "transition.view.event", "exit"));
-            logger.forceUpload();
-            List<String> uploaded = awaitLines(new File(tmp.getRoot(), "1.log"), 3);
-            assertEquals(3, uploaded.size());
-            List<Map<String, String>> events = new ArrayList<>();
-            for (String line : uploaded) events.add(new ObjectMapper().readValue(line, Map.class));
-            assertEquals(List.of("entry", "light_mode_settings", "exit"), events.stream()
-                    .map(e -> e.getOrDefault("general.function.event", e.get("transition.view.event"))).collect(Collectors.toList()));
-            assertEquals(lines.get(0).replace("____IP_ADDRESS_FOR_REPLACEMENT____", "127.0.0.1"), uploaded.get(0));
-            assertEquals(events.get(0).get("common.terminalInfo.clientId"),
+            // At a print the record is logged and at once a forced upload sends the file with it.
+            GlobalApp.bfLogger.logPrint(null, null, true);
+            List<String> uploaded = awaitLines(new File(tmp.getRoot(), "1.log"), 4);
+            assertEquals(4, uploaded.size());
+            assertEquals(lines, uploaded.subList(0, 3).stream()
+                    .map(l -> l.replace("\"127.0.0.1\"", "\"____IP_ADDRESS_FOR_REPLACEMENT____\"")).collect(Collectors.toList()));
+            assertTrue(uploaded.get(3).contains("\"general.device.discovery.time\":\"null\""));
+            assertEquals(new ObjectMapper().readValue(lines.get(0), Map.class).get("common.terminalInfo.clientId"),
                     new String(Files.readAllBytes(new File(tmp.getRoot(), "1.clientId").toPath())));
             assertFalse(logFile.exists());
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    @Config(qualifiers = "fr-rFR")
+    public void underAnotherLocaleNothingIsLogged() {
+        Robolectric.buildActivity(SettingsActivity.class).setup().pause().stop().destroy();
+        assertTrue(GlobalApp.bfLogger instanceof EmptyLogger);
+        assertFalse(new File(app.getFilesDir(), "log").exists());
     }
 
     @Test

@@ -1323,7 +1323,7 @@ public class AdvancedPrintOptionsActivity extends BaseActivity implements View.O
                 preferenceEditor.putInt(KEY_CUT_AT_END, optionAdapter.getItem(optionIndexes.get(cutAtEndSlot)).getCode());
             } else {
                 preferenceEditor.putInt(KEY_AUTO_CUT, 1);
-                preferenceEditor.putInt(KEY_CUT_AT_END, 0);
+                preferenceEditor.putInt(KEY_CUT_AT_END, 1);
             }
             if (Utility.isQlConnector(connector) && mediaSize.getId().equals("MEDIA_SIZE_62MM_BY_1M_RD")) {
                 preferenceEditor.putInt(KEY_RED_CONCENTRATION, optionAdapter.getItem(optionIndexes.get(redConcentrationSlot)).getCode());
