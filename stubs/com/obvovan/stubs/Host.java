@@ -20,22 +20,33 @@ import android.print.PrinterInfo;
 import android.printservice.IPrintService;
 import android.printservice.IPrintServiceClient;
 import android.printservice.PrintService;
+import android.text.TextUtils;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.obvovan.printservice.BrPrintService;
+import com.obvovan.printservice.R;
+import com.google.android.material.textfield.TextInputLayout;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -48,8 +59,11 @@ import java.util.Map;
  * PDF data and records the job states. It is the README's start:
  * <pre>mvn -q test -Dtest=Host -Dhost="discover"</pre>
  * Commands (in -Dhost, ';' between several): discover | track PRINTER | print PRINTER FILE.pdf |
- * cancel PRINTER FILE.pdf | screen settings|addprinter|options [PRINTER] FILE.png.
- * PRINTER is a printer's name or id as discover prints it.
+ * cancel PRINTER FILE.pdf | screen settings|addprinter [IP]|options PRINTER FILE.png | sample FILE.pdf
+ * (sample writes a 2-page A4 PDF to print).
+ * (addprinter IP types IP, searches, saves the PNG of what it found and selects it).
+ * PRINTER is a printer's name (or its start, or a word of it) or id as discover prints it.
+ * -Dhost.widi="NAME@ADDRESS" puts a Wi-Fi Direct printer in the air (see widi).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -76,22 +90,13 @@ public class Host {
         }
         @Override public boolean setPrintJobTag(PrintJobId id, String tag) { jobs.get(id).setTag(tag); return true; }
         @Override public void writePrintJobData(ParcelFileDescriptor fd, PrintJobId id) {
-            File pdf = documents.get(id);
-            // The service closes its end when this call returns: write through a copy of the descriptor.
-            ParcelFileDescriptor sink;
-            try {
-                sink = fd.dup();
-            } catch (java.io.IOException e) {
-                throw new RuntimeException(e);
+            // Robolectric's pipe is a file, read up to what is written: write it all before returning.
+            try (InputStream in = new FileInputStream(documents.get(id));
+                 OutputStream out = new ParcelFileDescriptor.AutoCloseOutputStream(fd.dup())) {
+                in.transferTo(out);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-            new Thread(() -> {
-                try (InputStream in = new FileInputStream(pdf);
-                     OutputStream out = new ParcelFileDescriptor.AutoCloseOutputStream(sink)) {
-                    in.transferTo(out);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }).start();
         }
         @Override public void setProgress(PrintJobId id, float progress) { }
         @Override public void setStatus(PrintJobId id, CharSequence status) { }
@@ -126,6 +131,7 @@ public class Host {
                 case "track": track(printer(words[1])); break;
                 case "print": print(printer(words[1]), new File(words[2]), false); break;
                 case "cancel": print(printer(words[1]), new File(words[2]), true); break;
+                case "sample": samplePdf(new File(words[1]), 2); break;
                 case "screen": screen(words); break;
                 default: throw new IllegalArgumentException("unknown command: " + command);
             }
@@ -137,6 +143,8 @@ public class Host {
 
     /** Binds the service as the print system does and opens a discovery session. */
     public void start() throws Exception {
+        if (System.getProperty("host.widi") != null) widi(System.getProperty("host.widi"));
+        LinkedPrinters.setUp();
         service = Robolectric.buildService(BrPrintService.class).create().get();
         binder = IPrintService.Stub.asInterface(service.onBind(new Intent(PrintService.SERVICE_INTERFACE)));
         binder.setClient(client);
@@ -161,25 +169,9 @@ public class Host {
     /** Queues a job with the PDF, as the spooler does once the user pressed print; cancels it at once if asked. */
     public PrintJobInfo print(PrinterId id, File pdf, boolean cancel) throws Exception {
         if (printers.get(id) == null || printers.get(id).getCapabilities() == null) track(id);
-        PrinterInfo printer = printers.get(id);
-        PrintJobInfo info = new PrintJobInfo();
-        info.setId(new PrintJobId());
-        info.setLabel(pdf.getName());
-        info.setPrinterId(id);
-        info.setPrinterName(printer.getName());
+        PrintJobInfo info = jobInfo(id, pdf.getName());
         info.setState(PrintJobInfo.STATE_QUEUED);
-        info.setCopies(1);
         info.setCreationTime(System.currentTimeMillis());
-        info.setPages(new PageRange[]{PageRange.ALL_PAGES});
-        PrintAttributes.Builder attributes = new PrintAttributes.Builder()
-                .setColorMode(PrintAttributes.COLOR_MODE_MONOCHROME)
-                .setMinMargins(PrintAttributes.Margins.NO_MARGINS)
-                .setDuplexMode(PrintAttributes.DUPLEX_MODE_NONE);
-        if (printer.getCapabilities() != null) {
-            attributes.setMediaSize(printer.getCapabilities().getMediaSizes().get(0));
-            attributes.setResolution(printer.getCapabilities().getResolutions().get(0));
-        }
-        info.setAttributes(attributes.build());
         info.setDocumentInfo(new PrintDocumentInfo.Builder(pdf.getName())
                 .setContentType(PrintDocumentInfo.CONTENT_TYPE_DOCUMENT).build());
         jobs.put(info.getId(), info);
@@ -200,31 +192,96 @@ public class Host {
         return info;
     }
 
-    /** Opens a screen the print system opens for this service and saves a PNG of it. */
-    public void screen(String[] words) throws Exception {
+    /** A job as the print dialog sets it up: the printer's first media size and resolution, monochrome, no duplex. */
+    public PrintJobInfo jobInfo(PrinterId id, String label) {
+        PrinterInfo printer = printers.get(id);
+        PrintJobInfo info = new PrintJobInfo();
+        info.setId(new PrintJobId());
+        info.setLabel(label);
+        info.setPrinterId(id);
+        info.setPrinterName(printer.getName());
+        info.setCopies(1);
+        info.setPages(new PageRange[]{PageRange.ALL_PAGES});
+        PrintAttributes.Builder attributes = new PrintAttributes.Builder()
+                .setColorMode(PrintAttributes.COLOR_MODE_MONOCHROME)
+                .setMinMargins(PrintAttributes.Margins.NO_MARGINS)
+                .setDuplexMode(PrintAttributes.DUPLEX_MODE_NONE);
+        if (printer.getCapabilities() != null) {
+            attributes.setMediaSize(printer.getCapabilities().getMediaSizes().get(0));
+            attributes.setResolution(printer.getCapabilities().getResolutions().get(0));
+        }
+        info.setAttributes(attributes.build());
+        return info;
+    }
+
+    /** Opens a screen the print system opens for this service and saves a PNG of it; "addprinter IP FILE.png" searches IP first. */
+    public Activity screen(String[] words) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Intent intent;
         switch (words[1]) {
             case "settings": intent = new Intent(app, com.obvovan.printservice.settings.SettingsActivity.class); break;
             case "addprinter": intent = new Intent(app, com.obvovan.printservice.addprinter.IpAddPrinterActivity.class); break;
             case "options":
-                PrintJobInfo info = new PrintJobInfo();
-                info.setId(new PrintJobId());
-                info.setPrinterId(printer(words[2]));
-                info.setAttributes(new PrintAttributes.Builder().build());
+                PrinterId id = printer(words[2]);
+                if (printers.get(id).getCapabilities() == null) track(id);
+                // the screen reads the connector the service saves (in the background) at tracking
+                idleUntil(5000, () -> com.obvovan.printservice.Utility.loadWriteFile(app, id) != null);
                 intent = new Intent(app, com.obvovan.printservice.advancedprintoptions.AdvancedPrintOptionsActivity.class)
-                        .putExtra(PrintService.EXTRA_PRINT_JOB_INFO, info);
+                        .putExtra(PrintService.EXTRA_PRINT_JOB_INFO, jobInfo(id, "document"));
                 break;
             default: throw new IllegalArgumentException("unknown screen: " + words[1]);
         }
         Activity activity = Robolectric.buildActivity(activityClass(intent), intent).setup().get();
         idle(0);
+        if (words.length > 3 && words[1].equals("addprinter")) return addPrinter(activity, words[2], new File(words[3]));
         savePng(activity.getWindow().getDecorView(), new File(words[words.length - 1]));
+        return activity;
+    }
+
+    /** Types the address and presses Search as a user would, saves the PNG of what was found and selects it. */
+    public Activity addPrinter(Activity activity, String ip, File png) throws Exception {
+        View search = activity.findViewById(R.id.btn_Search);
+        View found = activity.findViewById(R.id.deviceSelected);
+        TextInputLayout input = activity.findViewById(R.id.editText);
+        input.getEditText().setText(ip);
+        boolean enabled = search.isEnabled();
+        if (enabled) {
+            search.performClick();
+            idleUntil(70000, () -> found.getVisibility() == View.VISIBLE || !TextUtils.isEmpty(input.getError()));
+        }
+        savePng(activity.getWindow().getDecorView(), png);
+        if (found.getVisibility() != View.VISIBLE) {
+            System.out.println(enabled ? "not found: " + input.getError() : "search disabled for " + ip);
+            return activity;
+        }
+        android.graphics.drawable.Drawable icon = ((ImageView) activity.findViewById(R.id.imageViewIcon)).getDrawable();
+        System.out.println("found " + ((TextView) activity.findViewById(R.id.textViewModelName)).getText() + " at "
+                + ((TextView) activity.findViewById(R.id.textViewIpAddress)).getText() + ", icon " + icon.getIntrinsicWidth() + "x" + icon.getIntrinsicHeight());
+        found.performClick();
+        idleUntil(30000, activity::isFinishing);
+        System.out.println(activity.isFinishing() ? "added; the next discovery lists it" : "not added: " + input.getError());
+        return activity;
     }
 
     @SuppressWarnings("unchecked")
     private static Class<? extends Activity> activityClass(Intent intent) throws ClassNotFoundException {
         return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+    }
+
+    /** Writes an A4 PDF of the given number of pages, each with a black bar near its top. */
+    public static File samplePdf(File file, int pages) throws Exception {
+        try (PDDocument pdf = new PDDocument()) {
+            for (int i = 0; i < pages; i++) {
+                PDPage page = new PDPage(PDRectangle.A4);
+                pdf.addPage(page);
+                try (PDPageContentStream content = new PDPageContentStream(pdf, page)) {
+                    content.addRect(100, 600 - 100 * i, 300, 100);
+                    content.fill();
+                }
+            }
+            pdf.save(file);
+        }
+        return file;
     }
 
     public static void savePng(View view, File file) throws Exception {
@@ -245,7 +302,44 @@ public class Host {
         for (PrinterInfo p : printers.values()) {
             if (p.getId().getLocalId().equals(key) || p.getName().equals(key) || p.getName().startsWith(key)) return p.getId();
         }
+        for (PrinterInfo p : printers.values()) {
+            if (p.getName().contains(key)) return p.getId(); // e.g. a Wi-Fi Direct printer by its peer name
+        }
         throw new IllegalArgumentException("no printer " + key + " among " + printers.keySet());
+    }
+
+    /**
+     * Puts a Wi-Fi Direct printer peer named NAME (e.g. DIRECT-xy-MFC-X100) in the air, its device address made
+     * from ADDRESS; joined, it is the group owner at ADDRESS, a loopback address where the stand-in network printer answers.
+     */
+    public static void widi(String spec) throws Exception {
+        String[] parts = spec.split("@");
+        InetAddress address = InetAddress.getByName(parts[1]);
+        if (!address.isLoopbackAddress()) throw new IllegalArgumentException("not a loopback address: " + spec);
+        byte[] ip = address.getAddress();
+        ShadowWifiP2pHost.putPrinter(parts[0], String.format("02:00:%02x:%02x:%02x:%02x", ip[0], ip[1], ip[2], ip[3]), address);
+        // Android 13 and later let only apps with this permission use Wi-Fi Direct: the user gave it.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.NEARBY_WIFI_DEVICES);
+    }
+
+    /** Screens the service started, shown as Android shows them; each is closed once it finishes. */
+    public static final List<ActivityController<? extends Activity>> SCREENS = new ArrayList<>();
+
+    static void showScreens() {
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            System.out.println("screen shown: " + intent.getComponent().getShortClassName());
+            try {
+                SCREENS.add(Robolectric.buildActivity(activityClass(intent), intent).setup());
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        for (ActivityController<? extends Activity> screen : SCREENS) {
+            if (screen.get().isFinishing() && !screen.get().isDestroyed()) {
+                screen.pause().stop().destroy();
+                System.out.println("screen closed: " + screen.get().getLocalClassName());
+            }
+        }
     }
 
     /** Runs the main looper, where the service's work is posted, for a while. */
@@ -260,6 +354,7 @@ public class Host {
         long end = System.currentTimeMillis() + millis;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            showScreens();
             if (condition.met()) return;
             try { Thread.sleep(50); } catch (InterruptedException e) { return; }
         } while (System.currentTimeMillis() < end);

@@ -109,7 +109,7 @@ class BrPrintES
     public android.printservice.PrintJob printServiceJob = null;
     public PrintJob printJob;
     /**
-     * Set by handleCancelPrintJob and read by printJpeg2 before rasterizing.
+     * Set by handleCancelPrintJob and read by printJpeg2 before and after rasterizing.
      */
     public boolean cancelled = false;
     public PrintJobSetting printJobSetting = null;
@@ -185,7 +185,7 @@ class BrPrintES
     }
 
     /**
-     * Only a job that has not yet reached the rasterize step is stopped by this flag.
+     * Only a job whose pages have not yet gone to the printer is stopped by this flag.
      */
     public void handleCancelPrintJob(android.printservice.PrintJob printJob){
         Utility.logMessage(BrPrintES.class.getSimpleName(), Log.DEBUG, "onRequestCancelPrintJob()");
@@ -579,8 +579,8 @@ class BrPrintES
 
     /**
      * Requires a connector, which startPrint2 sets. Extra settings are loaded before the print
-     * settings are applied. The cancelled flag is checked only after both steps, before
-     * rasterizing starts.
+     * settings are applied. The cancelled flag is checked after both steps, before
+     * rasterizing starts, and again once the pages are rasterized.
      */
     public final void printJpeg2(final android.printservice.PrintJob printJob)
     {
@@ -620,6 +620,10 @@ class BrPrintES
 
                         @Override
                         public void onComplete(final File[] files) {
+                            // A job cancelled while it was rasterized is not printed.
+                            if (cancelled) {
+                                return;
+                            }
                             // submit() runs on a pool thread rather than in the rasterizer
                             // callback.
                             ThreadPoolManager.getFixedThreadPool().execute(new Runnable() {

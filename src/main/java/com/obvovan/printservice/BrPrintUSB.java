@@ -118,8 +118,8 @@ class BrPrintUSB {
     }
 
     /**
-     * This only raises a flag. startPrintJob checks it once, after settings are applied, so a
-     * cancel after rasterizing starts is not seen here.
+     * This only raises a flag. startPrintJob checks it after settings are applied, and
+     * RasterizeListener once the pages are rasterized.
      */
     public void onRequestCancelJob(android.printservice.PrintJob printJob) {
         printJob.cancel();

@@ -38,6 +38,10 @@ class RasterizeCallback implements PdfRasterizer.RasterizeListener {
     
     @Override
     public void onComplete(final File[] array) {
+        // A job cancelled while it was rasterized is not printed.
+        if (mfc.cancelRequested) {
+            return;
+        }
         // Printing runs on the fixed pool, not on the rasterizer callback thread.
         final PrintFilesTask printFilesTask = new PrintFilesTask(this, array);
         ThreadPoolManager.getFixedThreadPool().execute(printFilesTask);

@@ -33,6 +33,10 @@ class RasterizeListener implements PdfRasterizer.RasterizeListener {
 
     @Override
     public void onComplete(File[] result) {
+        // A job cancelled while it was rasterized is not printed.
+        if (usb.cancelled) {
+            return;
+        }
         RasterizeDoneTask task = new RasterizeDoneTask(this, result);
         ThreadPoolManager.getFixedThreadPool().execute(task);
     }

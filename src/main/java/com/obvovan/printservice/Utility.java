@@ -1453,9 +1453,10 @@ public class Utility {
     }
 
     // True where best quality (option 2) can be printed: getResolution resolves quality 2 only for
-    // JPEG and PostScript printers
+    // JPEG and PostScript printers, and photo media fall back to getMediaPrintMode's photo mode
     public static boolean isPaperSizeSupported(IConnector connector, String mediaId){
-        return (connector != null) && !TextUtils.isEmpty(mediaId) && (isJpegPrinter(connector) || isPs(connector));
+        return (connector != null) && !TextUtils.isEmpty(mediaId) && (isJpegPrinter(connector) || isPs(connector))
+                && !isPhotoMediaId(mediaId);
     }
 
     //Media ID
@@ -3396,8 +3397,7 @@ public class Utility {
                 }
             }
         }else{
-            // Without printer info only the label families are handled. USB TD is not among them,
-            // so it gets null here.
+            // Without printer info only the label families are handled.
             if (isMwBluetooth(connector)){
                 return  new Resolution(300, 300);
             }else if (isPjWifiConnector(connector)){
@@ -3440,7 +3440,7 @@ public class Utility {
                 }else if (quality == 1){
                     return new Resolution(300, 300);
                 }
-            }else if (isTdWifiConnector(connector)){
+            }else if (isTdWifiConnector(connector) || isUsbTdConnector(connector)){
                 if(quality == 0){
                     return new Resolution(150, 150);
                 }else if (quality == 1){

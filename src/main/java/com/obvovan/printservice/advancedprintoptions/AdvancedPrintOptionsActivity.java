@@ -269,6 +269,7 @@ public class AdvancedPrintOptionsActivity extends BaseActivity implements View.O
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
+        if (connector == null) { finish(); return; }
 
         // Preferences are stored in a file named after the model, so each model keeps its own
         // options.

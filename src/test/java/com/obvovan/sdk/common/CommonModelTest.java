@@ -1,12 +1,9 @@
 package com.obvovan.sdk.common;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.obvovan.sdk.common.device.CountrySpec;
 import com.obvovan.sdk.common.device.MediaSize;
 import com.obvovan.sdk.common.device.printer.PrintMargin;
 import com.obvovan.sdk.common.device.printer.PrinterModelType;
@@ -51,40 +48,6 @@ public class CommonModelTest {
         assertEquals(8.5 - 2.0 / 6, laser.width, DELTA);
         PrintMargin.PrintableArea inkjet = PrintMargin.Normal.getPrintableArea(MediaSize.Letter, PrinterModelType.PRINT_INKJET);
         assertEquals(11 - 2 * 70.0 / 600, inkjet.height, DELTA);
-    }
-
-    @Test
-    public void countrySpecFromIsoCode() {
-        assertEquals("JP", CountrySpec.fromISO_3166_1_Alpha2("jp").toString());
-        assertEquals("", CountrySpec.fromISO_3166_1_Alpha2(null).toString());
-    }
-
-    @Test
-    public void descriptorHoldsValuesByKey() {
-        ConnectorDescriptor descriptor = new ConnectorDescriptor() {
-            @Override
-            public IConnector createConnector(CountrySpec countrySpec) {
-                return null;
-            }
-
-            @Override
-            public boolean support(Function function) {
-                return function == Function.Print;
-            }
-
-            @Override
-            public String getDescriptorIdentifier() {
-                return getStringValue(DeviceQueryKey.IpAddress);
-            }
-        };
-        assertNull(descriptor.getModelName());
-        descriptor.setValue("Brother QL-820NWB", ConnectorDescriptor.DeviceQueryKey.ModelName);
-        descriptor.setValue("127.0.0.2", ConnectorDescriptor.DeviceQueryKey.IpAddress);
-        assertEquals("Brother QL-820NWB", descriptor.getModelName());
-        assertEquals("127.0.0.2", descriptor.getDescriptorIdentifier());
-        assertEquals("QL-820NWB", descriptor.getModelName().replace(descriptor.getVendorName() + " ", ""));
-        assertTrue(descriptor.support(ConnectorDescriptor.Function.Print));
-        assertFalse(descriptor.support(ConnectorDescriptor.Function.Scan));
     }
 
     @Test

@@ -125,7 +125,7 @@ public class WifiDirectDiscoverListener implements WifiP2pManager.PeerListListen
                             continue;
                         }
                         if (mForPrinter && !category.support(mForPrinter)) {
-                            return;
+                            continue;
                         }
 
                         String deviceName = device.deviceName;
@@ -137,7 +137,7 @@ public class WifiDirectDiscoverListener implements WifiP2pManager.PeerListListen
                         String model = WifiDirectBrotherDeviceChecker.parseBrotherDevice(deviceName, deviceAddress);
                         if (model != null) {
                             if (mForPrinter && !MFCDeviceType.isKindsOfMFC(model)) {
-                                return;
+                                continue;
                             }
 
                             model = BROTHER_COMPANY_NAME + model;
