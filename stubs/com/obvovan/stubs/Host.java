@@ -172,8 +172,14 @@ public class Host {
         PrintJobInfo info = jobInfo(id, pdf.getName());
         info.setState(PrintJobInfo.STATE_QUEUED);
         info.setCreationTime(System.currentTimeMillis());
+        int pages; // the spooler knows the page count of the document it queues
+        try (PDDocument document = org.apache.pdfbox.Loader.loadPDF(pdf)) {
+            pages = document.getNumberOfPages();
+        } catch (java.io.IOException notAPdf) {
+            pages = PrintDocumentInfo.PAGE_COUNT_UNKNOWN;
+        }
         info.setDocumentInfo(new PrintDocumentInfo.Builder(pdf.getName())
-                .setContentType(PrintDocumentInfo.CONTENT_TYPE_DOCUMENT).build());
+                .setContentType(PrintDocumentInfo.CONTENT_TYPE_DOCUMENT).setPageCount(pages).build());
         jobs.put(info.getId(), info);
         documents.put(info.getId(), pdf);
         binder.onPrintJobQueued(info);

@@ -95,7 +95,7 @@ public class ShadowPdfRenderer {
             return (int) (page.getRotation() % 180 == 0 ? page.getCropBox().getHeight() : page.getCropBox().getWidth());
         }
 
-        /** Draws the page over the bitmap's pixels, points mapped to pixels by transform, within destClip. */
+        /** Draws the page over the bitmap's pixels, points mapped to pixels by transform (null: fitted), within destClip. */
         @Implementation
         protected void render(Bitmap destination, Rect destClip, Matrix transform, int renderMode) throws IOException {
             int width = destination.getWidth();
@@ -107,6 +107,12 @@ public class ShadowPdfRenderer {
             Graphics2D graphics = image.createGraphics();
             if (destClip != null) {
                 graphics.clip(new Rectangle(destClip.left, destClip.top, destClip.width(), destClip.height()));
+            }
+            if (transform == null) { // as Android: the page fills the clip, or the whole bitmap
+                Rect box = destClip != null ? destClip : new Rect(0, 0, width, height);
+                transform = new Matrix();
+                transform.setScale(box.width() / (float) getWidth(), box.height() / (float) getHeight());
+                transform.postTranslate(box.left, box.top);
             }
             float[] m = new float[9];
             transform.getValues(m);
