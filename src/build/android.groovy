@@ -1,10 +1,11 @@
 // The Android part of the build, run by gmavenplus at `initialize`:
-// 1. copies src/main/java, less the files listed in the pom's build.excluded, to target/included-src;
+// 1. copies src/main/java, less the files listed in the pom's build.excluded, to target/included-src,
+//    with stubs/jp (the device-finder replacement, which the program calls at run time);
 // 2. puts each resolved AAR's classes.jar on the class path in place of the AAR;
 // 3. compiles the manifest, src/main/res, src/main/assets and the AARs' res/ with Debian's aapt into
 //    target/resources.ap_, adding the libraries' R classes (the app's R is the committed one);
 // 4. points Robolectric at that resource package (com/android/tools/test_config.properties);
-// 5. adds stubs/ (the stand-ins for devices, native code and servers) to the test sources.
+// 5. adds the rest of stubs/ (the stand-ins for devices, native code and servers) to the test sources.
 import org.apache.maven.artifact.handler.DefaultArtifactHandler
 import java.nio.file.Files
 import java.nio.file.StandardCopyOption
@@ -26,6 +27,13 @@ included.mkdirs()
 javaDir.eachFileRecurse(groovy.io.FileType.FILES) { f ->
     def rel = javaDir.toPath().relativize(f.toPath()).toString()
     if (!excluded.contains(rel)) copy(f, new File(included, rel))
+}
+def stubsDir = new File(base, 'stubs')
+def testStubs = new File(target, 'test-stubs-src')
+testStubs.deleteDir()
+stubsDir.eachFileRecurse(groovy.io.FileType.FILES) { f ->
+    def rel = stubsDir.toPath().relativize(f.toPath()).toString()
+    copy(f, new File(rel.startsWith('jp/') ? included : testStubs, rel))
 }
 
 // Packages whose R class is committed in src/main/java: aapt must not make a second one.
@@ -99,4 +107,4 @@ android_resource_apk=${apk.path}
 android_custom_package=com.obvovan.printservice
 """
 
-project.addTestCompileSourceRoot(new File(base, 'stubs').path)
+project.addTestCompileSourceRoot(testStubs.path)
