@@ -234,26 +234,34 @@ public class Uploader implements IUploader {
             urlConnection.setRequestMethod("POST");
             urlConnection.addRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
 
-            FileInputStream fis = new FileInputStream(file);
-            OutputStream os = urlConnection.getOutputStream();
+            FileInputStream fis = null;
+            OutputStream os = null;
+            try {
+                fis = new FileInputStream(file);
+                os = urlConnection.getOutputStream();
 
-            os.write(formBytes);
-            os.write(filePartBytes);
+                os.write(formBytes);
+                os.write(filePartBytes);
 
-            byte[] buff = new byte[1024];
-            int trans;
-            // Copies in 1 KB chunks until read returns -1.
-            while ((trans = fis.read(buff, 0, 1024)) >= 0) {
-                os.write(buff, 0, trans);
-            }
-            os.write(endBoundaryBytes);
-            os.close();
+                byte[] buff = new byte[1024];
+                int trans;
+                // Copies in 1 KB chunks until read returns -1.
+                while ((trans = fis.read(buff, 0, 1024)) >= 0) {
+                    os.write(buff, 0, trans);
+                }
+                os.write(endBoundaryBytes);
+                os.close();
 
-            fis.close();
+                fis.close();
 
-            // A non-200 response is only logged. There is no retry.
-            if(urlConnection.getResponseCode() != 200){
-                Log.w("bflog.uploader", "upload file failed");
+                // A non-200 response is only logged. There is no retry.
+                if(urlConnection.getResponseCode() != 200){
+                    Log.w("bflog.uploader", "upload file failed");
+                }
+            } finally {
+                IOUtils.closeQuietly(fis);
+                IOUtils.closeQuietly(os);
+                urlConnection.disconnect();
             }
 
         } catch (IOException e) {
