@@ -26,58 +26,66 @@ public class BfLogQueue {
     }
 
     public void requestClear() {
-        clearRequested = true;
+        synchronized (BfLogQueue.class) { clearRequested = true; }
     }
 
     public void flush(long threadId) throws IOException {
         // Returns without draining when another thread owns the queue, leaving its entries for
         // that owner. With no owner, any caller may drain.
-        if (owningThreadId != null && !owningThreadId.equals(threadId)) return;
-        if (controller == null) return;
+        synchronized (BfLogQueue.class) {
+            if (owningThreadId != null && !owningThreadId.equals(threadId)) return;
+            if (controller == null) return;
 
-        try {
-            if(clearRequested) pendingLogs.clear();
-            @SuppressWarnings("unchecked")
-            Map<String, String> logEntry;
-            while((logEntry = (Map<String, String>)pendingLogs.poll()) != null) {
-                // Re-checked per entry so a clear requested mid-drain discards whatever is still
-                // queued.
+            try {
                 if(clearRequested) pendingLogs.clear();
-                controller.write(logEntry);
+                @SuppressWarnings("unchecked")
+                Map<String, String> logEntry;
+                while((logEntry = (Map<String, String>)pendingLogs.poll()) != null) {
+                    // Re-checked per entry so a clear requested mid-drain discards whatever is still
+                    // queued.
+                    if(clearRequested) pendingLogs.clear();
+                    controller.write(logEntry);
+                }
+                if (clearRequested) {
+                    controller.clearAll();
+                    clearRequested = false;
+                }
+                processUploadRequest();
+            } finally {
+                // Ownership is released even when a write throws, so a later runner can claim it.
+                releaseThread(threadId);
             }
-            if (clearRequested) {
-                controller.clearAll();
-                clearRequested = false;
-            }
-            processUploadRequest();
-        } finally {
-            // Ownership is released even when a write throws, so a later runner can claim it.
-            releaseThread(threadId);
         }
     }
 
     public void processUploadRequest() throws IOException {
-        if(uploadRequested) {
-            // The flag is reset before rotating, so a rotate that throws is not attempted again on
-            // the next flush.
-            uploadRequested = false;
-            controller.rotate();
+        synchronized (BfLogQueue.class) {
+            if(uploadRequested) {
+                // The flag is reset before rotating, so a rotate that throws is not attempted again on
+                // the next flush.
+                uploadRequested = false;
+                controller.rotate();
+            }
         }
     }
 
     public void claimThread(long threadId) {
         // Claims only when nobody owns or reserves the queue; otherwise the claim is silently
         // ignored.
-        if(owningThreadId == null && reservedThreadId == null) owningThreadId = threadId;
+        synchronized (BfLogQueue.class) {
+            if(owningThreadId == null && reservedThreadId == null) owningThreadId = threadId;
+        }
     }
 
     public void requestUpload() {
-        uploadRequested = true;
+        synchronized (BfLogQueue.class) { uploadRequested = true; }
     }
 
     public void releaseThread(long threadId) {
-        if (owningThreadId != null && owningThreadId.equals(threadId)) {
-            owningThreadId = null;
+        synchronized (BfLogQueue.class) {
+            if (owningThreadId != null && owningThreadId.equals(threadId)) {
+                owningThreadId = null;
+            }
         }
     }
 }
