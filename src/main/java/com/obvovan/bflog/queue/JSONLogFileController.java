@@ -112,8 +112,8 @@ public class JSONLogFileController {
         deleteExpiredFiles();
 
         File archiveFile = createArchiveFile();
-        // moveFile throws when the live file does not exist, and the counter then keeps its value.
-        FileUtils.moveFile(logFile, archiveFile);
+        // The live file is moved only when it exists, so waiting archives are still uploaded.
+        if (logFile.exists()) FileUtils.moveFile(logFile, archiveFile);
         entryCount = 0;
 
         uploader.upload(getReadyDirectory());
