@@ -40,8 +40,8 @@ public final class FileUtils {
     }
 
     /**
-     * Throws when either argument is null or the source does not exist; the move itself is a
-     * rename.
+     * Throws when either argument is null, the source does not exist or the rename fails; the
+     * move itself is a rename.
      */
     public static void moveFile(File srcFile, File destFile) throws IOException {
         if (srcFile == null || destFile == null || !srcFile.exists()) {
@@ -49,7 +49,9 @@ public final class FileUtils {
         }
 
         try {
-            srcFile.renameTo(destFile);
+            if (!srcFile.renameTo(destFile)) {
+                throw new IOException("moveFile");
+            }
         } catch (Exception e) {
             throw new IOException("moveFile", e);
         }
