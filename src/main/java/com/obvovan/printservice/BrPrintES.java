@@ -169,9 +169,8 @@ class BrPrintES
     }
 
     /**
-     * Discovery is stopped before the job starts. printServiceJob and printJobSetting must be
-     * assigned before startPrint2, because its posted work reads printServiceJob and printJpeg2
-     * reads printJobSetting, not the argument.
+     * Discovery is stopped before the job starts. printJobSetting must be assigned before
+     * startPrint2, because printJpeg2 reads printJobSetting, not the argument.
      */
     public void handlePrintJobQueued(android.printservice.PrintJob printJob)
     {
@@ -785,18 +784,18 @@ class BrPrintES
 
                 if (adapter == null || adapter.isEnabled() == false) {
                     GlobalApp.bfLogger.logError(new BluetoothOffError());
-                    printServiceJob.fail(printService.getString(R.string.error_print_error));
+                    printJob.fail(printService.getString(R.string.error_print_error));
                     return;
                 }
 
-                PrinterId printerId = printServiceJob.getInfo().getPrinterId();
+                PrinterId printerId = printJob.getInfo().getPrinterId();
                 WriteFile writeFile = Utility.loadWriteFile(printService, printerId);
                 if (writeFile != null) {
                     connector = writeFile.iConnector;
-                    printJpeg2(printServiceJob);
+                    printJpeg2(printJob);
                 } else {
                     GlobalApp.bfLogger.logError(new UnSpecifiedInternalError());
-                    printServiceJob.fail(printService.getString(R.string.error_print_error));
+                    printJob.fail(printService.getString(R.string.error_print_error));
                 }
             }
         });
