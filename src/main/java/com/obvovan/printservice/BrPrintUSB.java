@@ -105,8 +105,7 @@ class BrPrintUSB {
     }
 
     /**
-     * currentJob and jobSetting are set before prepareJob, because its posted task reads
-     * currentJob and startPrintJob reads jobSetting.
+     * jobSetting is set before prepareJob, because startPrintJob reads jobSetting.
      */
     public void onPrintJobQueued(android.printservice.PrintJob job) {
         stopDiscovery();
@@ -314,7 +313,7 @@ class BrPrintUSB {
     }
 
     /**
-     * Runs on the handler thread and uses currentJob, not the argument. The job fails if the USB
+     * Runs on the handler thread and uses the job it is given. The job fails if the USB
      * controller is gone or no WriteFile is stored for the printer. Otherwise connector is
      * replaced by the stored one.
      */
@@ -324,17 +323,17 @@ class BrPrintUSB {
             public void run() {
                 if (UsbControllerManager.getUsbController() == null) {
                     GlobalApp.bfLogger.logError(new USBUnable());
-                    currentJob.fail(service.getString(R.string.error_print_error));
+                    job.fail(service.getString(R.string.error_print_error));
 
                 } else {
-                    PrinterId printerId = currentJob.getInfo().getPrinterId();
+                    PrinterId printerId = job.getInfo().getPrinterId();
                     WriteFile writeFile = Utility.loadWriteFile(service, printerId);
                     if (writeFile != null) {
                         connector = writeFile.iConnector;
-                        startPrintJob(currentJob);
+                        startPrintJob(job);
                     } else {
                         GlobalApp.bfLogger.logError(new UnSpecifiedInternalError());
-                        currentJob.fail(service.getString(R.string.error_print_error));
+                        job.fail(service.getString(R.string.error_print_error));
                     }
                 }
             }
@@ -455,8 +454,9 @@ class BrPrintUSB {
         String connectType = Utility.getInterfaceType(id);
         if (connectType.equals("Usb")) {
             stopDiscovery();
+            UsbControllerManager.UsbController usbController = UsbControllerManager.getUsbController();
             List<BrUsbDevice> devices =
-                    UsbControllerManager.getUsbController().findDevices();
+                    usbController == null ? null : usbController.findDevices();
             String accessPoint = Utility.getAccessPoint(id);
             BrUsbDevice brdev = null;
             if (devices != null) {
