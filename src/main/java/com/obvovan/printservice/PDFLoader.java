@@ -156,6 +156,12 @@ class PDFLoader {
         }
         catch (IOException e) {
             e.printStackTrace();
+            try {
+                descriptor.close();
+            }
+            catch (IOException closeError) {
+                closeError.printStackTrace();
+            }
             listener.onPageFailed(0);
             return PDFLoadState.PDFLoadFail_NoSuchFile.ordinal();
         }
@@ -192,11 +198,13 @@ class PDFLoader {
                     page.render(bitmap, null, m, PdfRenderer.Page.RENDER_MODE_FOR_PRINT);
 
                     final NumberFormat formatter = NumberFormat.getNumberInstance();
-                    // Both limits are 3, so page index 7 is formatted as "007".
-                    formatter.setMaximumIntegerDigits(3);
+                    // The minimum is 3, so page index 7 is formatted as "007"; larger indexes keep
+                    // all their digits.
+                    formatter.setMaximumIntegerDigits(Integer.MAX_VALUE);
                     formatter.setMinimumIntegerDigits(3);
+                    formatter.setGroupingUsed(false);
 
-                    // Output name: PDF name without extension, "_", three-digit page index, ".png"
+                    // Output name: PDF name without extension, "_", page index of at least three digits, ".png"
                     String pageNum = formatter.format(i);
                     // This assumes the file name ends in a four-character extension such as
                     // ".pdf".
