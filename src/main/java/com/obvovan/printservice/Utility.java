@@ -2552,7 +2552,7 @@ public class Utility {
 
     /**
      * Copies the job's document data into folder as the document name plus ".pdf". Returns null
-     * when job or folder is null, on a checked exception, or when either stream fails to close.
+     * when job or folder is null, on any exception, or when either stream fails to close.
      * Every null result is also reported through GlobalApp.bfLogger.
      */
     public static File savePdf(PrintJob job, File folder){
@@ -2583,6 +2583,7 @@ public class Utility {
                 outputStream.flush();
             }catch (RuntimeException e){
                 e.printStackTrace();
+                pdfFile = null;
             }catch (Exception e){
                 e.printStackTrace();
                 logMessage(LOG_TAG, Log.DEBUG, "FileOutputStream error.");
@@ -2596,6 +2597,7 @@ public class Utility {
             }
         }catch (RuntimeException e){
             e.printStackTrace();
+            pdfFile = null;
         }catch (Exception e){
             e.printStackTrace();
             logMessage(LOG_TAG, Log.DEBUG, "FileInputStream error.");
