@@ -12,8 +12,7 @@ class WifiDirectFoundTask implements Runnable {
 	}
 	public void run() {
 		Utility.logMessage("BrPrintMFC", 3, "        run()");
-		// This is set before the add, so any later onDeviceFound for this query restarts discovery
-		// instead of posting a second task.
+		// This is set before the add, so any later onDeviceFound for this query is ignored.
 		query.found[0] = true;
 		PrinterId id = null;
 		try {

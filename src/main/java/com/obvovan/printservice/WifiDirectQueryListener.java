@@ -14,6 +14,8 @@ class WifiDirectQueryListener implements WifiDirectInterface.OnDeviceQueryListen
 	 */
 	final boolean[] found;
 	final PrinterDiscoverySession session;
+	/** Set once a WifiDirectFoundTask has been posted for a matching device. */
+	private boolean posted;
 	WifiDirectQueryListener(BrPrintMFC.OnWifiP2pConnectOnSelectedAtFirstListener listener, boolean[] found, PrinterDiscoverySession session) {
 		this.listener = listener;
 		this.found = found;
@@ -28,8 +30,11 @@ class WifiDirectQueryListener implements WifiDirectInterface.OnDeviceQueryListen
 		Utility.logMessage("BrPrintMFC", 3, "                param: " + Utility.getDisplayName(descriptor));
 		// A device is taken only once, and only if it matches the selected printer id and supports
 		// printing. Other peers are passed over: restarting discovery here would replace this query.
-		if (!this.found[0] && Utility.isSamePrinterAsDescriptor(this.listener.printerId, descriptor) && descriptor.support(ConnectorDescriptor.Function.Print)) {
-			this.listener.mfc.handler.post(new WifiDirectFoundTask(this, descriptor));
+		synchronized (this) {
+			if (!this.posted && !this.found[0] && Utility.isSamePrinterAsDescriptor(this.listener.printerId, descriptor) && descriptor.support(ConnectorDescriptor.Function.Print)) {
+				this.posted = true;
+				this.listener.mfc.handler.post(new WifiDirectFoundTask(this, descriptor));
+			}
 		}
 	}
 
@@ -37,6 +42,11 @@ class WifiDirectQueryListener implements WifiDirectInterface.OnDeviceQueryListen
 	public void onQueryStopped() {
 		// A query that ends without a match restarts Wi-Fi Direct discovery and submission.
 		Utility.logMessage("BrPrintMFC", 3, "    onQueryStopped()");
+		synchronized (this) {
+			if (this.posted) {
+				return;
+			}
+		}
 		if (!this.found[0]) {
 			this.listener.mfc.submitWifiDirectDiscovery();
 			this.listener.mfc.submitDiscoveryTasks();
