@@ -126,9 +126,9 @@ public class IpAddPrinterActivity extends BaseActivity {
             // thread.
             final Drawable deviceImage = iconLoadData(ipAddress);
 
-            // UI updates go only through a main-thread handler; when none is available, the result
-            // is not shown.
-            if (getHandlerOrNull() != null) {
+            // UI updates go only through a main-thread handler; when none is available, or the
+            // search timed out and was cancelled, the result is not shown.
+            if (getHandlerOrNull() != null && !Thread.currentThread().isInterrupted()) {
                 if (deviceImage != null) {
                     getHandlerOrNull().post(new Runnable() {
                         @Override
@@ -380,8 +380,9 @@ public class IpAddPrinterActivity extends BaseActivity {
         }
 
         try {
-            InputStream in = url.openStream();
-            bitmap = BitmapFactory.decodeStream(in);
+            try (InputStream in = url.openStream()) {
+                bitmap = BitmapFactory.decodeStream(in);
+            }
         } catch (IOException ignored) {
         }
         return bitmap;
@@ -416,6 +417,7 @@ public class IpAddPrinterActivity extends BaseActivity {
                 } catch (ExecutionException | InterruptedException | TimeoutException e) {
                     // Only exceptions and timeouts are reported here. Ordinary search failures are
                     // posted by the search runnable itself.
+                    future.cancel(true);
                     postSearchFailedAndEnable();
                 }
             }
