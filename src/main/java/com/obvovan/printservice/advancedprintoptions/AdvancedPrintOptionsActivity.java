@@ -258,6 +258,12 @@ public class AdvancedPrintOptionsActivity extends BaseActivity implements View.O
                             e.printStackTrace();
                         }
 
+                    } else if (fis != null) {
+                        try {
+                            fis.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             }
@@ -1356,8 +1362,8 @@ public class AdvancedPrintOptionsActivity extends BaseActivity implements View.O
                             connector.getDevice().printer.printerPDL.equals(PrinterPDL.Jpeg_BHS13)) {
                         if (optionAdapter.getItem(optionIndexes.get(qualitySlot)).getCode() == 2) {
                             res = new PrintAttributes.Resolution("600 x 600", "600 x 600", 600, 600);
-                        } else if (mediaSize.equals(mediaSizeIndex4x6) || mediaSize.equals(photoLMediaSize) || mediaSize.equals(photo2LMediaSize)
-                                || mediaSize.equals(mediaSizeHagaki)) {
+                        } else if (mediaSize.getId().equals(mediaSizeIndex4x6.getId()) || mediaSize.getId().equals(photoLMediaSize.getId()) || mediaSize.getId().equals(photo2LMediaSize.getId())
+                                || mediaSize.getId().equals(mediaSizeHagaki.getId())) {
                             res = new PrintAttributes.Resolution("600 x 600", "600 x 600", 600, 600);
                         } else {
                             res = new PrintAttributes.Resolution("300 x 300", "300 x 300", 300, 300);
@@ -1402,15 +1408,15 @@ public class AdvancedPrintOptionsActivity extends BaseActivity implements View.O
                             // more. For example, standard gives 300 dpi on Hagaki but 150 on A4,
                             // high gives 600 against 300, and best is 600 on any size.
                             if (optionAdapter.getItem(optionIndexes.get(qualitySlot)).getCode() == 0) {
-                                if (mediaSize.equals(mediaSizeIndex4x6) || mediaSize.equals(photoLMediaSize) || mediaSize.equals(photo2LMediaSize)
-                                        || mediaSize.equals(mediaSizeHagaki)) {
+                                if (mediaSize.getId().equals(mediaSizeIndex4x6.getId()) || mediaSize.getId().equals(photoLMediaSize.getId()) || mediaSize.getId().equals(photo2LMediaSize.getId())
+                                        || mediaSize.getId().equals(mediaSizeHagaki.getId())) {
                                     res = new PrintAttributes.Resolution("300 x 300", "300 x 300", 300, 300);
                                 } else {
                                     res = new PrintAttributes.Resolution("150 x 150", "150 x 150", 150, 150);
                                 }
                             } else if (optionAdapter.getItem(optionIndexes.get(qualitySlot)).getCode() == 1) {
-                                if (mediaSize.equals(mediaSizeIndex4x6) || mediaSize.equals(photoLMediaSize) || mediaSize.equals(photo2LMediaSize)
-                                        || mediaSize.equals(mediaSizeHagaki)) {
+                                if (mediaSize.getId().equals(mediaSizeIndex4x6.getId()) || mediaSize.getId().equals(photoLMediaSize.getId()) || mediaSize.getId().equals(photo2LMediaSize.getId())
+                                        || mediaSize.getId().equals(mediaSizeHagaki.getId())) {
                                     res = new PrintAttributes.Resolution("600 x 600", "600 x 600", 600, 600);
                                 } else {
                                     res = new PrintAttributes.Resolution("300 x 300", "300 x 300", 300, 300);

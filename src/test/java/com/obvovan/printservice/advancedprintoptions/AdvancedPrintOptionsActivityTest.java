@@ -101,16 +101,22 @@ public class AdvancedPrintOptionsActivityTest {
         Host.idleUntil(5000, () -> Utility.loadWriteFile(context, id) != null);
         SharedPreferences preferences = context.getSharedPreferences(device.modelName, Context.MODE_PRIVATE);
 
-        for (PrintAttributes.MediaSize size : new PrintAttributes.MediaSize[]{PrintAttributes.MediaSize.ISO_A4, PrintAttributes.MediaSize.NA_INDEX_4X6}) {
+        for (PrintAttributes.MediaSize size : new PrintAttributes.MediaSize[]{PrintAttributes.MediaSize.ISO_A4,
+                PrintAttributes.MediaSize.NA_INDEX_4X6, PrintAttributes.MediaSize.NA_INDEX_4X6.asLandscape()}) {
             preferences.edit().putInt(AdvancedPrintOptionsActivity.KEY_QUALITY, 2).commit();
             PrintJobInfo job = new PrintJobInfo();
             job.setPrinterId(id);
-            job.setAttributes(new PrintAttributes.Builder().setMediaSize(size).setDuplexMode(PrintAttributes.DUPLEX_MODE_NONE).build());
+            job.setAttributes(new PrintAttributes.Builder().setMediaSize(size).setDuplexMode(PrintAttributes.DUPLEX_MODE_NONE)
+                    .setColorMode(PrintAttributes.COLOR_MODE_COLOR).build());
             AdvancedPrintOptionsActivity screen = Robolectric.buildActivity(AdvancedPrintOptionsActivity.class,
                     new Intent(context, AdvancedPrintOptionsActivity.class).putExtra(PrintService.EXTRA_PRINT_JOB_INFO, job)).setup().get();
             int expected = size == PrintAttributes.MediaSize.ISO_A4 ? 2 : 0;
             assertEquals(expected, screen.optionAdapter.getItem(screen.optionIndexes.get(screen.qualitySlot)).getCode());
             assertEquals(expected, preferences.getInt(AdvancedPrintOptionsActivity.KEY_QUALITY, -1));
+            // photo sizes, in either orientation, get one step more: 300 dpi at standard quality
+            screen.findViewById(R.id.button_ok).performClick();
+            PrintJobInfo returned = shadowOf(screen).getResultIntent().getParcelableExtra(PrintService.EXTRA_PRINT_JOB_INFO);
+            assertEquals(size == PrintAttributes.MediaSize.ISO_A4 ? 600 : 300, returned.getAttributes().getResolution().getHorizontalDpi());
         }
     }
 
