@@ -90,14 +90,18 @@ abstract class NSDNetworkConnectorDiscovery(
         val resolverPool = nsdManager ?: return
 
         // Pending queues are emptied before discovery stops. An IllegalArgumentException from one
-        // listener skips stopping the rest. The finally block still empties the map, so the next
-        // startDiscover registers fresh listeners.
+        // listener does not keep the rest from being stopped. The finally block still empties the
+        // map, so the next startDiscover registers fresh listeners.
         try {
             lock.withLock {
                 primaryResolver?.clearPending()
                 secondaryResolver?.clearPending()
                 discoveryListeners.values.forEach { listener ->
-                    resolverPool.stopServiceDiscovery(listener)
+                    try {
+                        resolverPool.stopServiceDiscovery(listener)
+                    } catch (_: IllegalArgumentException) {
+                        // Listener was not registered; continue with the others.
+                    }
                 }
             }
         } catch (_: IllegalArgumentException) {
