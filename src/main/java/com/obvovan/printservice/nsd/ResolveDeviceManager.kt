@@ -34,7 +34,9 @@ class ResolveDeviceManager(
     val executor: ExecutorService = Executors.newSingleThreadExecutor()
 
     fun clearPending() {
-        pendingServices.clear()
+        queueLock.withLock {
+            pendingServices.clear()
+        }
     }
 
     /**
@@ -179,7 +181,16 @@ class ResolveDeviceManager(
             deviceManager.resolveNext()
         }
 
-        override fun onServiceLost() = Unit
+        override fun onServiceLost() {
+            // A service lost before its first update still ends this registration and advances
+            // the queue.
+            if (resolved) {
+                return
+            }
+            resolved = true
+            deviceManager.unregisterCallback()
+            deviceManager.resolveNext()
+        }
 
         override fun onServiceInfoCallbackRegistrationFailed(errorCode: Int) {
             // A failed registration leaves nothing to unregister.
