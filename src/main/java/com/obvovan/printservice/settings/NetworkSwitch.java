@@ -54,10 +54,10 @@ public class NetworkSwitch {
                     // Later ones neither notify again nor unregister an already removed callback,
                     // which would throw IllegalArgumentException.
                     if (state.tryFinish()) return;
-                    if (l != null) l.onConnected();
                     // The binding outlasts the unregistered callback and stays until
                     // clearProcessNetworkBinding is called.
                     connectivityManager.bindProcessToNetwork(network);
+                    if (l != null) l.onConnected();
                     connectivityManager.unregisterNetworkCallback(this);
                 }
 
@@ -74,10 +74,12 @@ public class NetworkSwitch {
             // A value of -1 means no timeout, so only platform callbacks end the request. Any
             // other t is the timer delay in ms.
             if (t == -1) return;
-            new Timer().schedule(
+            final Timer timer = new Timer();
+            timer.schedule(
                 new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         if (state.tryFinish()) return;
                         if (l != null) l.onFailed();
                         connectivityManager.unregisterNetworkCallback(callback);
