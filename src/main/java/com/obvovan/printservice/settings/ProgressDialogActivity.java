@@ -20,6 +20,8 @@ public class ProgressDialogActivity extends BaseActivity {
 
     public SharedPreferences dialogPrefs;
 
+    private AlertDialog progressDialog;
+
     @Override
     public String getPageName() {
         return "ConnectWiDiDeviceDialogPage";
@@ -53,6 +55,7 @@ public class ProgressDialogActivity extends BaseActivity {
                 })
                 .create();
         dialog.show();
+        progressDialog = dialog;
     }
 
     public final BroadcastReceiver dismissReceiver = new BroadcastReceiver() {
@@ -65,6 +68,9 @@ public class ProgressDialogActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
         SharedPreferences.Editor editor = dialogPrefs.edit();
         // The close time is recorded on every destroy, however the screen ended.
