@@ -182,6 +182,12 @@ class SettingsActivity : BaseActivity() {
         lightModeSwitch.isChecked = NetworkSwitch.Preferences.isWifiOnly(this)
     }
 
+    override fun onDestroy() {
+        dismissProcessingDialog()
+        processingDialog = null
+        super.onDestroy()
+    }
+
     private fun showLightModeError() {
         val builder = AlertDialog.Builder(this)
         builder.setMessage(R.string.light_mode_error)
@@ -240,7 +246,9 @@ class SettingsActivity : BaseActivity() {
                     lightModeSwitch.isChecked = false
                     NetworkSwitch.clearProcessNetworkBinding(this@SettingsActivity)
                     NetworkSwitch.Preferences.setWifiOnly(this@SettingsActivity, false)
-                    showLightModeError()
+                    if (!isFinishing && !isDestroyed) {
+                        showLightModeError()
+                    }
                     dismissProcessingDialog()
                 }
 
