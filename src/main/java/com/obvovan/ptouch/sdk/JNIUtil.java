@@ -103,7 +103,7 @@ public final class JNIUtil {
                         continue;
                     }
                     field.setAccessible(true);
-                    field.set(value, toValue(field.getType(), new Class[0], object.get(key), null));
+                    field.set(value, toValue(field.getType(), new Class[0], object.get(key), renamer));
                 }
             }
             return value;
