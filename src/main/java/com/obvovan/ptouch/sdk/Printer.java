@@ -345,14 +345,14 @@ public class Printer {
         if (customPaperPath == null || "".equals(customPaperPath)) {
             return false;
         }
-        // The check uses the model already set in PrinterInfo. The model argument is written only
-        // after it passes.
-        if (!getUserPrinterInfo().printerModel.customPaperPrinter()) {
+        // The check uses the model argument, which is written to PrinterInfo only after it
+        // passes.
+        if (!model.customPaperPrinter()) {
             return false;
         }
         getUserPrinterInfo().printerModel = model;
         getUserPrinterInfo().paperSize = PaperSize.CUSTOM;
-        mJniRasterParam.customPaperPath = customPaperPath;
+        getUserPrinterInfo().customPaper = customPaperPath;
 
         // Raster parameters are rebuilt before the native init so that the custom paper path just
         // set is read. A null LabelParam means the custom file gave no usable paper.
@@ -396,8 +396,7 @@ public class Printer {
                 || getUserPrinterInfo().printerModel.labelPrinter()) {
             Logger.f_d(TAG, "getLabelParamJNI start");
             int jniPaperId = JNIWrapper.getLabelParamJNI();
-            setPaper(jniPaperId);
-            if (getPaper() == null) {
+            if (!setPaper(jniPaperId) || getPaper() == null) {
                 Logger.f_d(TAG, "mResult.errorCode = ErrorCode.ERROR_WRONG_CUSTOM_INFO");
                 getResult().errorCode = ErrorCode.ERROR_WRONG_CUSTOM_INFO;
                 return null;
@@ -491,8 +490,10 @@ public class Printer {
             break;
         case BLE:
             // BLE needs setBluetoothLowEnergy to have been called first. Without it this returns
-            // false and leaves no error code of its own.
+            // false with ERROR_INVALID_PARAMETER.
             if (mContextForBLE == null || mBluetoothAdapterForBLE == null) {
+                Logging.sendLogWithLevelV3(Level.Error, "BLE setting is not set.", ErrorCode.ERROR_INVALID_PARAMETER.getId(), Logging.getCurrentFileName(), Logging.getCurrentLine());
+                getResult().errorCode = ErrorCode.ERROR_INVALID_PARAMETER;
                 return false;
             }
             PrinterInfo printerInfo = getUserPrinterInfo();
@@ -549,13 +550,13 @@ public class Printer {
      */
     private boolean init() {
         Logger.f_d(TAG, "init start");
-        geBytePath();
         if (getUserPrinterInfo() == null) {
             Logger.f_d(TAG, "mPrinterInfo == null");
             Logging.sendLogWithLevelV3(Level.Error, "Printer info is null.", ErrorCode.ERROR_INVALID_PARAMETER.getId(), Logging.getCurrentFileName(), Logging.getCurrentLine());
             getResult().errorCode = ErrorCode.ERROR_INVALID_PARAMETER;
             return false;
         }
+        geBytePath();
 
         // A connection left open by startCommunication is reused, so getCom runs only when none
         // exists. A failing getCom is cleaned up through finish().
@@ -942,6 +943,13 @@ public class Printer {
             mPdfRenderer.close();
         } catch (IOException e) {
             e.printStackTrace();
+            if (fileDescriptor != null) {
+                try {
+                    fileDescriptor.close();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
+            }
         }
         return pageCount;
     }
@@ -1050,6 +1058,7 @@ public class Printer {
                     resourceList.size() * getUserPrinterInfo().numberOfCopies);
             // The first failing page stops the loop, and the remaining suppliers are never called.
             if (getResult().errorCode != ErrorCode.ERROR_NONE) {
+                finish();
                 return getResult();
             }
         }
@@ -1110,6 +1119,7 @@ public class Printer {
             // The loop stops at the first file that fails, including any file whose extension is
             // not supported.
             if (getResult().errorCode != ErrorCode.ERROR_NONE) {
+                finish();
                 return getResult();
             }
         }
@@ -1162,11 +1172,13 @@ public class Printer {
             byteFilePath = filePath;
         }
         if (getResult().errorCode != ErrorCode.ERROR_NONE) {
+            finish();
             return getResult();
         }
 
         Bitmap curBitmap = decodeFile(byteFilePath);
         if (getResult().errorCode != ErrorCode.ERROR_NONE) {
+            finish();
             return getResult();
         }
         return printImage(curBitmap);
@@ -2695,8 +2707,7 @@ public class Printer {
 
         getResult().errorCode = ErrorCode.ERROR_NONE;
         setCancel(false);
-        init();
-        if (getResult().errorCode != ErrorCode.ERROR_NONE) {
+        if (!init() || getResult().errorCode != ErrorCode.ERROR_NONE) {
             finish();
             return getResult();
         }
@@ -2715,7 +2726,9 @@ public class Printer {
     public PrinterStatus sendBinary(byte[] binary) {
         getResult().errorCode = ErrorCode.ERROR_NONE;
         setCancel(false);
-        init();
+        if (!init()) {
+            return getResult();
+        }
 
         return sendBinaryRaw(binary);
     }
@@ -2740,7 +2753,11 @@ public class Printer {
             result = getPrinterStatus();
         }
 
+        ErrorCode sendError = getResult().errorCode;
         waitForPingResponse();
+        if (sendError != ErrorCode.ERROR_NONE) {
+            getResult().errorCode = sendError;
+        }
 
         finish();
         return result;
@@ -2753,11 +2770,14 @@ public class Printer {
     private byte[] readBinaryDataFromFile(String binFilePath) {
         try {
             FileInputStream infile = new FileInputStream(binFilePath);
-            byte[] sendData = new byte[infile.available()];
+            try {
+                byte[] sendData = new byte[infile.available()];
 
-            infile.read(sendData);
-            infile.close();
-            return sendData;
+                infile.read(sendData);
+                return sendData;
+            } finally {
+                infile.close();
+            }
         } catch (FileNotFoundException e) {
             Logging.sendLogWithLevelV3(Level.Error, String.format("File \"%s\" is not found.", binFilePath), ErrorCode.ERROR_FILE_NOT_FOUND.getId(), Logging.getCurrentFileName(), Logging.getCurrentLine());
             getResult().errorCode = ErrorCode.ERROR_FILE_NOT_FOUND;
@@ -2847,12 +2867,13 @@ public class Printer {
 
     public ArrayList<String> unzipFile(String filePath) {
         final ArrayList<String> fileList = new ArrayList<String>();
+        BufferedOutputStream dest = null;
+        ZipInputStream zis = null;
         try {
             // Each entry is copied one byte at a time into the work directory under its own entry
             // name.
-            BufferedOutputStream dest = null;
             ZipEntry entry;
-            ZipInputStream zis = new ZipInputStream(new BufferedInputStream(new FileInputStream(filePath)));
+            zis = new ZipInputStream(new BufferedInputStream(new FileInputStream(filePath)));
             while ((entry = zis.getNextEntry()) != null) {
                 final String basePath = new File(getWorkPath()).getCanonicalPath();
                 final String destFile = new File(getWorkPath(), entry.getName()).getCanonicalPath();
@@ -2882,6 +2903,21 @@ public class Printer {
         } catch (Exception e) {
             Logging.sendLogWithLevelV3(Level.Error, String.format("Fail to unzip file \"%s\".", filePath), ErrorCode.ERROR_FILE_NOT_SUPPORTED.getId(), Logging.getCurrentFileName(), Logging.getCurrentLine());
             getResult().errorCode = ErrorCode.ERROR_FILE_NOT_SUPPORTED;
+        } finally {
+            if (dest != null) {
+                try {
+                    dest.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (zis != null) {
+                try {
+                    zis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return fileList;
     }
