@@ -23,7 +23,7 @@ class ProgressTask(private val name: String) {
      */
     private fun handleResult(result: Int, errorMessage: String) {
         if (result != ErrorCode.Success.id) {
-            Logging.sendLogWithLevelV3(Log.Level.Error, errorMessage,ErrorCode.Success.id, Logging.getCurrentFileName(), Logging.getCurrentLine())
+            Logging.sendLogWithLevelV3(Log.Level.Error, errorMessage,result, Logging.getCurrentFileName(), Logging.getCurrentLine())
             when (result) {
                 ErrorCode.TaskNotFound.id -> {
                 }
