@@ -31,11 +31,11 @@ public class WifiConnection extends BaseConnect implements IRawPortNetworkLock {
     static final int WRITE_SIZE_MAX_DEF = 10000;
 
     /**
-     * Both fields are static, so every instance shares one socket and stream, and opening any
-     * instance replaces whatever the last one opened.
+     * Each instance holds its own socket and stream, so opening one instance leaves the others
+     * untouched.
      */
-    private static Socket mSocket;
-    private static OutputStream mOutStream;
+    private Socket mSocket;
+    private OutputStream mOutStream;
 
     private WifiConnectionSetting mInterfaceSetting;
     private final PrinterStatus mPrinterStatus;
@@ -265,7 +265,7 @@ public class WifiConnection extends BaseConnect implements IRawPortNetworkLock {
      */
     private boolean startConnection() {
 
-        // Clears the shared socket state so a failed attempt leaves nothing from a previous
+        // Clears this connection's socket state so a failed attempt leaves nothing from a previous
         // connection.
         mSocket = null;
         mOutStream = null;
@@ -347,6 +347,9 @@ public class WifiConnection extends BaseConnect implements IRawPortNetworkLock {
                 Log.e("Brother Print SDK", "IOException is caught in connect method.");
                 Log.e("Brother Print SDK", e.getMessage());
             }
+        }
+        if (mStatus.errorCode == ErrorCode.ERROR_NONE) {
+            mPrinterStatus.errorCode = ErrorCode.ERROR_CONNECT_SOCKET_FAILED;
         }
         return false;
     }
@@ -458,7 +461,12 @@ public class WifiConnection extends BaseConnect implements IRawPortNetworkLock {
             }
         } catch (IndexOutOfBoundsException iobe) {
             // Not "0x" format
-            b.write(Integer.parseInt(strVal));
+            try {
+                b.write(Integer.parseInt(strVal));
+            } catch (NumberFormatException nfe) {
+                Log.e("Brother Print SDK", "Exception is caught in convertByteFromMIB method.");
+                return new byte[] {};
+            }
         } catch (NumberFormatException nfe) {
             Log.e("Brother Print SDK", "Exception is caught in convertByteFromMIB method.");
             return new byte[] {};
