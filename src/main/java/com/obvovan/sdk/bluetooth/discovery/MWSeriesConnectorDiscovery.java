@@ -114,7 +114,7 @@ public class MWSeriesConnectorDiscovery extends ConnectorManager
 	public class BluetoothConnectorDiscoveryTask implements Runnable 
 	{
 		private OnDiscoverConnectorListener mListener = null;
-		private boolean mCancel = false;
+		private volatile boolean mCancel = false;
 		
 		public BluetoothConnectorDiscoveryTask(OnDiscoverConnectorListener listener)
 		{
