@@ -34,7 +34,7 @@ public class QLSeriesConnectorDiscovery extends ConnectorManager {
     public class BluetoothConnectorDiscoveryTask implements Runnable {
         private OnDiscoverConnectorListener mListener;
 
-        private boolean mCancel = false;
+        private volatile boolean mCancel = false;
 
         public BluetoothConnectorDiscoveryTask(OnDiscoverConnectorListener listener) {
             mListener = listener;
