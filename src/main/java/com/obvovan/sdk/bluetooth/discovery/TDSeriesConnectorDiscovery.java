@@ -28,7 +28,7 @@ public class TDSeriesConnectorDiscovery extends ConnectorManager {
          * Set from another thread through cancel(). The loop reads it once per pass, so stopping
          * takes effect only after the current pass and up to one second of sleep.
          */
-        private boolean mCancel = false;
+        private volatile boolean mCancel = false;
 
         public BluetoothConnectorDiscoveryTask(OnDiscoverConnectorListener listener) {
             mListener = listener;
