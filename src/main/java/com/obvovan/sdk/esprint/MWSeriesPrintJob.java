@@ -111,10 +111,13 @@ public class MWSeriesPrintJob extends PrintJob {
             }
 
             FileOutputStream fos = new FileOutputStream(tempBmp);
-            // PNG is lossless, so Android ignores the quality argument.
-            bitmap.compress(Bitmap.CompressFormat.PNG, JPG_QUALITY, fos);
-            fos.flush();
-            fos.close();
+            try {
+                // PNG is lossless, so Android ignores the quality argument.
+                bitmap.compress(Bitmap.CompressFormat.PNG, JPG_QUALITY, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             return tempBmp.getAbsolutePath();
 
         } catch (OutOfMemoryError e) {
