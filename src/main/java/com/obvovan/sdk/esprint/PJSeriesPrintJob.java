@@ -218,7 +218,10 @@ public class PJSeriesPrintJob extends PrintJob {
             throw re;
         }
         catch (Exception e) {
-
+            e.printStackTrace();
+            if (!(e instanceof JobExecuteException)) {
+                updateStatus(PrintState.ErrorESNoDefine);
+            }
         }
         finally {
             if (cacheFile != null) {
@@ -303,9 +306,12 @@ public class PJSeriesPrintJob extends PrintJob {
             }
 
             FileOutputStream outputStream = new FileOutputStream(targetFile);
-            source.compress(Bitmap.CompressFormat.PNG, JPG_QUALITY, outputStream);
-            outputStream.flush();
-            outputStream.close();
+            try {
+                source.compress(Bitmap.CompressFormat.PNG, JPG_QUALITY, outputStream);
+                outputStream.flush();
+            } finally {
+                outputStream.close();
+            }
 
             return targetFile.getAbsolutePath();
         } catch (OutOfMemoryError error) {
