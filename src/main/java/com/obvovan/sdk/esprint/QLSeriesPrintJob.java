@@ -134,9 +134,12 @@ public class QLSeriesPrintJob extends PrintJob {
             }
 
             FileOutputStream fos = new FileOutputStream(tempfile);
-            bitmap.compress(Bitmap.CompressFormat.PNG, JPG_QUALITY, fos);
-            fos.flush();
-            fos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, JPG_QUALITY, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
 
             tempFpath = tempfile.getAbsolutePath();
             return tempFpath;
