@@ -47,7 +47,7 @@ public class TDPrintParameters extends PrintParameters {
         mediaType = PrintMediaType.Plain;
         duplex = Duplex.Simplex;
         color = ColorProcessing.BlackAndWhite;
-        orientation  = PrintOrientation.AutoRotation;
+        orientation  = PrintOrientation.Portrait;
         scale = PrintScale.FitToPrintableArea; 
         quality =  PrintQuality.Document;
         // 300x300 is one of the two entries in TDSeriesPresets.TD_RESOLUTIONS.
