@@ -480,10 +480,13 @@ public class TDSeriesPrintJob extends PrintJob {
                 decodedBitmap.bitmap.recycle();
             }
             FileOutputStream fos = new FileOutputStream(binFile);
-            // PNG is lossless, so the quality argument has no effect here.
-            bitmap.compress(Bitmap.CompressFormat.PNG, JPG_QUALITY, fos);
-            fos.flush();
-            fos.close();
+            try {
+                // PNG is lossless, so the quality argument has no effect here.
+                bitmap.compress(Bitmap.CompressFormat.PNG, JPG_QUALITY, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             return binFile.getAbsolutePath();
         } catch (OutOfMemoryError e) {
             throw new OutOfMemoryException();
