@@ -136,47 +136,50 @@ class FileConverter {
                 val fis = FileInputStream(file)
                 val bis = BufferedInputStream(fis)
                 val zis = ZipInputStream(bis)
+                try {
+                    // An archive with no entries gives an empty path list with NoError.
+                    var entry: ZipEntry? = zis.nextEntry
 
-                // An archive with no entries gives an empty path list with NoError.
-                var entry: ZipEntry? = zis.nextEntry
+                    while (entry != null) {
+                        // 防止Zip路径穿越漏洞
+                        val canonicalPath = outputDir.canonicalPath
+                        val normalizedPath = File(workPath, entry.name).canonicalPath
 
-                while (entry != null) {
-                    // 防止Zip路径穿越漏洞
-                    val canonicalPath = outputDir.canonicalPath
-                    val normalizedPath = File(workPath, entry.name).canonicalPath
-
-                    if (!normalizedPath.startsWith(canonicalPath + File.separator)) {
-                        throw Exception(String.format("Found Zip Path Traversal Vulnerability with %s", normalizedPath))
-                    }
-                    // The file is written under workPath with the entry's own name, so a later
-                    // entry with the same name overwrites it.
-                    val filePath = workPath + "/" + entry.name
-                    val fos = FileOutputStream(filePath)
-                    val out = BufferedOutputStream(fos)
-
-                    // Bytes are copied one at a time; the buffered streams on both sides keep this
-                    // from hitting the file on every byte.
-                    while (true) {
-                        val byte = zis.read()
-                        if(byte == -1) {
-                            break
+                        if (!normalizedPath.startsWith(canonicalPath + File.separator)) {
+                            throw Exception(String.format("Found Zip Path Traversal Vulnerability with %s", normalizedPath))
                         }
-                        out.write(byte)
+                        // The file is written under workPath with the entry's own name, so a later
+                        // entry with the same name overwrites it.
+                        val filePath = workPath + "/" + entry.name
+                        val fos = FileOutputStream(filePath)
+                        val out = BufferedOutputStream(fos)
+                        try {
+                            // Bytes are copied one at a time; the buffered streams on both sides keep this
+                            // from hitting the file on every byte.
+                            while (true) {
+                                val byte = zis.read()
+                                if(byte == -1) {
+                                    break
+                                }
+                                out.write(byte)
+                            }
+
+                            // Closing the entry moves the stream to the next entry's start, which
+                            // nextEntry below relies on.
+                            zis.closeEntry()
+                        } finally {
+                            out.close()
+                        }
+
+                        outputFilePaths.add(filePath)
+                        entry = zis.nextEntry
                     }
-
-                    // Closing the entry moves the stream to the next entry's start, which
-                    // nextEntry below relies on.
-                    zis.closeEntry()
-                    out.close()
-
-                    outputFilePaths.add(filePath)
-                    entry = zis.nextEntry
+                } finally {
+                    zis.close()
                 }
-
-                zis.close()
             } catch (e: IOException) {
                 val log = Logging.makeLocalLog(Log.Level.Error,
-                    "IOError : ${e.message}", ErrorCode.FileNotFound.id,
+                    "IOError : ${e.message}", ErrorCode.IOError.id,
                     methodName, Logging.getCurrentFileName(), Logging.getCurrentLine()
                 )
                 logs.add(log)
