@@ -219,7 +219,7 @@ class HttpConnection(
                 headers.remove("Authorization")
                 return recursiveHttpRequest(
                     maxRetryCount,
-                    0,
+                    retryCount + 1,
                     uri,
                     query,
                     method,
@@ -331,7 +331,7 @@ class HttpConnection(
             }
         }
         if (method == IHttpObserver.HTTP_Method.PUT_OVER_POST) {
-            headers["Expect"] = "${3}-continue"
+            headers["Expect"] = "100-continue"
         }
         val sslContext = createSSLContext()
         val hostnameVerifier = createPhoenixHostnameVerifier()
