@@ -54,14 +54,21 @@ internal class HttpsService(private val ipAddress: String) : IHttpsService {
         val finalURL = URL(finalURLString)
 
         val httpsURLConnection = finalURL.openConnection() as HttpsURLConnection
-        httpsURLConnection.sslSocketFactory = context?.socketFactory
-        httpsURLConnection.hostnameVerifier = verifier
+        context?.let { httpsURLConnection.sslSocketFactory = it.socketFactory }
+        verifier?.let { httpsURLConnection.hostnameVerifier = it }
         httpsURLConnection.requestMethod = requestMethod
         requestProperties.forEach { (key, value) ->
             httpsURLConnection.setRequestProperty(key, value)
         }
         // Set after the caller's properties, so it replaces any Host entry in requestProperties.
         httpsURLConnection.setRequestProperty("Host", ipAddress)
+        // Zero or negative values leave the connection's existing timeouts unchanged.
+        if (readTimeout > 0) {
+            httpsURLConnection.readTimeout = readTimeout
+        }
+        if (connectTimeout > 0) {
+            httpsURLConnection.connectTimeout = connectTimeout
+        }
         // A body is sent only for non-GET methods. Failures while writing it happen outside the
         // try below, so they are thrown instead of turned into a result.
         if (requestMethod != "GET" && body != null) {
@@ -70,16 +77,14 @@ internal class HttpsService(private val ipAddress: String) : IHttpsService {
             httpsURLConnection.setFixedLengthStreamingMode(body.size)
             httpsURLConnection.setRequestProperty("Content-Length", "${body.size}")
             httpsURLConnection.doOutput = true
-            httpsURLConnection.outputStream.use { outputStream ->
-                writeWithProgress(outputStream, body, BUFFER_SIZE, listener)
+            try {
+                httpsURLConnection.outputStream.use { outputStream ->
+                    writeWithProgress(outputStream, body, BUFFER_SIZE, listener)
+                }
+            } catch (e: Exception) {
+                httpsURLConnection.disconnect()
+                throw e
             }
-        }
-        // Zero or negative values leave the connection's existing timeouts unchanged.
-        if (readTimeout > 0) {
-            httpsURLConnection.readTimeout = readTimeout
-        }
-        if (connectTimeout > 0) {
-            httpsURLConnection.connectTimeout = connectTimeout
         }
         try {
             val responseCode = httpsURLConnection.responseCode
