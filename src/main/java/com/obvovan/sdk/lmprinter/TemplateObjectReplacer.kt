@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import java.nio.charset.Charset
 import java.nio.charset.StandardCharsets
+import kotlinx.android.parcel.Parceler
 import kotlinx.android.parcel.Parcelize
 
 /**
@@ -100,5 +101,25 @@ private constructor () : Parcelable {
     @Suppress("FunctionName")
     fun getCharsetForEncodeForDebug(): Charset {
         return charsetForEncode()
+    }
+
+    companion object : Parceler<TemplateObjectReplacer> {
+        override fun TemplateObjectReplacer.write(parcel: Parcel, flags: Int) {
+            parcel.writeInt(type.ordinal)
+            parcel.writeString(name)
+            parcel.writeInt(index)
+            parcel.writeString(value)
+            parcel.writeInt(encode.ordinal)
+        }
+
+        override fun create(parcel: Parcel): TemplateObjectReplacer {
+            val replacer = TemplateObjectReplacer()
+            replacer.type = Type.values()[parcel.readInt()]
+            replacer.name = parcel.readString() ?: ""
+            replacer.index = parcel.readInt()
+            replacer.value = parcel.readString() ?: ""
+            replacer.encode = Encode.values()[parcel.readInt()]
+            return replacer
+        }
     }
 }
