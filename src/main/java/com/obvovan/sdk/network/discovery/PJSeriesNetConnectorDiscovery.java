@@ -76,7 +76,7 @@ public class PJSeriesNetConnectorDiscovery {
      * Run discovery WiFi on a background thread
      */
     public static class WiFiPJConnectorDiscoveryTask implements Runnable {
-        private boolean mCancel = false;
+        private volatile boolean mCancel = false;
         private String[] mModelNames;
         private Printer mPrinter = new Printer();
         private PrinterInfo mPrinterInfo = new PrinterInfo();
