@@ -76,7 +76,7 @@ public class QLSeriesNetConnectorDiscovery {
     }
 
     public static class WiFiQLConnectorDiscoveryTask implements Runnable {
-        private boolean mCancel = false;
+        private volatile boolean mCancel = false;
         private Printer mPrinter = new Printer();
         private PrinterInfo mPrinterInfo = new PrinterInfo();
         private ConnectorManager.OnDiscoverConnectorListener mListener;
