@@ -99,7 +99,7 @@ public class RJSeriesNetConnectorDiscovery {
      * Run discovery WiFi on a background thread
      */
     public static class WiFiRJConnectorDiscoveryTask implements Runnable {
-        private boolean mCancel = false;
+        private volatile boolean mCancel = false;
         private String[] mModelNames;
         private Printer mPrinter = new Printer();
         private PrinterInfo mPrinterInfo = new PrinterInfo();
