@@ -90,7 +90,7 @@ public class TDSeriesNetConnectorDiscovery {
      * Run discovery WiFi on a background thread
      */
     static public class WiFiTDConnectorDiscoveryTask implements Runnable {
-        private boolean mCancel = false;
+        private volatile boolean mCancel = false;
         private String[] mModelNames;
         private Printer mPrinter = new Printer();
         private PrinterInfo mPrinterInfo = new PrinterInfo();
