@@ -133,6 +133,7 @@ public class WifiDispatchControl {
 
         mConnectedWifiConfigration = null;
 
+        final WifiRestoreInfo restoreInfo = new WifiRestoreInfo().saveInfo(mWifiManager);
         mWifiManager.setWifiEnabled(true);
 
         // If already on the target SSID, NO_ERROR is reported synchronously. No receiver is
@@ -148,7 +149,7 @@ public class WifiDispatchControl {
 
             // The current network and radio state are captured before any switching, so restore
             // can return to them.
-            mRestoreInfo = new WifiRestoreInfo().saveInfo(mWifiManager);
+            mRestoreInfo = restoreInfo;
 
             try {
                 mContext.unregisterReceiver(mWifiReceiver);
@@ -268,6 +269,8 @@ public class WifiDispatchControl {
                         Thread.sleep(WIFI_INFO_GET_INTERVAL);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        Thread.currentThread().interrupt();
+                        return false;
                     }
                 }
                 // A join without a matching SSID and subnet within the polls reports IP_NOT_FOUND.
@@ -296,8 +299,8 @@ public class WifiDispatchControl {
 
             // Saved entries may hold the SSID with or without quotes, so both forms are tried. A
             // null pass accepts any key.
-            if ((wc2.SSID.equals(ssid) &&(pass == null || (wc2.preSharedKey != null && wc2.preSharedKey.equals(pass))))
-                    ||(wc2.SSID.equals(pssid) &&(pass == null || (wc2.preSharedKey != null && wc2.preSharedKey.equals(pass)))))	{
+            if ((wc2.SSID.equals(ssid) && isSameKey(wc2.preSharedKey, pass))
+                    ||(wc2.SSID.equals(pssid) && isSameKey(wc2.preSharedKey, pass)))	{
                 // The first match decides. If enabling it fails, null is returned without creating
                 // a new entry.
                 connected = mWifiManager.enableNetwork(wc2.networkId, true);
@@ -311,6 +314,11 @@ public class WifiDispatchControl {
             return insertSSID(ssid, pass);
         }
         return null;
+    }
+    private static boolean isSameKey(String savedKey, String pass) {
+        // Saved keys come back quoted.
+        return pass == null || (savedKey != null
+                && (savedKey.equals(pass) || savedKey.equals(STR_DQ + pass + STR_DQ)));
     }
     private WifiConfiguration insertSSID(String ssid, String pass) {
         final WifiConfiguration wc = new WifiConfiguration();
@@ -385,18 +393,25 @@ public class WifiDispatchControl {
             final List<WifiConfiguration> networkList = wm.getConfiguredNetworks();
 
             int deletedc=0;
+            final List<String> kept = new ArrayList<String>();
             for(int i=0;i<cnt;++i){
                 final String ssid = sp.getString(String.valueOf(i), "");
+                boolean removed = false;
                 for (WifiConfiguration c : networkList) {
                     if(c.SSID.equals(ssid)){
                         wm.removeNetwork(c.networkId);
                         ++deletedc;
+                        removed = true;
                         break;
                     }
                 }
+                if(!removed){kept.add(ssid);}
             }
             final SharedPreferences.Editor editor = sp.edit();
-            // The count drops by the number removed; the stored keys themselves are not rewritten.
+            for(int i=0;i<kept.size();++i){
+                editor.putString(String.valueOf(i), kept.get(i));
+            }
+            // The count drops by the number removed; the remaining entries move down to keys "0" onward.
             editor.putInt(MS_UNDELETE_AP_CNT, cnt-deletedc);
             editor.commit();
 
@@ -469,7 +484,7 @@ public class WifiDispatchControl {
         }
     }
     public void deleteUndeleteAP(){
-        mRestoreInfo.deleteNetworkConfigIfStoredinWiFi(mWifiManager);
+        (mRestoreInfo != null ? mRestoreInfo : new WifiRestoreInfo()).deleteNetworkConfigIfStoredinWiFi(mWifiManager);
     }
     private Thread tryConnectSSIDThread=null;
     private boolean trueIfShutdown = false;
