@@ -245,9 +245,12 @@ public class PDLJpeg extends PageDescriptionLanguage {
                 width = bitmap.getWidth();
                 height = bitmap.getHeight();
                 FileOutputStream out = new FileOutputStream(outputFile);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, JPG_QUALITY, out);
-                out.flush();
-                out.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, JPG_QUALITY, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
                 if (outputFile.exists() && outputFile.isFile() && outputFile.canRead() != false) {
                 } else {
                     throw new IOException("jLpr Error opening print file");
@@ -256,9 +259,12 @@ public class PDLJpeg extends PageDescriptionLanguage {
                 // Not enough memory to rotate the bitmap; save it as is and rotate the saved file natively.
                 File outputFileTmp = File.createTempFile("temp", ".jpq", outputDirectory);
                 FileOutputStream out = new FileOutputStream(outputFileTmp);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, JPG_QUALITY, out);
-                out.flush();
-                out.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, JPG_QUALITY, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
 
                 if (isCreationCancelled()) {
                     throw new IOException("Creation should not be continued more.");
@@ -336,6 +342,9 @@ public class PDLJpeg extends PageDescriptionLanguage {
                 // bytes. The count assumes read() fills every chunk to 4096 bytes.
                 len += (int) ((jpegLength / BUFFER_MAX_SIZE) + ((jpegLength % BUFFER_MAX_SIZE) > 0 ? 1 : 0) + 1)
                         * DataBufferHeader.length;
+            } else {
+                // A page with no file sends only the terminator header.
+                len += DataBufferHeader.length;
             }
             len += mPrintControlBlockList.get(i).length;
             // For every page after the first, read() drops the first 7 control-block bytes (the
@@ -537,6 +546,14 @@ public class PDLJpeg extends PageDescriptionLanguage {
         // Rewinds to replay the same lists, reusing the page data from the last create call.
         mPhase = 0;
         mSendFileIndex = 0;
+        if (mFileInStream != null) {
+            try {
+                mFileInStream.close();
+            } catch (IOException e) {
+                // nothing more to release
+            }
+            mFileInStream = null;
+        }
     }
 
     /**
