@@ -684,7 +684,7 @@ public class PDLLabelJpegBuilder extends PageDescriptionLanguageBuilder {
         }
 
         Bitmap processed = PrintImageUtil.createPrintableBitmap(origin, (int) targetWidth, (int) targetHeight, new PrintImageUtil.PrintImageParameters(params));
-        if (origin.isRecycled()) {
+        if (!origin.isRecycled()) {
             origin.recycle();
         }
         if (isCanceled()) {
@@ -727,9 +727,12 @@ public class PDLLabelJpegBuilder extends PageDescriptionLanguageBuilder {
             w = processed.getWidth();
             h = processed.getHeight();
             FileOutputStream imageOutputStream = new FileOutputStream(imageFile);
-            processed.compress(Bitmap.CompressFormat.JPEG, 100, imageOutputStream);
-            imageOutputStream.flush();
-            imageOutputStream.close();
+            try {
+                processed.compress(Bitmap.CompressFormat.JPEG, 100, imageOutputStream);
+                imageOutputStream.flush();
+            } finally {
+                imageOutputStream.close();
+            }
             // Checks that the written JPEG exists and is readable before it is chunked; otherwise
             // the page fails with IOException.
             if (!imageFile.exists() ||
@@ -741,9 +744,12 @@ public class PDLLabelJpegBuilder extends PageDescriptionLanguageBuilder {
             // not enough memory to rotate the bitmap: save it unrotated and rotate the JPEG file natively
             File sourceFile = File.createTempFile("temp", ".jpq", tmpDir);
             FileOutputStream sourceOutputStream = new FileOutputStream(sourceFile);
-            processed.compress(Bitmap.CompressFormat.JPEG, 100, sourceOutputStream);
-            sourceOutputStream.flush();
-            sourceOutputStream.close();
+            try {
+                processed.compress(Bitmap.CompressFormat.JPEG, 100, sourceOutputStream);
+                sourceOutputStream.flush();
+            } finally {
+                sourceOutputStream.close();
+            }
             if (isCanceled()) {
                 throw new IOException("Creation should not be continued more.");
             }
@@ -778,8 +784,8 @@ public class PDLLabelJpegBuilder extends PageDescriptionLanguageBuilder {
                     NativePrintImageUtil.rotateImageFile(sourceFile.getPath(), processed.getWidth(),
                             processed.getHeight(), imageFile.getPath(), 180);
                 }
-                w = processed.getHeight();
-                h = processed.getWidth();
+                w = processed.getWidth();
+                h = processed.getHeight();
             } else if (printer.printerPDL == PrinterPDL.BrotherCommonPDL_ManualPageFlip) {
                 if (!MemoryUtil.mayProcessImage(targetWidth, targetHeight, COLOR_CHANNEL, ENOUGH_MEMORY_MB_FOR_IMAGE)) {
                     throw e;
