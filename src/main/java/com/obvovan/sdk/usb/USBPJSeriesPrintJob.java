@@ -101,9 +101,12 @@ public class USBPJSeriesPrintJob extends PrintJob {
       }
 
       FileOutputStream out = new FileOutputStream(tmpfile);
-      bitmap.compress(Bitmap.CompressFormat.PNG, JPG_QUALITY, out);
-      out.flush();
-      out.close();
+      try {
+        bitmap.compress(Bitmap.CompressFormat.PNG, JPG_QUALITY, out);
+        out.flush();
+      } finally {
+        out.close();
+      }
       return tmpfile.getAbsolutePath();
     } catch (OutOfMemoryError oe) {
       throw new OutOfMemoryException();
