@@ -162,9 +162,12 @@ public class USBTDSeriesPrintJob extends PrintJob {
 
 
       FileOutputStream out = new FileOutputStream(tmpfile);
-      bitmap.compress(Bitmap.CompressFormat.PNG, JPG_QUALITY, out);
-      out.flush();
-      out.close();
+      try {
+        bitmap.compress(Bitmap.CompressFormat.PNG, JPG_QUALITY, out);
+        out.flush();
+      } finally {
+        out.close();
+      }
 
       ret = tmpfile.getAbsolutePath();
 
@@ -535,6 +538,7 @@ public class USBTDSeriesPrintJob extends PrintJob {
               break;
           }
           updateStatus(state);
+          mMyPrinter.endCommunication();
           // The first failed file stops the job, and the files after it are not sent.
           throw new Job.JobExecuteException();
         }
