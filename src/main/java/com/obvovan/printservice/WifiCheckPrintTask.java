@@ -24,10 +24,10 @@ class WifiCheckPrintTask implements Runnable {
     public void run() {
         Utility.logMessage("BrPrintMFC", 3, "        run()");
         final WifiManager wifiManager = (WifiManager)this.mfc.getPrintServiceInstance().getApplicationContext().getSystemService("wifi");
-        // A missing WifiManager or disabled Wi-Fi fails the current job with the generic print
+        // A missing WifiManager or disabled Wi-Fi fails the job with the generic print
         // error.
         if (wifiManager != null && wifiManager.isWifiEnabled()) {
-            final PrinterId printerId = this.mfc.currentPrintJob.getInfo().getPrinterId();
+            final PrinterId printerId = this.printJob.getInfo().getPrinterId();
             final WriteFile file = Utility.loadWriteFile(this.mfc.getPrintServiceInstance(), printerId);
             // With no saved record the job fails, and any Wi-Fi Direct connection is disconnected.
             if (file != null) {
@@ -45,7 +45,7 @@ class WifiCheckPrintTask implements Runnable {
                         // Without discovery permission the peers cannot be read, and the job
                         // fails with the generic print error.
                         if (!this.mfc.hasDiscoveryPermission()) {
-                            this.mfc.currentPrintJob.fail(this.mfc.getPrintServiceInstance().getString(R.string.error_print_error));
+                            this.printJob.fail(this.mfc.getPrintServiceInstance().getString(R.string.error_print_error));
                             return;
                         }
                         // The peer list decides whether to print now or connect first.
@@ -55,7 +55,7 @@ class WifiCheckPrintTask implements Runnable {
             }
             else {
             	/*BF_LOG*/GlobalApp.bfLogger.logError(new UnSpecifiedInternalError());
-                this.mfc.currentPrintJob.fail(this.mfc.getPrintServiceInstance().getString(R.string.error_print_error));
+                this.printJob.fail(this.mfc.getPrintServiceInstance().getString(R.string.error_print_error));
                 if (this.mfc.wifiDirectManager != null) {
                     this.mfc.wifiDirectManager.disconnect();
                 }
@@ -63,7 +63,7 @@ class WifiCheckPrintTask implements Runnable {
         }
         else {/*BF_LOG*/
         	GlobalApp.bfLogger.logError(new WiFiOffError());
-            this.mfc.currentPrintJob.fail(this.mfc.getPrintServiceInstance().getString(R.string.error_print_error));
+            this.printJob.fail(this.mfc.getPrintServiceInstance().getString(R.string.error_print_error));
         }
     }
 }
