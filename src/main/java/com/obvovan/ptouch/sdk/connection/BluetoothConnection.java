@@ -36,17 +36,16 @@ public class BluetoothConnection extends BaseConnect {
 
 	//---Bluetooth
 	// for connect to Bluetooth printer
-	private static BluetoothSocket mBluetoothSocket;
+	private BluetoothSocket mBluetoothSocket;
 	/**
-	 * All connection state is static, so every instance shares one socket and one pair of streams.
-	 * Each new instance replaces the setting used by all of them.
+	 * Each instance holds its own socket, setting and pair of streams.
 	 */
-	private static BluetoothConnectionSetting mSocket;
+	private BluetoothConnectionSetting mSocket;
 	private static final UUID MY_UUID = UUID.fromString(
 			"00001101-0000-1000-8000-00805f9b34fb");                                   //Serial Port Service ID
-	private static BluetoothDevice mPrinterDevice;				// Bluetooth device
-	private static InputStream  mInStream;						// input stream from printer
-	private static OutputStream mOutStream;						// output stream to printer
+	private BluetoothDevice mPrinterDevice;				// Bluetooth device
+	private InputStream  mInStream;						// input stream from printer
+	private OutputStream mOutStream;						// output stream to printer
 
 	//--------------------------------------------------
 	//          Initialize
