@@ -49,139 +49,139 @@ extends PageDescriptionLanguage {
         super(printer, pDLCreateCallback);
     }
 
-    private int jobOver(byte[] byArray) throws UnsupportedEncodingException {
-        byte[] byArray2 = this.currentJobData.postDocumentPCLcode.getBytes("UTF-8");
-        int n = byArray2.length;
-        int n2 = 0;
-        while (n2 < n) {
-            byArray[n2] = byArray2[n2];
-            ++n2;
+    private int jobOver(byte[] buffer) throws UnsupportedEncodingException {
+        byte[] code = this.currentJobData.postDocumentPCLcode.getBytes("UTF-8");
+        int length = code.length;
+        int i = 0;
+        while (i < length) {
+            buffer[i] = code[i];
+            ++i;
         }
         if (++this.current_job_index >= this.SendJobPCLDataList.size()) {
             ++this.phase;
         } else {
             this.phase = 0;
         }
-        return n;
+        return length;
     }
 
-    private int jobStart(byte[] byArray) throws UnsupportedEncodingException {
+    private int jobStart(byte[] buffer) throws UnsupportedEncodingException {
         this.currentJobData = this.SendJobPCLDataList.get(this.current_job_index);
-        byte[] byArray2 = this.currentJobData.preDocumentPCLcode.getBytes("UTF-8");
-        int n = byArray2.length;
-        int n2 = 0;
-        while (n2 < n) {
-            byArray[n2] = byArray2[n2];
-            ++n2;
+        byte[] code = this.currentJobData.preDocumentPCLcode.getBytes("UTF-8");
+        int length = code.length;
+        int i = 0;
+        while (i < length) {
+            buffer[i] = code[i];
+            ++i;
         }
         ++this.phase;
         this.current_page_index = 0;
-        return n;
+        return length;
     }
 
-    private File makeCompressedFile(File file, File file2) throws IOException {
-        File file3 = File.createTempFile(TEMP, JPQ, file2);
-        NativePrintImageUtil.compressImageFileWithMode1030(file.getPath(), file3.getPath());
-        return file3;
+    private File makeCompressedFile(File source, File directory) throws IOException {
+        File compressed = File.createTempFile(TEMP, JPQ, directory);
+        NativePrintImageUtil.compressImageFileWithMode1030(source.getPath(), compressed.getPath());
+        return compressed;
     }
 
-    private int pageStart(byte[] byArray) throws IOException {
+    private int pageStart(byte[] buffer) throws IOException {
         this.currentPageData = this.currentJobData.SendPagePCLDataList.get(this.current_page_index);
-        byte[] byArray2 = this.currentPageData.prePagePCLcode.getBytes("UTF-8");
-        int n = byArray2.length;
-        int n2 = 0;
-        while (n2 < n) {
-            byArray[n2] = byArray2[n2];
-            ++n2;
+        byte[] code = this.currentPageData.prePagePCLcode.getBytes("UTF-8");
+        int length = code.length;
+        int i = 0;
+        while (i < length) {
+            buffer[i] = code[i];
+            ++i;
         }
         this.pageStream = new FileInputStream(this.currentPageData.jpeg_file);
         ++this.phase;
-        return n;
+        return length;
     }
 
     @Override
-    public void createPageDescriptionLanguageImpl(Printer printer, PrintParameters printParameters, List<File> list, File file) throws IOException, OutOfMemoryException {
-        int n;
-        int n2 = 100;
-        int n3 = Math.max(printParameters.resolution.width, printParameters.resolution.height);
-        String string = "\u001b%%-12345X@PJL\n@PJL SET RESOLUTION=" + String.valueOf(n3) + "\n@PJL SET ECONOMODE=OFF\n@PJL SET FUNCTYPE=IPRINT\n@PJL SET OUTBIN=%s\n%s@PJL ENTER LANGUAGE=PCL\n";
-        int n4 = 100 / list.size();
+    public void createPageDescriptionLanguageImpl(Printer printer, PrintParameters printParameters, List<File> imageFiles, File workDirectory) throws IOException, OutOfMemoryException {
+        int duplexMode;
+        int paperSizeCode = B5_parm;
+        int dpi = Math.max(printParameters.resolution.width, printParameters.resolution.height);
+        String pjlHeader = "\u001b%%-12345X@PJL\n@PJL SET RESOLUTION=" + String.valueOf(dpi) + "\n@PJL SET ECONOMODE=OFF\n@PJL SET FUNCTYPE=IPRINT\n@PJL SET OUTBIN=%s\n%s@PJL ENTER LANGUAGE=PCL\n";
+        int pageProgress = 100 / imageFiles.size();
         MediaSize mediaSize = printParameters.paperSize;
         PrintMargin.PrintableArea printableArea = printParameters.margin.getPrintableArea(mediaSize, printer.modelType);
-        ArrayList<SendPagePCLData> arrayList = new ArrayList<SendPagePCLData>();
-        int n5 = (int)(printableArea.width * (double)n3);
-        int n6 = (int)(printableArea.height * (double)n3);
-        for (int i = 0; i < list.size(); ++i) {
-            Tool.ValueCoordinator valueCoordinator = new Tool.ValueCoordinator(100, n4 * i, n4);
-            File file2 = list.get(i);
-            if (!file2.exists() || !file2.isFile() || !file2.canRead()) {
+        ArrayList<SendPagePCLData> pages = new ArrayList<SendPagePCLData>();
+        int printableWidth = (int)(printableArea.width * (double)dpi);
+        int printableHeight = (int)(printableArea.height * (double)dpi);
+        for (int i = 0; i < imageFiles.size(); ++i) {
+            Tool.ValueCoordinator valueCoordinator = new Tool.ValueCoordinator(100, pageProgress * i, pageProgress);
+            File pageFile = imageFiles.get(i);
+            if (!pageFile.exists() || !pageFile.isFile() || !pageFile.canRead()) {
                 throw new IOException("jLpr Error opening print file");
             }
             if (this.isCreationCancelled()) {
                 throw new IOException("Creation should not be continued more.");
             }
             this.notifyCreationProgress(valueCoordinator.coordinateValueInRange(25));
-            String string2 = file2.getPath();
+            String imagePath = pageFile.getPath();
             if (printParameters.quality == PrintQuality.Document || printParameters.quality == PrintQuality.WebPage) {
-                Bitmap bitmap = PrintImageUtil.decodeFileToBitmap(string2, printParameters);
+                Bitmap bitmap = PrintImageUtil.decodeFileToBitmap(imagePath, printParameters);
                 if (null == bitmap) {
                     throw new IOException();
                 }
                 if (this.isCreationCancelled()) {
                     throw new IOException("Creation should not be continued more.");
                 }
-                Bitmap bitmap2 = PrintImageUtil.resizeBitmap(bitmap, n5, n6, printParameters);
+                Bitmap resized = PrintImageUtil.resizeBitmap(bitmap, printableWidth, printableHeight, printParameters);
                 if (!bitmap.isRecycled()) {
                     bitmap.recycle();
                 }
                 if (this.isCreationCancelled()) {
                     throw new IOException("Creation should not be continued more.");
                 }
-                File file3 = File.createTempFile(TEMP, JPQ, file);
-                FileOutputStream fileOutputStream = new FileOutputStream(file3);
+                File jpegFile = File.createTempFile(TEMP, JPQ, workDirectory);
+                FileOutputStream fileOutputStream = new FileOutputStream(jpegFile);
                 try {
-                    bitmap2.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                    resized.compress(Bitmap.CompressFormat.JPEG, quality, fileOutputStream);
                     fileOutputStream.flush();
-                    string2 = file3.getPath();
+                    imagePath = jpegFile.getPath();
                 }
                 finally {
                     fileOutputStream.close();
                 }
-                bitmap2.recycle();
+                resized.recycle();
                 if (this.isCreationCancelled()) {
                     throw new IOException("Creation should not be continued more.");
                 }
-                file2 = File.createTempFile(TEMP, JPG, file);
-                PrintImageUtil.resizeImageFile(string2, file2.getPath(), n5, n6, printParameters);
+                pageFile = File.createTempFile(TEMP, JPG, workDirectory);
+                PrintImageUtil.resizeImageFile(imagePath, pageFile.getPath(), printableWidth, printableHeight, printParameters);
             } else {
                 Bitmap bitmap;
                 PrintImageUtil.ConvertSetting convertSetting;
                 if (printParameters.quality == PrintQuality.Draft) {
-                    file2 = File.createTempFile(TEMP, JPG, file);
-                    PrintImageUtil.resizeImageFile(string2, file2.getPath(), n5, n6, printParameters);
+                    pageFile = File.createTempFile(TEMP, JPG, workDirectory);
+                    PrintImageUtil.resizeImageFile(imagePath, pageFile.getPath(), printableWidth, printableHeight, printParameters);
                 } else if (printParameters.quality == PrintQuality.Photographic) {
-                    bitmap = PrintImageUtil.decodeFileToBitmap(string2, printParameters);
+                    bitmap = PrintImageUtil.decodeFileToBitmap(imagePath, printParameters);
                     if (null == bitmap) {
                         throw new IOException();
                     }
                     if (this.isCreationCancelled()) {
                         throw new IOException("Creation should not be continued more.");
                     }
-                    convertSetting = new PrintImageUtil.ConvertSetting(bitmap.getWidth(), bitmap.getHeight(), n5, n6, printParameters.orientation, printParameters.margin);
+                    convertSetting = new PrintImageUtil.ConvertSetting(bitmap.getWidth(), bitmap.getHeight(), printableWidth, printableHeight, printParameters.orientation, printParameters.margin);
                     if (convertSetting.rotateFlag) {
-                        Bitmap bitmap2 = PrintImageUtil.rotateBitmap(bitmap, 90);
-                        if (bitmap2 != bitmap) {
+                        Bitmap rotated = PrintImageUtil.rotateBitmap(bitmap, 90);
+                        if (rotated != bitmap) {
                             bitmap.recycle();
                         }
-                        bitmap = bitmap2;
+                        bitmap = rotated;
                     }
-                    File file4 = File.createTempFile(TEMP, JPQ, file);
+                    File jpegFile = File.createTempFile(TEMP, JPQ, workDirectory);
                     FileOutputStream fileOutputStream = null;
                     try {
-                        fileOutputStream = new FileOutputStream(file4);
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                        fileOutputStream = new FileOutputStream(jpegFile);
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fileOutputStream);
                         fileOutputStream.flush();
-                        string2 = file4.getPath();
+                        imagePath = jpegFile.getPath();
                     }
                     finally {
                         if (null != fileOutputStream) {
@@ -197,74 +197,74 @@ extends PageDescriptionLanguage {
                     if (this.isCreationCancelled()) {
                         throw new IOException("Creation should not be continued more.");
                     }
-                    file2 = File.createTempFile(TEMP, JPG, file);
-                    NativePrintImageUtil.scaleImageFile(string2, n5, n6, file2.getPath());
+                    pageFile = File.createTempFile(TEMP, JPG, workDirectory);
+                    NativePrintImageUtil.scaleImageFile(imagePath, printableWidth, printableHeight, pageFile.getPath());
                 }
             }
             if (this.isCreationCancelled()) {
                 throw new IOException("Creation should not be continued more.");
             }
             this.notifyCreationProgress(valueCoordinator.coordinateValueInRange(50));
-            File file5 = this.makeCompressedFile(file2, file);
-            arrayList.add(new SendPagePCLData("", file5, "\f"));
+            File compressedFile = this.makeCompressedFile(pageFile, workDirectory);
+            pages.add(new SendPagePCLData("", compressedFile, "\f"));
             this.notifyCreationProgress(valueCoordinator.coordinateValueInRange(100));
         }
         // With collation on, each copy is sent as a separate job instead of a printer-side copy count
-        int n7 = printParameters.copyCount;
+        int copies = printParameters.copyCount;
         if (printParameters.collate == PrintCollate.ON) {
-            n7 = 1;
+            copies = 1;
         }
-        int n8 = printParameters.paperFeedingTray.pclCommand;
-        String string3 = printParameters.paperEjectionTray.pclCommand;
-        String string4 = printParameters.useStdTrayWhenFull ? "@PJL SET AVOIDMAILBOXFULL=ON\n" : "";
+        int feedingTrayCommand = printParameters.paperFeedingTray.pclCommand;
+        String ejectionTrayCommand = printParameters.paperEjectionTray.pclCommand;
+        String mailboxFullCommand = printParameters.useStdTrayWhenFull ? "@PJL SET AVOIDMAILBOXFULL=ON\n" : "";
         switch (printParameters.duplex) {
             case FlipOnLongEdge: {
-                n = 1;
+                duplexMode = 1;
                 break;
             }
             case FlipOnShortEdge: {
-                n = 2;
+                duplexMode = 2;
                 break;
             }
             default: {
-                n = 0;
+                duplexMode = 0;
             }
         }
         switch (printParameters.paperSize) {
             case Letter: {
-                n2 = 2;
+                paperSizeCode = Letter_parm;
                 break;
             }
             case Legal: {
-                n2 = 3;
+                paperSizeCode = Legal_parm;
                 break;
             }
             case A4: {
-                n2 = 26;
+                paperSizeCode = A4_parm;
                 break;
             }
             case JISB5: {
-                n2 = 100;
+                paperSizeCode = B5_parm;
                 break;
             }
             case A5: {
-                n2 = 25;
+                paperSizeCode = A5_parm;
                 break;
             }
             case A6: {
-                n2 = 24;
+                paperSizeCode = A6_parm;
                 break;
             }
             default: {
-                n2 = 26;
+                paperSizeCode = A4_parm;
             }
         }
         this.SendJobPCLDataList = new ArrayList<SendJobPCLData>();
-        String string5 = String.format(string, string3, string4) + String.format(Locale.US, "", n3, n3, n8, n, n7, n2);
-        this.SendJobPCLDataList.add(new SendJobPCLData(string5, arrayList, ""));
+        String jobHeader = String.format(pjlHeader, ejectionTrayCommand, mailboxFullCommand) + String.format(Locale.US, "", dpi, dpi, feedingTrayCommand, duplexMode, copies, paperSizeCode);
+        this.SendJobPCLDataList.add(new SendJobPCLData(jobHeader, pages, ""));
         if (printParameters.collate == PrintCollate.ON) {
-            int n9 = printParameters.copyCount;
-            for (int i = 1; i < n9; ++i) {
+            int copyCount = printParameters.copyCount;
+            for (int i = 1; i < copyCount; ++i) {
                 this.SendJobPCLDataList.add(this.SendJobPCLDataList.get(0));
             }
         }
@@ -272,17 +272,17 @@ extends PageDescriptionLanguage {
 
     @Override
     public int length() {
-        int n = 0;
+        int total = 0;
         for (int i = 0; i < this.SendJobPCLDataList.size(); ++i) {
             SendJobPCLData sendJobPCLData = this.SendJobPCLDataList.get(i);
-            n += sendJobPCLData.preDocumentPCLcode.length();
+            total += sendJobPCLData.preDocumentPCLcode.length();
             for (int j = 0; j < sendJobPCLData.SendPagePCLDataList.size(); ++j) {
                 SendPagePCLData sendPagePCLData = sendJobPCLData.SendPagePCLDataList.get(j);
-                n = (int)((long)((int)((long)n + (long)sendPagePCLData.prePagePCLcode.length() + sendPagePCLData.jpeg_file.length())) + (long)sendPagePCLData.postPagePCLcode.length());
+                total += sendPagePCLData.prePagePCLcode.length() + sendPagePCLData.jpeg_file.length() + sendPagePCLData.postPagePCLcode.length();
             }
-            n += sendJobPCLData.postDocumentPCLcode.length();
+            total += sendJobPCLData.postDocumentPCLcode.length();
         }
-        return n;
+        return total;
     }
 
     /**
@@ -290,22 +290,22 @@ extends PageDescriptionLanguage {
      * 2 page image data, 3 job trailer, 10 trailer after cancellation.
      */
     @Override
-    public int read(byte[] byArray, int n, int n2) throws IOException {
+    public int read(byte[] buffer, int offset, int maxLength) throws IOException {
         if (this.isCanceled()) {
             this.phase = 10;
         }
         switch (this.phase) {
             case 0: {
-                return this.jobStart(byArray);
+                return this.jobStart(buffer);
             }
             case 1: {
-                return this.pageStart(byArray);
+                return this.pageStart(buffer);
             }
             case 2: {
-                int n3 = this.pageStream.read(byArray, 0, 4096);
-                if (n3 <= 0) {
+                int count = this.pageStream.read(buffer, 0, MaxBlockSize);
+                if (count <= 0) {
                     // End of page image: emit a form feed
-                    byArray[0] = 12;
+                    buffer[0] = 12;
                     if (++this.current_page_index >= this.currentJobData.SendPagePCLDataList.size()) {
                         ++this.phase;
                     } else {
@@ -313,21 +313,21 @@ extends PageDescriptionLanguage {
                     }
                     return 1;
                 }
-                return n3;
+                return count;
             }
             case 3: {
-                return this.jobOver(byArray);
+                return this.jobOver(buffer);
             }
             case 10: {
-                byte[] byArray2 = this.currentJobData.postDocumentPCLcode.getBytes("UTF-8");
-                int n4 = byArray2.length;
-                int n5 = 0;
-                while (n5 < n4) {
-                    byArray[n5] = byArray2[n5];
-                    ++n5;
+                byte[] code = this.currentJobData.postDocumentPCLcode.getBytes("UTF-8");
+                int length = code.length;
+                int i = 0;
+                while (i < length) {
+                    buffer[i] = code[i];
+                    ++i;
                 }
                 this.phase = -1;
-                return n4;
+                return length;
             }
         }
         return 0;
@@ -345,10 +345,10 @@ extends PageDescriptionLanguage {
         File jpeg_file;
         String postPagePCLcode;
 
-        public SendPagePCLData(String string, File file, String string2) {
-            this.prePagePCLcode = string;
-            this.jpeg_file = file;
-            this.postPagePCLcode = string2;
+        public SendPagePCLData(String prePagePCLcode, File jpegFile, String postPagePCLcode) {
+            this.prePagePCLcode = prePagePCLcode;
+            this.jpeg_file = jpegFile;
+            this.postPagePCLcode = postPagePCLcode;
         }
     }
 
@@ -357,10 +357,10 @@ extends PageDescriptionLanguage {
         private String preDocumentPCLcode;
         private String postDocumentPCLcode;
 
-        public SendJobPCLData(String string, List<SendPagePCLData> list, String string2) {
-            this.preDocumentPCLcode = string;
-            this.SendPagePCLDataList = list;
-            this.postDocumentPCLcode = string2;
+        public SendJobPCLData(String preDocumentPCLcode, List<SendPagePCLData> pagePCLDataList, String postDocumentPCLcode) {
+            this.preDocumentPCLcode = preDocumentPCLcode;
+            this.SendPagePCLDataList = pagePCLDataList;
+            this.postDocumentPCLcode = postDocumentPCLcode;
         }
     }
 }
