@@ -39,7 +39,7 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.stream.Collectors;
 
-/** J21: the analytics log is written from the program's start, rotated, expired and uploaded. */
+/** The analytics log is written from the program's start, rotated, expired and uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class BfLoggerTest {
     @Rule

@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 /**
- * J3, J4, J6, J9, J10, J12: the print system's Bluetooth and USB jobs through BrPrintService's binder
+ * The print system's Bluetooth and USB jobs through BrPrintService's binder
  * (the Host), with paired and attached stand-in label printers (LinkedPrinters).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** J1: the print system starts the service; it initialises the SDK and makes its internal folders. */
+/** The print system starts the service; it initialises the SDK and makes its internal folders. */
 @RunWith(RobolectricTestRunner.class)
 public class BrPrintServiceStartTest {
     @Test

@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * J2, J6-J8, J12, J13: the print system's network jobs through BrPrintService's binder (the Host)
+ * The print system's network jobs through BrPrintService's binder (the Host)
  * against the stand-in office printer and label printer on this machine's loopback addresses.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J15, J16: the permission screens ask, record a refusal, and send the next visit to the app's settings page. */
+/** The permission screens ask, record a refusal, and send the next visit to the app's settings page. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionActivitiesTest {
 

@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 /**
- * J5, J6/J20, J11: a Wi-Fi Direct printer in the air (the Host's Wi-Fi Direct part), joined as the group
+ * A Wi-Fi Direct printer in the air (the Host's Wi-Fi Direct part), joined as the group
  * owner at the stand-in office printer's loopback address, through BrPrintService's binder.
  */
 @RunWith(RobolectricTestRunner.class)

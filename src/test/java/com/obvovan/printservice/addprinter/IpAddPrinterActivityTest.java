@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.InetAddress;
 import java.util.ArrayList;
 
-/** J18: the print system's "add printer" screen, through the service the Host binds. */
+/** The print system's "add printer" screen, through the service the Host binds. */
 @RunWith(RobolectricTestRunner.class)
 public class IpAddPrinterActivityTest {
     @Rule

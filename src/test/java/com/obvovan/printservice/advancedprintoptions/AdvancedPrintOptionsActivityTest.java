@@ -45,7 +45,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J19: the print system's "more options" screen for the printers the Host tracked. */
+/** The print system's "more options" screen for the printers the Host tracked. */
 @RunWith(RobolectricTestRunner.class)
 public class AdvancedPrintOptionsActivityTest {
     @Rule

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
-/** J17: the licence screen links to the open-source licences, which list every assets/license/*.LICENSE. */
+/** The licence screen links to the open-source licences, which list every assets/license/*.LICENSE. */
 @RunWith(RobolectricTestRunner.class)
 public class LicenseActivityTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetwork;
 
-/** J14: the settings screen the print system opens for this service. */
+/** The settings screen the print system opens for this service. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 
