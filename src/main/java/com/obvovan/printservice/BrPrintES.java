@@ -2,6 +2,7 @@ package com.obvovan.printservice;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
@@ -109,7 +110,7 @@ class BrPrintES
     public android.printservice.PrintJob printServiceJob = null;
     public PrintJob printJob;
     /**
-     * Set by handleCancelPrintJob and read by printJpeg2 before and after rasterizing.
+     * Set by handleCancelPrintJob and read by printJpeg before and after rasterizing.
      */
     public boolean cancelled = false;
     public PrintJobSetting printJobSetting = null;
@@ -170,7 +171,7 @@ class BrPrintES
 
     /**
      * Discovery is stopped before the job starts. printJobSetting must be assigned before
-     * startPrint2, because printJpeg2 reads printJobSetting, not the argument.
+     * startPrint, because printJpeg reads printJobSetting, not the argument.
      */
     public void handlePrintJobQueued(android.printservice.PrintJob printJob)
     {
@@ -180,7 +181,7 @@ class BrPrintES
         cancelled = false;
         printServiceJob = printJob;
         printJobSetting = new PrintJobSetting(printJob);
-        startPrint2(printJob);
+        startPrint(printJob);
     }
 
     /**
@@ -473,7 +474,7 @@ class BrPrintES
                                 // Matches on MAC address. If no descriptor matches, the
                                 // printer is looked up among bonded devices.
                                 if (Utility.getMacAddress(printerId).equals(Utility.getMacAddressFromString(Utility.getPrinterIdString(descriptor)))) {
-                                    validateDevice2(descriptor, printerId, session);
+                                    validateDevice(descriptor, printerId, session);
                                     return;
                                 }
                             }
@@ -514,7 +515,7 @@ class BrPrintES
             BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
             // On API 31 and later, without BLUETOOTH_CONNECT this returns after discovery was
             // cancelled and does not resubmit it.
-            if (Build.VERSION.SDK_INT >= 31
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                     && ContextCompat.checkSelfPermission(printService.getBaseContext(), "android.permission.BLUETOOTH_CONNECT") != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
@@ -564,7 +565,7 @@ class BrPrintES
                             }
                         }
                         if (addedPrinterId != null) {
-                            validateDevice2(descriptor, addedPrinterId, discoverySession);
+                            validateDevice(descriptor, addedPrinterId, discoverySession);
                         }
                     }
                 });
@@ -577,11 +578,11 @@ class BrPrintES
     }
 
     /**
-     * Requires a connector, which startPrint2 sets. Extra settings are loaded before the print
+     * Requires a connector, which startPrint sets. Extra settings are loaded before the print
      * settings are applied. The cancelled flag is checked after both steps, before
      * rasterizing starts, and again once the pages are rasterized.
      */
-    public final void printJpeg2(final android.printservice.PrintJob printJob)
+    public final void printJpeg(final android.printservice.PrintJob printJob)
     {
         Utility.logMessage(BrPrintES.class.getSimpleName(), Log.DEBUG, "printJpeg()");
 
@@ -613,7 +614,7 @@ class BrPrintES
                         }
 
                         @Override
-                        public void onPageSaved(File file,int current_percent) {
+                        public void onPageSaved(File file,int pageIndex) {
                             ;
                         }
 
@@ -637,7 +638,7 @@ class BrPrintES
                                     // then propagates on the pool thread.
                                     Job.JobState state = Job.JobState.ErrorJob;
                                     PrintState status = PrintState.ErrorPrint;
-                                    PrintState tmp = PrintState.ErrorPrint;
+                                    PrintState endStatus = PrintState.ErrorPrint;
 
                                     try {
                                         printSetting.setFiles(files);
@@ -651,15 +652,15 @@ class BrPrintES
                                         e.printStackTrace();
                                     } finally {
                                         Utility.logMessage(BrPrintES.class.getSimpleName(), Log.DEBUG, "        finally");
-                                        // tmp is read before the field is cleared and is used only
-                                        // for the error log. finalStatus picks the message shown
+                                        // endStatus is read before the field is cleared and is used
+                                        // only for the error log. submitStatus picks the message shown
                                         // to the user. For example, if createPrintJob throws,
                                         // status stays ErrorPrint and the job fails with the
                                         // generic message. If submit returns with
                                         // ErrorUnsupportedOptionalEquipment, the specific message
                                         // is used.
                                         if (getCurrentPrintJob() != null) {
-                                            tmp = getCurrentPrintJob().getStatus();
+                                            endStatus = getCurrentPrintJob().getStatus();
                                         }
                                         // Cleared after every attempt, so getCurrentPrintJob()
                                         // returns null between jobs and createPrintJob receives
@@ -667,8 +668,8 @@ class BrPrintES
                                         BrPrintES.this.printJob = null;
 
                                         final Job.JobState resultState = state;
-                                        final PrintState resultStatus = tmp;
-                                        final PrintState finalStatus = status;
+                                        final PrintState resultStatus = endStatus;
+                                        final PrintState submitStatus = status;
 
                                         // Complete and fail on the platform PrintJob are
                                         // main-thread calls, so the result is posted back to the
@@ -681,7 +682,7 @@ class BrPrintES
                                                     printJob.complete();
                                                 } else {
                                                     GlobalApp.bfLogger.logPrintState(resultStatus);
-                                                    if (finalStatus == PrintState.ErrorUnsupportedOptionalEquipment) {
+                                                    if (submitStatus == PrintState.ErrorUnsupportedOptionalEquipment) {
                                                         printJob.fail(printService.getString(R.string.error_print_error_unsupported_optional_equipment));
                                                     }
                                                     else{
@@ -769,11 +770,11 @@ class BrPrintES
     }
 
     /**
-     * Runs on the handler thread. The connector comes from the WriteFile that validateDevice2
+     * Runs on the handler thread. The connector comes from the WriteFile that validateDevice
      * saved for this printer id. With no saved file, or Bluetooth off or absent, the job fails
      * without trying to connect.
      */
-    public final void startPrint2(final android.printservice.PrintJob printJob)
+    public final void startPrint(final android.printservice.PrintJob printJob)
     {
         Utility.logMessage(BrPrintES.class.getSimpleName(), Log.DEBUG, "startPrint()");
 
@@ -792,7 +793,7 @@ class BrPrintES
                 WriteFile writeFile = Utility.loadWriteFile(printService, printerId);
                 if (writeFile != null) {
                     connector = writeFile.iConnector;
-                    printJpeg2(printJob);
+                    printJpeg(printJob);
                 } else {
                     GlobalApp.bfLogger.logError(new UnSpecifiedInternalError());
                     printJob.fail(printService.getString(R.string.error_print_error));
@@ -854,7 +855,7 @@ class BrPrintES
      * back to the handler. Discovery is paused only while the connector is created, and resumed
      * before capabilities are built.
      */
-    public final void validateDevice2(final ConnectorDescriptor descriptor, final PrinterId printerId, final PrinterDiscoverySession discoverySession)
+    public final void validateDevice(final ConnectorDescriptor descriptor, final PrinterId printerId, final PrinterDiscoverySession discoverySession)
     {
         Utility.logMessage(BrPrintES.class.getSimpleName(), Log.DEBUG, "validateDevice()");
 
@@ -883,7 +884,7 @@ class BrPrintES
                 // selectConnector left.
                 writeFile.iConnector = connector;
 
-                final PrinterCapabilitiesInfo.Builder builder = createPrinterCapabilities2(printerId);
+                final PrinterCapabilitiesInfo.Builder builder = createPrinterCapabilities(printerId);
                 if (builder == null) {
                     return;
                 }
@@ -900,7 +901,7 @@ class BrPrintES
                         boolean res = Utility.updatePrinterInfo(getPrintService(), lockHolder, printerInfo, discoverySession);
                         if (res) {
                             // The file is saved only when the session accepted the printer. That
-                            // file is what startPrint2 and startPrinterStateTracking load later.
+                            // file is what startPrint and startPrinterStateTracking load later.
                             Utility.saveWriteFileAsync(printService, printerId, writeFile);
                             GlobalApp.updateDeviceInfo(getCurrentConnector(),"bluetooth");
                         }
@@ -916,7 +917,7 @@ class BrPrintES
      * Returns null and logs an error when no connector is selected. Callers must treat null as a
      * skipped printer update.
      */
-    public final PrinterCapabilitiesInfo.Builder createPrinterCapabilities2(PrinterId printerId)
+    public final PrinterCapabilitiesInfo.Builder createPrinterCapabilities(PrinterId printerId)
     {
         Utility.logMessage(BrPrintES.class.getSimpleName(), Log.DEBUG, "createPrinterCapabilities()");
 
@@ -927,8 +928,8 @@ class BrPrintES
 
         PrinterCapabilitiesInfo.Builder builder = new PrinterCapabilitiesInfo.Builder(printerId);
         String modelName = connector.getDevice().modelName;
-        // Settings are kept in one preferences file per model name; mode 0 is MODE_PRIVATE.
-        SharedPreferences preferences = printService.getSharedPreferences(modelName, 0);
+        // Settings are kept in one preferences file per model name.
+        SharedPreferences preferences = printService.getSharedPreferences(modelName, Context.MODE_PRIVATE);
 
         // first is the list of sizes and second is the default size id. The size whose id equals
         // second is marked default. The platform builder rejects capabilities that have no default

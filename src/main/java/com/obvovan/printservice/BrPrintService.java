@@ -106,7 +106,7 @@ public class BrPrintService extends PrintService {
             public void onDestroy() {
                 getDiscoveredDevices().clear();
                 if (bluetoothPrinter != null && hasBluetoothConnectPermission(getBaseContext())) bluetoothPrinter.handleDestroy();
-                if (mfcPrinter != null) mfcPrinter.onDestroy2();
+                if (mfcPrinter != null) mfcPrinter.onDestroy();
                 if (usbPrinter != null) {
                     usbPrinter.stopDiscoveryRequest();
                     // This does nothing while usbPrintActive is set, so a pending print permission
@@ -190,7 +190,7 @@ public class BrPrintService extends PrintService {
                 }
 
                 if (bluetoothPrinter != null && hasBluetoothConnectPermission(getBaseContext())) bluetoothPrinter.stopPrinterDiscovery();
-                if (mfcPrinter != null) mfcPrinter.onStopPrinterDiscovery2();
+                if (mfcPrinter != null) mfcPrinter.onStopPrinterDiscovery();
                 if (usbPrinter != null) {
                     usbPrinter.onStopPrinterDiscovery();
                 }
@@ -212,20 +212,20 @@ public class BrPrintService extends PrintService {
                         usbPrinter.onPrinterStateChanged(printerId);
                     }
                 } else {
-                    if (mfcPrinter != null) mfcPrinter.onStopPrinterStateTracking2(printerId);
+                    if (mfcPrinter != null) mfcPrinter.onStopPrinterStateTracking(printerId);
                 }
             }
 
             @Override
             public void onValidatePrinters(List printerIds) {
                 if (bluetoothPrinter != null && hasBluetoothConnectPermission(getBaseContext())) bluetoothPrinter.validatePrinters(printerIds, this);
-                if (mfcPrinter != null) mfcPrinter.onValidatePrinters2(printerIds, this);
+                if (mfcPrinter != null) mfcPrinter.onValidatePrinters(printerIds, this);
                 if (usbPrinter != null) usbPrinter.onPrinterListChanged(printerIds, this);
             }
 
             private void handleDiscoveredPrinters(List priorityList) {
                 if (bluetoothPrinter != null && hasBluetoothConnectPermission(getBaseContext())) bluetoothPrinter.startPrinterDiscovery(priorityList, this);
-                if (mfcPrinter != null) mfcPrinter.onStartPrinterDiscovery2(priorityList, this);
+                if (mfcPrinter != null) mfcPrinter.onStartPrinterDiscovery(priorityList, this);
                 if (usbPrinter != null) {
                     // This is set before the permission request. The receiver clears it when a
                     // DISCOVER reply arrives, the retries when no request could be sent, and USB
@@ -301,7 +301,7 @@ public class BrPrintService extends PrintService {
                         }
                     }
                 } else {
-                    if (mfcPrinter != null) mfcPrinter.onStartPrinterStateTracking2(printerId, this);
+                    if (mfcPrinter != null) mfcPrinter.onStartPrinterStateTracking(printerId, this);
                 }
             }
         };
@@ -363,7 +363,7 @@ public class BrPrintService extends PrintService {
                 }
             } else {
                 if (mfcPrinter == null) mfcPrinter = new BrPrintMFC(self);
-                mfcPrinter.onPrintJobQueued2(job);
+                mfcPrinter.onPrintJobQueued(job);
             }
         }
     }
@@ -399,7 +399,7 @@ public class BrPrintService extends PrintService {
             } else if (job.getInfo().getPrinterId().getLocalId().contains("Usb")) {
                 if (usbPrinter != null) usbPrinter.onRequestCancelJob(job);
             } else {
-                if (mfcPrinter != null) mfcPrinter.onRequestCancelPrintJob2(job);
+                if (mfcPrinter != null) mfcPrinter.onRequestCancelPrintJob(job);
             }
         }
     }
@@ -410,31 +410,31 @@ public class BrPrintService extends PrintService {
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
                 // A missing request code becomes 0, which matches no case.
-                int rCode = intent.getIntExtra("requestCode", 0);
+                int requestCode = intent.getIntExtra("requestCode", 0);
 
                 if ("com.android.example.USB_PERMISSION".equals(action)) {
                     try {
                         synchronized (this) {
-                            UsbDevice obj = intent.getParcelableExtra("device");
+                            UsbDevice usbDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 
                             // Devices with another vendor id, or a product id not in the model
                             // table, are ignored.
-                            if (obj != null && obj.getVendorId() == 1273 &&
-                                    BrUsbDevice.BROTHER_USB_MODEL_TABLES.containsKey(obj.getProductId())) {
+                            if (usbDevice != null && usbDevice.getVendorId() == 1273 &&
+                                    BrUsbDevice.BROTHER_USB_MODEL_TABLES.containsKey(usbDevice.getProductId())) {
                                 // Call this method once permission has been granted or denied
                                 if (usbPrinter != null) {
-                                    switch (rCode) {
+                                    switch (requestCode) {
                                         case REQUEST_USB_DISCOVER: //1001
                                             // A missing permission extra counts as denied.
                                             usbDiscoveryPending = false;
-                                            if (intent.getBooleanExtra("permission", false)) {
+                                            if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
                                                 usbPrinter.onStartPrinterDiscovery(list, session);
                                             } else {
                                                 usbPrinter.onStopPrinterDiscovery();
                                             }
                                             break;
                                         case REQUEST_USB_STATE: //1002
-                                            if (intent.getBooleanExtra("permission", false)) {
+                                            if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
                                                 usbPrinter.onValidatePrinter(printerId, session);
                                             } else {
                                                 usbPrinter.onPrinterStateChanged(printerId);
@@ -471,7 +471,7 @@ public class BrPrintService extends PrintService {
         }
     }
 
-    public final boolean requestUsbPermission(int rCode) {
+    public final boolean requestUsbPermission(int requestCode) {
         UsbManager usbManager = (UsbManager)getSystemService(USB_SERVICE); // retrieve the system service
 
         Printer printSettings = new Printer();
@@ -484,7 +484,7 @@ public class BrPrintService extends PrintService {
             // The explicit package keeps the broadcast inside this app, as the non-exported
             // receiver requires.
             intent.setPackage(getPackageName());
-            intent.putExtra("requestCode", rCode); // put the request code into the intent
+            intent.putExtra("requestCode", requestCode); // put the request code into the intent
 
             PendingIntent permissionIntent;
 
@@ -492,14 +492,14 @@ public class BrPrintService extends PrintService {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) { // API 34+
                 // From API 31 a mutability flag is required, and it must be mutable because the
                 // system adds the device and permission extras to this intent.
-                permissionIntent = PendingIntent.getBroadcast(this, rCode, intent,
+                permissionIntent = PendingIntent.getBroadcast(this, requestCode, intent,
                         PendingIntent.FLAG_MUTABLE);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) { // API 31+
-                permissionIntent = PendingIntent.getBroadcast(this, rCode, intent,
+                permissionIntent = PendingIntent.getBroadcast(this, requestCode, intent,
                         PendingIntent.FLAG_MUTABLE);
             } else {
                 // Below API 31, flags 0 give a mutable PendingIntent.
-                permissionIntent = PendingIntent.getBroadcast(this, rCode, intent, 0);
+                permissionIntent = PendingIntent.getBroadcast(this, requestCode, intent, 0);
             }
 
             // Request permission for the USB device

@@ -426,14 +426,14 @@ class BrPrintUSB {
         // Each model name has its own preferences file.
         SharedPreferences pref = service.getSharedPreferences(modelName, Context.MODE_PRIVATE);
         Context context = service.getApplicationContext();
-        Pair<ArrayList<PrintAttributes.MediaSize>, String> p_mediasize =
+        Pair<ArrayList<PrintAttributes.MediaSize>, String> sizesAndDefault =
                 mediaSizeManager.buildMediaSizeList(connector, Utility.isNorthAmerica(service),
                         pref, context);
 
         // Add MediaSize list.
-        for (PrintAttributes.MediaSize mediaSize : p_mediasize.first) {
+        for (PrintAttributes.MediaSize mediaSize : sizesAndDefault.first) {
             // A size is marked default when its id equals the id returned with the list.
-            builder.addMediaSize(mediaSize, p_mediasize.second.equals(mediaSize.getId()));
+            builder.addMediaSize(mediaSize, sizesAndDefault.second.equals(mediaSize.getId()));
         }
 
         // Add resolutions.
@@ -486,9 +486,9 @@ class BrPrintUSB {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        PrinterId pinter_Id;
+                        PrinterId addedPrinterId;
                         try {
-                            pinter_Id = Utility.addPrinter(service,
+                            addedPrinterId = Utility.addPrinter(service,
                                     lockHolder, descriptor, discoveredConnectors, session);
                         } catch (Utility.NotCalledOnMainThreadException e) {
                             e.printStackTrace();
@@ -498,8 +498,8 @@ class BrPrintUSB {
                             submitDiscovery();
                             throw e;
                         }
-                        if (pinter_Id != null) {
-                            createPrinter(descriptor, pinter_Id, session);
+                        if (addedPrinterId != null) {
+                            createPrinter(descriptor, addedPrinterId, session);
                         } else {
                             submitDiscovery();
                         }

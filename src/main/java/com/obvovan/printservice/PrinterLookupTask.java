@@ -45,14 +45,14 @@ class PrinterLookupTask implements Runnable {
             } else {
                 for (final ConnectorDescriptor connectorDescriptor : list) {
                     final String macAddress = Utility.getMacAddress(this.printerId);
-                    final String printerIdString2 = Utility.getPrinterIdString(connectorDescriptor);
+                    final String descriptorIdString = Utility.getPrinterIdString(connectorDescriptor);
                     // Only the first descriptor with a matching MAC is validated. Wi-Fi Direct
                     // descriptors use their own validation path.
-                    if (macAddress.equals(Utility.getMacAddressFromString(printerIdString2))) {
+                    if (macAddress.equals(Utility.getMacAddressFromString(descriptorIdString))) {
                         if (connectorDescriptor instanceof BrPrintMFC.WifiDirectConnectorDescriptor) {
                             mfc.validateWifiDirectDevice(connectorDescriptor, this.printerId, this.session);
                         } else {
-                            mfc.validateDevice3(connectorDescriptor, this.printerId, this.session);
+                            mfc.validateDevice(connectorDescriptor, this.printerId, this.session);
                         }
                         return;
                     }

@@ -1,9 +1,11 @@
 package com.obvovan.printservice;
 
+import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.net.wifi.p2p.WifiP2pManager;
 import android.print.PrinterId;
 import android.printservice.PrintJob;
+import android.util.Log;
 
 import com.obvovan.printservice.bflog.error.UnSpecifiedInternalError;
 import com.obvovan.printservice.bflog.error.WiFiOffError;
@@ -22,26 +24,26 @@ class WifiCheckPrintTask implements Runnable {
     
     @Override
     public void run() {
-        Utility.logMessage("BrPrintMFC", 3, "        run()");
-        final WifiManager wifiManager = (WifiManager)this.mfc.getPrintServiceInstance().getApplicationContext().getSystemService("wifi");
+        Utility.logMessage("BrPrintMFC", Log.DEBUG, "        run()");
+        final WifiManager wifiManager = (WifiManager)this.mfc.getPrintServiceInstance().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         // A missing WifiManager or disabled Wi-Fi fails the job with the generic print
         // error.
         if (wifiManager != null && wifiManager.isWifiEnabled()) {
             final PrinterId printerId = this.printJob.getInfo().getPrinterId();
-            final WriteFile file = Utility.loadWriteFile(this.mfc.getPrintServiceInstance(), printerId);
+            final WriteFile writeFile = Utility.loadWriteFile(this.mfc.getPrintServiceInstance(), printerId);
             // With no saved record the job fails, and any Wi-Fi Direct connection is disconnected.
-            if (file != null) {
+            if (writeFile != null) {
                 // The connector is set before either branch, so both print paths use the saved
                 // connector.
-                this.mfc.connector = file.iConnector;
-                if (!file.isWifiDirect) {
-                    this.mfc.printJpeg3(this.printJob);
+                this.mfc.connector = writeFile.iConnector;
+                if (!writeFile.isWifiDirect) {
+                    this.mfc.printJpeg(this.printJob);
                 }
                 else {
-                    final WifiP2pManager wifiP2pManager = (WifiP2pManager)this.mfc.getPrintServiceInstance().getSystemService("wifip2p");
+                    final WifiP2pManager wifiP2pManager = (WifiP2pManager)this.mfc.getPrintServiceInstance().getSystemService(Context.WIFI_P2P_SERVICE);
                     if (wifiP2pManager != null) {
                         // Channel callbacks are delivered on the service's main looper.
-                        final WifiP2pManager.Channel initialize = wifiP2pManager.initialize(this.mfc.getPrintServiceInstance(), this.mfc.getPrintServiceInstance().getMainLooper(), null);
+                        final WifiP2pManager.Channel channel = wifiP2pManager.initialize(this.mfc.getPrintServiceInstance(), this.mfc.getPrintServiceInstance().getMainLooper(), null);
                         // Without discovery permission the peers cannot be read, and the job
                         // fails with the generic print error.
                         if (!this.mfc.hasDiscoveryPermission()) {
@@ -49,7 +51,7 @@ class WifiCheckPrintTask implements Runnable {
                             return;
                         }
                         // The peer list decides whether to print now or connect first.
-                        wifiP2pManager.requestPeers(initialize, new WifiPeerListListener(this, file));
+                        wifiP2pManager.requestPeers(channel, new WifiPeerListListener(this, writeFile));
                     }
                 }
             }

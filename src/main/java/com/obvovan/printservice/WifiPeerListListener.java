@@ -3,6 +3,7 @@ package com.obvovan.printservice;
 import android.net.wifi.p2p.WifiP2pDevice;
 import android.net.wifi.p2p.WifiP2pDeviceList;
 import android.net.wifi.p2p.WifiP2pManager;
+import android.util.Log;
 
 import com.obvovan.sdk.network.wifidirect.WifiDirectControl;
 
@@ -22,14 +23,13 @@ class WifiPeerListListener implements WifiP2pManager.PeerListListener {
     
     @Override
     public void onPeersAvailable(final WifiP2pDeviceList wifiP2pDeviceList) {
-        Utility.logMessage("BrPrintMFC", 3, "            onPeersAvailable()");
+        Utility.logMessage("BrPrintMFC", Log.DEBUG, "            onPeersAvailable()");
         boolean connected = false;
         for (WifiP2pDevice wifiP2pDevice : new ArrayList<WifiP2pDevice>(wifiP2pDeviceList.getDeviceList())) {
-            // Status 0 is WifiP2pDevice.CONNECTED. Both the saved address and that status must
-            // match.
-            if (wifiP2pDevice.deviceAddress.equals(this.file.wifiDirectAddress) && wifiP2pDevice.status == 0) {
+            // Both the saved address and the CONNECTED status must match.
+            if (wifiP2pDevice.deviceAddress.equals(this.file.wifiDirectAddress) && wifiP2pDevice.status == WifiP2pDevice.CONNECTED) {
                 connected = true;
-                task.mfc.printJpeg3(task.printJob);
+                task.mfc.printJpeg(task.printJob);
             }
         }
         if (!connected) {
