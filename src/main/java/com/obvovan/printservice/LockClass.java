@@ -7,7 +7,7 @@ class LockClass {
 
     public final Object lock;
 
-    public LockClass(Object object) {
-        this.lock = object;
+    public LockClass(Object lock) {
+        this.lock = lock;
     }
 }

@@ -1,6 +1,7 @@
 package com.obvovan.printservice;
 
 import android.printservice.PrinterDiscoverySession;
+import android.util.Log;
 import android.util.Pair;
 
 import com.obvovan.sdk.common.ConnectorDescriptor;
@@ -24,9 +25,9 @@ class MfcDiscoveryListener implements ConnectorManager.OnDiscoverConnectorListen
     
     @Override
     public void onDiscover(final ConnectorDescriptor connectorDescriptor) {
-        Utility.logMessage("BrPrintMFC", 3, "        onDiscover()");
-        Utility.logMessage("BrPrintMFC", 3, "            run()");
-        Utility.logMessage("BrPrintMFC", 3, "                param: " + Utility.getDisplayName(connectorDescriptor));
+        Utility.logMessage("BrPrintMFC", Log.DEBUG, "        onDiscover()");
+        Utility.logMessage("BrPrintMFC", Log.DEBUG, "            run()");
+        Utility.logMessage("BrPrintMFC", Log.DEBUG, "                param: " + Utility.getDisplayName(connectorDescriptor));
         // Descriptors are accepted only if they support printing and are not PJ, RJ, QL, TD,
         // hasEsModelName, other-vendor or SP descriptors.
         if (connectorDescriptor instanceof BrotherMFCNetworkConnectorDescriptor && connectorDescriptor.support(ConnectorDescriptor.Function.Print) && !Utility.isPjNetDescriptor(connectorDescriptor) && !Utility.isRjNetDescriptor(connectorDescriptor) && !Utility.isQlNetDescriptor(connectorDescriptor) && !Utility.isTdNetDescriptorBrother(connectorDescriptor) && !Utility.hasEsModelName(connectorDescriptor) && !Utility.isNonBrotherVendor(connectorDescriptor) && !Utility.isSpModel(connectorDescriptor)) {
@@ -39,7 +40,7 @@ class MfcDiscoveryListener implements ConnectorManager.OnDiscoverConnectorListen
             }
             // Unlike the TD listener, this posts even when both flags are true. Only
             // first-without-second queues the matching entry.
-            if (((Boolean)matchingPair.first).booleanValue() && !((Boolean)matchingPair.second).booleanValue()) {
+            if (matchingPair.first.booleanValue() && !matchingPair.second.booleanValue()) {
                 list.add(Utility.findSameMacDifferentAccessPoint(connectorDescriptor, this.mfc.printerIds));
             }
             // The task is posted even with an empty removal list, because the add step still has

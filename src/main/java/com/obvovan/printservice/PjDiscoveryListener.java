@@ -1,6 +1,7 @@
 package com.obvovan.printservice;
 
 import android.printservice.PrinterDiscoverySession;
+import android.util.Log;
 import android.util.Pair;
 
 import com.obvovan.sdk.common.ConnectorDescriptor;
@@ -24,9 +25,9 @@ class PjDiscoveryListener implements ConnectorManager.OnDiscoverConnectorListene
     
     @Override
     public void onDiscover(final ConnectorDescriptor connectorDescriptor) {
-        Utility.logMessage("BrPrintMFC", 3, "        onDiscover()");
-        Utility.logMessage("BrPrintMFC", 3, "            run()");
-        Utility.logMessage("BrPrintMFC", 3, "                param: " + Utility.getDisplayName(connectorDescriptor));
+        Utility.logMessage("BrPrintMFC", Log.DEBUG, "        onDiscover()");
+        Utility.logMessage("BrPrintMFC", Log.DEBUG, "            run()");
+        Utility.logMessage("BrPrintMFC", Log.DEBUG, "                param: " + Utility.getDisplayName(connectorDescriptor));
         // Only PJ-series network descriptors that support printing and pass hasEsModelName are
         // handled.
         if (connectorDescriptor instanceof PJSeriesNetConnectorDescriptor && connectorDescriptor.support(ConnectorDescriptor.Function.Print) && Utility.isPjNetDescriptor(connectorDescriptor) && Utility.hasEsModelName(connectorDescriptor)) {
@@ -34,7 +35,7 @@ class PjDiscoveryListener implements ConnectorManager.OnDiscoverConnectorListene
             final ArrayList list = new ArrayList<>();
             // The matching known entry is queued for removal only when the first flag is true and
             // the second is false.
-            if (((Boolean)matchingPair.first).booleanValue() && !((Boolean)matchingPair.second).booleanValue()) {
+            if (matchingPair.first.booleanValue() && !matchingPair.second.booleanValue()) {
                 list.add(Utility.findSameMacDifferentAccessPoint(connectorDescriptor, this.mfc.printerIds));
             }
             // The task is posted even with an empty list, because the add step still has to run.

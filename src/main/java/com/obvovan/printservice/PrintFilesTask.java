@@ -1,5 +1,7 @@
 package com.obvovan.printservice;
 
+import android.util.Log;
+
 import com.obvovan.printservice.bflog.error.InvalidParamsError;
 import com.obvovan.sdk.common.Job;
 import com.obvovan.sdk.common.socket.InvalidJobParametersException;
@@ -22,12 +24,12 @@ class PrintFilesTask implements Runnable {
     
     @Override
     public void run() {
-        Utility.logMessage("BrPrintMFC", 3, "    run()");
+        Utility.logMessage("BrPrintMFC", Log.DEBUG, "    run()");
         // These defaults mean that any exit before submit returns is reported as ErrorJob with
         // ErrorPrint.
         Job.JobState jobState = Job.JobState.ErrorJob;
-        PrintState printState2 = PrintState.ErrorPrint;
-        PrintState printState3;
+        PrintState submitStatus = PrintState.ErrorPrint;
+        PrintState endStatus;
         try {
             this.callback.mfc.printSetting.setFiles(files);
             this.callback.mfc.printSetting.updateCustomMediaSize(this.callback.mfc.getPrintServiceInstance(), this.callback.mfc.jobSetting);
@@ -35,26 +37,26 @@ class PrintFilesTask implements Runnable {
             		this.callback.mfc.connector, this.callback.mfc.printJob, this.callback.mfc.getPrintServiceInstance(), "BrPrintMFC");
             this.callback.mfc.reportDeviceCapability();
             jobState = this.callback.mfc.connector.submit(this.callback.mfc.printJob);
-            printState2 = this.callback.mfc.printJob.getStatus();
+            submitStatus = this.callback.mfc.printJob.getStatus();
         }
         catch (final InvalidJobParametersException ex) {
         	/*BF_LOG*/GlobalApp.bfLogger.logError(new InvalidParamsError());
             ex.printStackTrace();
         }
         finally {
-            Utility.logMessage("BrPrintMFC", 3, "        finally");
+            Utility.logMessage("BrPrintMFC", Log.DEBUG, "        finally");
             // This value becomes printStatus in the result. It is ErrorPrint when there is no
             // active job.
             if (this.callback.mfc.getPrintJob() != null) {
-                printState3 = this.callback.mfc.getPrintJob().getStatus();
+                endStatus = this.callback.mfc.getPrintJob().getStatus();
             }
             else {
-                printState3 = PrintState.ErrorPrint;
+                endStatus = PrintState.ErrorPrint;
             }
             this.callback.mfc.printJob = null;
             // The result is delivered on the handler, so completing or failing the job does not
             // happen on this pool thread.
-            this.callback.mfc.handler.post(new PrintResultTask(this, jobState, printState3, printState2));
+            this.callback.mfc.handler.post(new PrintResultTask(this, jobState, endStatus, submitStatus));
             // Wi-Fi Direct discovery is stopped and the connection dropped after every attempt,
             // whether it succeeded or failed.
             if (this.callback.mfc.wifiDirectManager != null) {

@@ -1,5 +1,7 @@
 package com.obvovan.printservice;
 
+import android.util.Log;
+
 import com.obvovan.sdk.common.Job;
 import com.obvovan.sdk.common.socket.print.PrintState;
 
@@ -22,7 +24,7 @@ class PrintResultTask implements Runnable {
     
 	@Override
     public void run() {
-        Utility.logMessage("BrPrintMFC", 3, "        run()");
+        Utility.logMessage("BrPrintMFC", Log.DEBUG, "        run()");
         // Only SuccessJob completes the job. Every other state fails it.
         if (jobState == Job.JobState.SuccessJob) {
             task.callback.printJob.complete();

@@ -1,6 +1,7 @@
 package com.obvovan.printservice;
 
 import android.printservice.PrinterDiscoverySession;
+import android.util.Log;
 import android.util.Pair;
 
 import com.obvovan.sdk.common.ConnectorDescriptor;
@@ -24,23 +25,23 @@ class QlDiscoverListener implements ConnectorManager.OnDiscoverConnectorListener
 
     @Override // com.obvovan.sdk.common.ConnectorManager.OnDiscoverConnectorListener
     public void onDiscover(final ConnectorDescriptor connectorDescriptor) {
-        Utility.logMessage("BrPrintMFC", 3, "        onDiscover()");
-        Utility.logMessage("BrPrintMFC", 3, "            run()");
-        Utility.logMessage("BrPrintMFC", 3, "                param: " + Utility.getDisplayName(connectorDescriptor));
+        Utility.logMessage("BrPrintMFC", Log.DEBUG, "        onDiscover()");
+        Utility.logMessage("BrPrintMFC", Log.DEBUG, "            run()");
+        Utility.logMessage("BrPrintMFC", Log.DEBUG, "                param: " + Utility.getDisplayName(connectorDescriptor));
 		// Only print-capable QL network descriptors that pass both Utility checks go further.
 		if (connectorDescriptor instanceof QLSeriesNetConnectorDescriptor &&
                 connectorDescriptor.support(ConnectorDescriptor.Function.Print) &&
                 Utility.isQlNetDescriptor(connectorDescriptor) &&
                 Utility.hasEsModelName(connectorDescriptor)) {
-            Pair<Boolean, Boolean> match1 = Utility.findNetworkMatch(connectorDescriptor, mfc.printerIds);
+            Pair<Boolean, Boolean> matchingPair = Utility.findNetworkMatch(connectorDescriptor, mfc.printerIds);
             // With both flags set, the known entry is kept and no task is posted.
-            if (match1.first && match1.second) {
+            if (matchingPair.first && matchingPair.second) {
                 return;
             }
             final ArrayList<ConnectorDescriptor> list = new ArrayList<>();
             // With only the first flag set, the held entry is queued so the task removes it before
             // re-adding.
-            if (match1.first) {
+            if (matchingPair.first) {
                 list.add(Utility.findSameMacDifferentAccessPoint(connectorDescriptor, mfc.printerIds));
             }
            mfc.handler.post(new QlDiscoverTask(this, list, connectorDescriptor));

@@ -24,11 +24,11 @@ class RasterizeCallback implements PdfRasterizer.RasterizeListener {
      * Start and per-page events are ignored. Only the final result or an error matters.
      */
     @Override
-    public void onStarted(final int n) {
+    public void onStarted(final int totalPageCount) {
     }
     
     @Override
-    public void onPageSaved(final File file, final int n) {
+    public void onPageSaved(final File file, final int pageIndex) {
     }
     
     @Override
@@ -37,13 +37,13 @@ class RasterizeCallback implements PdfRasterizer.RasterizeListener {
     }
     
     @Override
-    public void onComplete(final File[] array) {
+    public void onComplete(final File[] files) {
         // A job cancelled while it was rasterized is not printed.
         if (mfc.cancelRequested) {
             return;
         }
         // Printing runs on the fixed pool, not on the rasterizer callback thread.
-        final PrintFilesTask printFilesTask = new PrintFilesTask(this, array);
+        final PrintFilesTask printFilesTask = new PrintFilesTask(this, files);
         ThreadPoolManager.getFixedThreadPool().execute(printFilesTask);
     }
 }

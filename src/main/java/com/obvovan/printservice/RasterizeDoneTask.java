@@ -11,10 +11,10 @@ class RasterizeDoneTask implements Runnable {
     public final RasterizeListener listener;
     public final File[] files;
 
-    public RasterizeDoneTask(RasterizeListener l, File[] result) {
+    public RasterizeDoneTask(RasterizeListener listener, File[] result) {
         super();
 
-        this.listener = l;
+        this.listener = listener;
         this.files = result;
     }
 

@@ -2,6 +2,7 @@ package com.obvovan.printservice;
 
 import android.printservice.PrintJob;
 import android.printservice.PrintService;
+import android.util.Log;
 
 import com.obvovan.pdfrasterizer.PdfRasterizerException;
 import com.obvovan.printservice.bflog.error.ConvertPDFFailureError;
@@ -35,7 +36,7 @@ class RasterizeErrorTask implements Runnable {
     @Override
     public void run() {
         this.pdfRasterizerException.printStackTrace();
-        Utility.logMessage(this.logTag, 3, "    rasterize error: " + this.pdfRasterizerException);
+        Utility.logMessage(this.logTag, Log.DEBUG, "    rasterize error: " + this.pdfRasterizerException);
         // Only the exact message "Out of Memory" maps to the out-of-memory text. Any other
         // message, null included, gives the internal error.
         if ("Out of Memory".equals(this.pdfRasterizerException.getMessage())) {

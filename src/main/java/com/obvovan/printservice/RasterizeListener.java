@@ -15,11 +15,11 @@ class RasterizeListener implements PdfRasterizer.RasterizeListener {
     public final BrPrintUSB usb;
     public final PrintJob job;
 
-    public RasterizeListener(BrPrintUSB b, PrintJob j) {
+    public RasterizeListener(BrPrintUSB usb, PrintJob job) {
         super();
 
-        this.usb = b;
-        this.job = j;
+        this.usb = usb;
+        this.job = job;
     }
 
     @Override

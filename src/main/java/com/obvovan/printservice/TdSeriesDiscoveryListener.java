@@ -1,6 +1,7 @@
 package com.obvovan.printservice;
 
 import android.printservice.PrinterDiscoverySession;
+import android.util.Log;
 import android.util.Pair;
 
 import com.obvovan.sdk.common.ConnectorDescriptor;
@@ -24,20 +25,20 @@ class TdSeriesDiscoveryListener implements ConnectorManager.OnDiscoverConnectorL
     
     @Override
     public void onDiscover(final ConnectorDescriptor connectorDescriptor) {
-        Utility.logMessage("BrPrintMFC", 3, "        onDiscover()");
-        Utility.logMessage("BrPrintMFC", 3, "            run()");
-        Utility.logMessage("BrPrintMFC", 3, "                param: " + Utility.getDisplayName(connectorDescriptor));
+        Utility.logMessage("BrPrintMFC", Log.DEBUG, "        onDiscover()");
+        Utility.logMessage("BrPrintMFC", Log.DEBUG, "            run()");
+        Utility.logMessage("BrPrintMFC", Log.DEBUG, "                param: " + Utility.getDisplayName(connectorDescriptor));
         // Only TD-series network descriptors that support printing and pass hasEsModelName are
         // handled. Every other descriptor is ignored.
         if (connectorDescriptor instanceof TDSeriesNetConnectorDescriptor && connectorDescriptor.support(ConnectorDescriptor.Function.Print) && Utility.isTdNetDescriptorBrother(connectorDescriptor) && Utility.hasEsModelName(connectorDescriptor)) {
             final Pair<Boolean, Boolean> matchingPair = Utility.findNetworkMatch(connectorDescriptor, this.mfc.printerIds);
             // If both flags are true, nothing is posted. If only the first is true, the matching
             // known entry is queued for removal before the add.
-            if (((Boolean)matchingPair.first).booleanValue() && ((Boolean)matchingPair.second).booleanValue()) {
+            if (matchingPair.first.booleanValue() && matchingPair.second.booleanValue()) {
                 return;
             }
             final ArrayList list = new ArrayList<>();
-            if (((Boolean)matchingPair.first).booleanValue()) {
+            if (matchingPair.first.booleanValue()) {
                 list.add(Utility.findSameMacDifferentAccessPoint(connectorDescriptor, this.mfc.printerIds));
             }
             // Removal and registration run on the handler, not on the discovery callback thread.

@@ -2050,7 +2050,7 @@ public class Utility {
     /**
      * Adds the descriptor and/or its printer unless the session already holds this ID with
      * capabilities, so a configured entry is not overwritten by this bare one. The PrinterInfo has
-     * status 1 (PrinterInfo.STATUS_IDLE) and no capabilities. Returns true whenever the locked
+     * status PrinterInfo.STATUS_IDLE and no capabilities. Returns true whenever the locked
      * branch runs, even if the session was destroyed and the descriptor was skipped.
      */
     public static boolean addDiscoveredPrinter(PrintService printService, LockClass lockClass, ConnectorDescriptor descriptor,
@@ -2059,7 +2059,7 @@ public class Utility {
         List<PrinterInfo> printers = new ArrayList<>();
         PrinterId printerId = getPrinterId(printService, getPrinterIdString(descriptor));
         String displayName = getDisplayName(descriptor);
-        printers.add(new PrinterInfo.Builder(printerId, displayName, 1).build());
+        printers.add(new PrinterInfo.Builder(printerId, displayName, PrinterInfo.STATUS_IDLE).build());
         PrinterCapabilitiesInfo capabilities = null;
         for (PrinterInfo discovered : session.getPrinters()){
             // Uses the strict same-type comparison, so a Wi-Fi Direct entry does not count as the
@@ -2170,7 +2170,7 @@ public class Utility {
             String macAddress = getMacAddress(printerId);
             BrPrintService brPrintService = (BrPrintService)printService;
             DiscoveredDeviceCapability deviceCapability =
-                    (DiscoveredDeviceCapability) brPrintService.getDiscoveredDevices().get(macAddress);
+                    brPrintService.getDiscoveredDevices().get(macAddress);
             if (deviceCapability != null){
                 deviceCapability.setPreviewedResult(true);
                 deviceCapability.setPreviewedTime(formatSeconds(System.currentTimeMillis() -

@@ -1,6 +1,7 @@
 package com.obvovan.printservice;
 
 import android.print.PrinterId;
+import android.util.Log;
 
 // Handles a WifiDirectDeviceInfo found by the peer search
 class WifiDirectFoundTask implements Runnable {
@@ -11,7 +12,7 @@ class WifiDirectFoundTask implements Runnable {
 		this.descriptor = descriptor;
 	}
 	public void run() {
-		Utility.logMessage("BrPrintMFC", 3, "        run()");
+		Utility.logMessage("BrPrintMFC", Log.DEBUG, "        run()");
 		// This is set before the add, so any later onDeviceFound for this query is ignored.
 		query.found[0] = true;
 		PrinterId id = null;

@@ -1,6 +1,7 @@
 package com.obvovan.printservice;
 
 import android.printservice.PrinterDiscoverySession;
+import android.util.Log;
 
 import com.obvovan.sdk.common.ConnectorDescriptor;
 import com.obvovan.sdk.network.wifidirect.WifiDirectDeviceInfo;
@@ -26,8 +27,8 @@ class WifiDirectQueryListener implements WifiDirectInterface.OnDeviceQueryListen
 	@Override // com.obvovan.sdk.network.wifidirect.WifiDirectInterface.OnDeviceQueryListener
 	public void onDeviceFound(final WifiDirectDeviceInfo deviceInfo) {
 		BrPrintMFC.WifiDirectConnectorDescriptor descriptor = new BrPrintMFC.WifiDirectConnectorDescriptor(deviceInfo);
-		Utility.logMessage("BrPrintMFC", 3, "    onDeviceFound()");
-		Utility.logMessage("BrPrintMFC", 3, "                param: " + Utility.getDisplayName(descriptor));
+		Utility.logMessage("BrPrintMFC", Log.DEBUG, "    onDeviceFound()");
+		Utility.logMessage("BrPrintMFC", Log.DEBUG, "                param: " + Utility.getDisplayName(descriptor));
 		// A device is taken only once, and only if it matches the selected printer id and supports
 		// printing. Other peers are passed over: restarting discovery here would replace this query.
 		synchronized (this) {
@@ -41,7 +42,7 @@ class WifiDirectQueryListener implements WifiDirectInterface.OnDeviceQueryListen
 	@Override // com.obvovan.sdk.network.wifidirect.WifiDirectInterface.OnDeviceQueryListener
 	public void onQueryStopped() {
 		// A query that ends without a match restarts Wi-Fi Direct discovery and submission.
-		Utility.logMessage("BrPrintMFC", 3, "    onQueryStopped()");
+		Utility.logMessage("BrPrintMFC", Log.DEBUG, "    onQueryStopped()");
 		synchronized (this) {
 			if (this.posted) {
 				return;
