@@ -15,29 +15,29 @@ public final class BfLogFactory {
     /**
      * Initialize the adapter bridge and build a new log
      * @param application the application context
-     * @param directory path of the storage folder
-     * @param context value handed to the new BfLogger
+     * @param clientIdFilePath path of the file that keeps the client id
+     * @param logDirectory folder the new BfLogger writes its logs to
      * @param enabled whether logging is enabled
      * @param params custom user parameters
      * @return the new log instance
      */
-    public static BfLogger create(Application application,String directory,
-                                  String context,boolean enabled,Map params) throws IOException {
+    public static BfLogger create(Application application,String clientIdFilePath,
+                                  String logDirectory,boolean enabled,Map params) throws IOException {
 
-        // The bridge is set first, so the application and storage directory are in place before
+        // The bridge is set first, so the application and client-id file are in place before
         // the BfLogger constructor runs its init and starts background threads.
-        initBridge(application,directory);
+        initBridge(application,clientIdFilePath);
 
-        // context becomes the logger's logDirectory. directory is given only to the bridge.
-        return new BfLogger(context,enabled,params);
+        // clientIdFilePath is given only to the bridge.
+        return new BfLogger(logDirectory,enabled,params);
     }
 
     /**
-     * Initialize the bridge with the application context and the path of the storage folder
+     * Initialize the bridge with the application context and the path of the client-id file
      */
-    public static void initBridge(Application application,String directory){
+    public static void initBridge(Application application,String clientIdFilePath){
         BfloggerBridge.init(application);
-        BfloggerBridge.setLogDirectory(directory);
+        BfloggerBridge.setClientIdFilePath(clientIdFilePath);
     }
 
 }

@@ -34,7 +34,7 @@ class BfirstLogger(app: Application) : AnalyticsLogger {
 
     fun createLogger(application: Application): BfLogger? {
         val clientFile = File(application.filesDir, "client.txt")
-        val logFile = File(application.filesDir, "log")
+        val logDirectory = File(application.filesDir, "log")
         // API 33 and later use the PackageInfoFlags overload. Older versions use the int-flags
         // overload.
         val packageInfo = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -55,7 +55,7 @@ class BfirstLogger(app: Application) : AnalyticsLogger {
         // package lookup above is outside this try.
         return try {
             BfLogFactory.create(application,
-                clientFile.absolutePath, logFile.absolutePath, true, information
+                clientFile.absolutePath, logDirectory.absolutePath, true, information
             )
         } catch (e: Exception) {
             e.printStackTrace()

@@ -25,7 +25,7 @@ public class BfloggerBridge extends Activity {
     public static Integer displayWidthCache;
     public static Integer displayHeightCache;
 
-    public static String logDirectory;
+    public static String clientIdFilePath;
 
     private BfloggerBridge() {
     }
@@ -35,12 +35,12 @@ public class BfloggerBridge extends Activity {
         initialize();
     }
 
-    public static void setLogDirectory(String path) {
-        logDirectory = path;
+    public static void setClientIdFilePath(String path) {
+        clientIdFilePath = path;
     }
 
-    public static String getLogDirectory() {
-        return logDirectory;
+    public static String getClientIdFilePath() {
+        return clientIdFilePath;
     }
 
     public static AssetManager getAppAssets() {

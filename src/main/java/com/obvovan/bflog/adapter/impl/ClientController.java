@@ -68,7 +68,7 @@ public class ClientController implements IClientController {
         String result = UUID.randomUUID().toString();
 
         try {
-            File clientIdFile = new File(BfloggerBridge.getLogDirectory());
+            File clientIdFile = new File(BfloggerBridge.getClientIdFilePath());
 
             String storedId;
             if (clientIdFile.canRead()) {
