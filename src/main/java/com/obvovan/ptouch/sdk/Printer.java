@@ -556,7 +556,7 @@ public class Printer {
             getResult().errorCode = ErrorCode.ERROR_INVALID_PARAMETER;
             return false;
         }
-        geBytePath();
+        getBytePath();
 
         // A connection left open by startCommunication is reused, so getCom runs only when none
         // exists. A failing getCom is cleaned up through finish().
@@ -610,7 +610,7 @@ public class Printer {
         return true;
     }
 
-    private boolean geBytePath() {
+    private boolean getBytePath() {
         // This sets byteFilePath to the temp.dat path, and the lines below point bytePath at the
         // same file.
         getByteFilePath();
@@ -729,7 +729,7 @@ public class Printer {
 
         // This also derives bytePath. With no work path set, the directory cannot be created, and
         // the error is left in the shared status as ERROR_WORKPATH_NOT_SET.
-        if (!geBytePath()) {
+        if (!getBytePath()) {
             Logging.sendLogWithLevelV3(Level.Error, "Workpath of print setting is not set.", ErrorCode.ERROR_WORKPATH_NOT_SET.getId(), Logging.getCurrentFileName(), Logging.getCurrentLine());
             mResult.errorCode = ErrorCode.ERROR_WORKPATH_NOT_SET;
             return false;

@@ -27,7 +27,7 @@ public class BrNetworkController {
         /**
          * The broadcast address of the local interface holding the given address, or def.
          */
-        public static InetAddress getBroadcastAdress(InetAddress address, InetAddress def) {
+        public static InetAddress getBroadcastAddress(InetAddress address, InetAddress def) {
             try {
                 NetworkInterface networkInterface = NetworkInterface.getByInetAddress(address);
                 if (networkInterface != null) {

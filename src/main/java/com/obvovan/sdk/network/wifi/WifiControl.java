@@ -30,7 +30,7 @@ public class WifiControl extends BrNetworkController.NetworkControl {
     public InetAddress getBroadcastAddress() {
         try {
             DhcpInfo dhcp = mWifiManager.getDhcpInfo();
-            return BrNetworkController.NetworkControl.getBroadcastAdress(InetAddress.getByAddress(BrNetworkController.NetworkControl.toReverse(BigInteger.valueOf(dhcp.ipAddress).toByteArray())), BCASTADR_DEFAULT);
+            return BrNetworkController.NetworkControl.getBroadcastAddress(InetAddress.getByAddress(BrNetworkController.NetworkControl.toReverse(BigInteger.valueOf(dhcp.ipAddress).toByteArray())), BCASTADR_DEFAULT);
         } catch (UnknownHostException e) {
             e.printStackTrace();
             return BCASTADR_DEFAULT;
