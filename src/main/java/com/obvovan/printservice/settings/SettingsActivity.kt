@@ -44,29 +44,29 @@ class SettingsActivity : BaseActivity() {
                 val navigationBars = insets.getInsets(WindowInsetsCompat.Type.navigationBars())
                 val displayCutout = insets.getInsets(WindowInsetsCompat.Type.displayCutout())
 
-                val param1 = v.layoutParams as ViewGroup.MarginLayoutParams
+                val rootParams = v.layoutParams as ViewGroup.MarginLayoutParams
                 // The root gets only the navigation bar insets. The status bar top goes to the
                 // title, and cutout sides go to the title and scroll view.
-                param1.leftMargin = navigationBars.left
-                param1.rightMargin = navigationBars.right
-                param1.bottomMargin = navigationBars.bottom
-                v.layoutParams = param1
+                rootParams.leftMargin = navigationBars.left
+                rootParams.rightMargin = navigationBars.right
+                rootParams.bottomMargin = navigationBars.bottom
+                v.layoutParams = rootParams
 
 
-                val param2 =
+                val titleParams =
                     findViewById<TextView>(R.id.title_actionbar).layoutParams as ViewGroup.MarginLayoutParams
                 // Landscapeの際に有効
-                param2.leftMargin = displayCutout.left
-                param2.rightMargin = displayCutout.right
-                param2.topMargin = statusBars.top
-                findViewById<TextView>(R.id.title_actionbar).layoutParams = param2
+                titleParams.leftMargin = displayCutout.left
+                titleParams.rightMargin = displayCutout.right
+                titleParams.topMargin = statusBars.top
+                findViewById<TextView>(R.id.title_actionbar).layoutParams = titleParams
 
-                val param3 =
+                val scrollParams =
                     findViewById<NestedScrollView>(R.id.scrollView_settings).layoutParams as ViewGroup.MarginLayoutParams
                 // Landscapeの際に有効
-                param3.leftMargin = displayCutout.left
-                param3.rightMargin = displayCutout.right
-                findViewById<NestedScrollView>(R.id.scrollView_settings).layoutParams = param3
+                scrollParams.leftMargin = displayCutout.left
+                scrollParams.rightMargin = displayCutout.right
+                findViewById<NestedScrollView>(R.id.scrollView_settings).layoutParams = scrollParams
 
                 // Consuming the insets stops them reaching child views, so the margins set here
                 // are not applied twice.

@@ -179,7 +179,7 @@ class HttpConnection(
         remainingTimeoutMillis: Int
     ): IHttpObserver.HttpResponse {
         val startTime = System.currentTimeMillis()
-        val response2 = httpService.httpsRequest(
+        val response = httpService.httpsRequest(
             uri,
             query,
             method,
@@ -193,16 +193,16 @@ class HttpConnection(
             ConnectionTimeoutMIllSec
         )
 
-        val httpCode = response2.responseCode
-        val insensitivOrderMap = insensitiveOrderMap(response2.responseHeaders)
-        val contentType = httpResponseContentType(insensitivOrderMap)
+        val httpCode = response.responseCode
+        val caseInsensitiveHeaders = insensitiveOrderMap(response.responseHeaders)
+        val contentType = httpResponseContentType(caseInsensitiveHeaders)
         // 認証エラー系か
         if (retryCount < maxRetryCount) {
             if (httpCode == HttpStatusCode.Unauthorized.code) {
                 return addCredentialRetryRequest(
                     credentialType,
-                    response2,
-                    insensitivOrderMap,
+                    response,
+                    caseInsensitiveHeaders,
                     headers,
                     retryCount + 1,
                     method,
@@ -232,25 +232,25 @@ class HttpConnection(
                 )
             }
         }
-        return when (response2.result) {
+        return when (response.result) {
             com.obvovan.sdk.lmprinter.HttpResponse.Result.Success ->
                 IHttpObserver.HttpResponse(IHttpObserver.HttpResponse.MetaErrorCode.ResponseReceived,
-                    "", response2.responseCode, response2.responseBody?: byteArrayOf(), contentType)
+                    "", response.responseCode, response.responseBody?: byteArrayOf(), contentType)
             com.obvovan.sdk.lmprinter.HttpResponse.Result.Timeout ->
                 IHttpObserver.HttpResponse(IHttpObserver.HttpResponse.MetaErrorCode.ConnectionFailed,
-                    "(Timeout)" + (response2.responseBody?.toString(Charsets.UTF_8) ?: ""), response2.responseCode, response2.responseBody?: byteArrayOf(), IHttpObserver.HTTP_Data_ContentType.None)
+                    "(Timeout)" + (response.responseBody?.toString(Charsets.UTF_8) ?: ""), response.responseCode, response.responseBody?: byteArrayOf(), IHttpObserver.HTTP_Data_ContentType.None)
             com.obvovan.sdk.lmprinter.HttpResponse.Result.NoResponse ->
                 IHttpObserver.HttpResponse(IHttpObserver.HttpResponse.MetaErrorCode.ConnectionFailed,
-                    "(NoResponse)" + (response2.responseBody?.toString(Charsets.UTF_8) ?: ""), response2.responseCode, response2.responseBody?: byteArrayOf(), IHttpObserver.HTTP_Data_ContentType.None)
+                    "(NoResponse)" + (response.responseBody?.toString(Charsets.UTF_8) ?: ""), response.responseCode, response.responseBody?: byteArrayOf(), IHttpObserver.HTTP_Data_ContentType.None)
             com.obvovan.sdk.lmprinter.HttpResponse.Result.UnknownHost ->
                 IHttpObserver.HttpResponse(IHttpObserver.HttpResponse.MetaErrorCode.ConnectionFailed,
-                    "(UnknownHost)" + (response2.responseBody?.toString(Charsets.UTF_8) ?: ""), response2.responseCode, response2.responseBody?: byteArrayOf(), IHttpObserver.HTTP_Data_ContentType.None)
+                    "(UnknownHost)" + (response.responseBody?.toString(Charsets.UTF_8) ?: ""), response.responseCode, response.responseBody?: byteArrayOf(), IHttpObserver.HTTP_Data_ContentType.None)
             com.obvovan.sdk.lmprinter.HttpResponse.Result.FailedSSL ->
                 IHttpObserver.HttpResponse(IHttpObserver.HttpResponse.MetaErrorCode.InvalidCredential,
-                    "(FailedSSL)" + (response2.responseBody?.toString(Charsets.UTF_8) ?: ""), response2.responseCode, response2.responseBody?: byteArrayOf(), IHttpObserver.HTTP_Data_ContentType.None)
+                    "(FailedSSL)" + (response.responseBody?.toString(Charsets.UTF_8) ?: ""), response.responseCode, response.responseBody?: byteArrayOf(), IHttpObserver.HTTP_Data_ContentType.None)
             com.obvovan.sdk.lmprinter.HttpResponse.Result.OtherError ->
                 IHttpObserver.HttpResponse(IHttpObserver.HttpResponse.MetaErrorCode.SequenceLogicError,
-                    response2.responseBody?.toString(Charsets.UTF_8) ?: "", response2.responseCode, response2.responseBody?: byteArrayOf(), IHttpObserver.HTTP_Data_ContentType.None)
+                    response.responseBody?.toString(Charsets.UTF_8) ?: "", response.responseCode, response.responseBody?: byteArrayOf(), IHttpObserver.HTTP_Data_ContentType.None)
         }
     }
 
@@ -298,22 +298,22 @@ class HttpConnection(
             "Connection" to "Close"
         )
 
-        val httpMethod2 = when (method) {
+        val requestMethod = when (method) {
             IHttpObserver.HTTP_Method.GET -> "GET"
             IHttpObserver.HTTP_Method.POST -> "POST"
             IHttpObserver.HTTP_Method.GET_OVER_POST -> "POST"
             IHttpObserver.HTTP_Method.PUT_OVER_POST -> "POST"
         }
-        val values3 = when (method) {
+        val methodOverride = when (method) {
             IHttpObserver.HTTP_Method.GET -> null
             IHttpObserver.HTTP_Method.POST -> null
             IHttpObserver.HTTP_Method.GET_OVER_POST -> "GET"
             IHttpObserver.HTTP_Method.PUT_OVER_POST -> "PUT"
         }
-        if (values3 != null) {
-            headers["X-HTTP-Method-Override"] = values3
+        if (methodOverride != null) {
+            headers["X-HTTP-Method-Override"] = methodOverride
         }
-        val body2 = when {
+        val body = when {
             method == IHttpObserver.HTTP_Method.GET || dataType == IHttpObserver.HTTP_Data_ContentType.None -> null
             else -> data
         }
@@ -348,9 +348,9 @@ class HttpConnection(
                 0,
                 uri,
                 query,
-                httpMethod2,
+                requestMethod,
                 headers,
-                body2,
+                body,
                 sslContext,
                 hostnameVerifier,
                 credentialType,
@@ -403,7 +403,7 @@ class HttpConnection(
 
         val response = md5("$ha1:$nonce:$nc:$cnonce:$qop:$ha2") // レスポンスのハッシュ値を求める
 
-        val algorthm = wwwAuthenticateMap["algorithm"]
+        val algorithm = wwwAuthenticateMap["algorithm"]
         val opaque = wwwAuthenticateMap["opaque"]
 
         val clientAuth = String.format(
@@ -412,7 +412,7 @@ class HttpConnection(
             realm,
             nonce,
             uri,
-            algorthm,
+            algorithm,
             cnonce,
             nc,
             qop,

@@ -283,34 +283,32 @@ public class WifiDispatchControl {
     private WifiConfiguration connectSSID(String ssid, String pass, boolean createNetwork) {
         boolean connected = false;
 
-        final String strDQ = "\"";
-        final String pssid = strDQ + ssid + strDQ;
-        final WifiConfiguration wc = null;
+        final String quotedSsid = STR_DQ + ssid + STR_DQ;
         WifiManager wifiManager = (WifiManager)mContext.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        final List<WifiConfiguration> wcs = (null != wifiManager?wifiManager.getConfiguredNetworks():new ArrayList<WifiConfiguration>());
+        final List<WifiConfiguration> savedConfigs = (null != wifiManager?wifiManager.getConfiguredNetworks():new ArrayList<WifiConfiguration>());
 
-        for (WifiConfiguration wc2 : wcs) {
-            if (null == wc2) {
+        for (WifiConfiguration saved : savedConfigs) {
+            if (null == saved) {
                 continue;
             }
-            if (null == wc2.SSID) {
+            if (null == saved.SSID) {
                 continue;
             }
 
             // Saved entries may hold the SSID with or without quotes, so both forms are tried. A
             // null pass accepts any key.
-            if ((wc2.SSID.equals(ssid) && isSameKey(wc2.preSharedKey, pass))
-                    ||(wc2.SSID.equals(pssid) && isSameKey(wc2.preSharedKey, pass)))	{
+            if ((saved.SSID.equals(ssid) && isSameKey(saved.preSharedKey, pass))
+                    ||(saved.SSID.equals(quotedSsid) && isSameKey(saved.preSharedKey, pass)))	{
                 // The first match decides. If enabling it fails, null is returned without creating
                 // a new entry.
-                connected = mWifiManager.enableNetwork(wc2.networkId, true);
-                return connected?wc2:null;
+                connected = mWifiManager.enableNetwork(saved.networkId, true);
+                return connected?saved:null;
             }
         }
 
         // This is reached only when no saved entry matched; restore passes false so it never adds
         // networks.
-        if (wc == null && createNetwork == true) {
+        if (createNetwork == true) {
             return insertSSID(ssid, pass);
         }
         return null;
@@ -324,13 +322,12 @@ public class WifiDispatchControl {
         final WifiConfiguration wc = new WifiConfiguration();
         boolean connected = false;
 
-        final String strDQ = "\"";
-        final String pssid = strDQ + ssid + strDQ;
+        final String quotedSsid = STR_DQ + ssid + STR_DQ;
         // SSID and passphrase are stored quoted. Pass "abc" becomes "\"abc\"".
-        final String ppreSharedKey = strDQ + pass + strDQ;
+        final String quotedKey = STR_DQ + pass + STR_DQ;
 
-        wc.SSID = pssid;
-        wc.preSharedKey = ppreSharedKey;
+        wc.SSID = quotedSsid;
+        wc.preSharedKey = quotedKey;
 
         wc.networkId = mWifiManager.addNetwork(wc);
 

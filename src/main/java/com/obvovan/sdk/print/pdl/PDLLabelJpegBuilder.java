@@ -540,13 +540,13 @@ public class PDLLabelJpegBuilder extends PageDescriptionLanguageBuilder {
                 }
 
                 String source_tray = params.paperFeedingTray.brpclCommand;
-                String temp1 = "";
+                String outbinLine = "";
                 // OUTBIN is sent only when an ejection tray is set.
                 if (params.paperEjectionTray != PaperEjectionTray.Unknown) {
-                    temp1 = "@PJL SET OUTBIN=" + params.paperEjectionTray.pclCommand + "\n";
+                    outbinLine = "@PJL SET OUTBIN=" + params.paperEjectionTray.pclCommand + "\n";
                 }
                 String jobparam = String.format(PJL_JOB_PARAM, color, colorType, doubleFlip,
-                        dataOutputDest, source_tray, avoid_box_full, temp1, copy_start);
+                        dataOutputDest, source_tray, avoid_box_full, outbinLine, copy_start);
 
                 String pjl_job_start;
                 pjl_job_start = PJL_JOB_START + jobparam;
