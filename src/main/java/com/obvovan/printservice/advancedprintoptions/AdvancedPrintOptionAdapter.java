@@ -88,6 +88,6 @@ class AdvancedPrintOptionAdapter extends BaseAdapter {
 
     @Override
     public boolean isEnabled(int position) {
-        return ((AdvancedPrintOption) getItem(position)).isEnabled();
+        return getItem(position).isEnabled();
     }
 }

@@ -1573,7 +1573,7 @@ public class Printer {
 
         // Non-null only when at least one file is available. A pdz can yield several files, while
         // blf and pd3 pass through as a single path.
-        return (String[]) (transFileList.toArray(new String[transFileList.size()]));
+        return transFileList.toArray(new String[transFileList.size()]);
     }
 
     /**

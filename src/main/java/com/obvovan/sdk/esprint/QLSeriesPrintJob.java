@@ -189,7 +189,7 @@ public class QLSeriesPrintJob extends PrintJob {
 
                 } else if (connector instanceof QLSeriesNetConnector) {
                     // Every "0x" in the MAC string is removed, not only a leading one.
-                    myPrinterInfo.macAddress = (String) ((QLSeriesNetConnector) connector).getMacAddress().replaceAll("0x", "");
+                    myPrinterInfo.macAddress = ((QLSeriesNetConnector) connector).getMacAddress().replaceAll("0x", "");
                     myPrinterInfo.ipAddress = target;
                     myPrinterInfo.port = PrinterInfo.Port.NET;
                 }
