@@ -47,11 +47,11 @@ public class PrintJobSetting {
         }
     }
 
-    public int getColorMode2() {
+    public int getColorMode() {
         return colorMode;
     }
 
-    public int getDuplexMode2() { return duplexMode; }
+    public int getDuplexMode() { return duplexMode; }
 
-    public PrintAttributes.MediaSize getMediaSize2() { return mediaSize; }
+    public PrintAttributes.MediaSize getMediaSize() { return mediaSize; }
 }

@@ -2988,7 +2988,7 @@ public class Utility {
 
         // settings and its media size are dereferenced here without a check, so both must be
         // non-null.
-        String mediaId = settings.getMediaSize2().getId();
+        String mediaId = settings.getMediaSize().getId();
 
         MediaSize mediaSize;
 
@@ -3112,13 +3112,13 @@ public class Utility {
             mediaSize = MediaSize.Receipt60MmBy1M;
         }else if (!isTdConnector(connector) && !isRjConnector(connector)){
             mediaSize = MediaSize.Undefined;
-        }else if (settings.getMediaSize2() != null){
+        }else if (settings.getMediaSize() != null){
             // Width and height are passed as the job's mils cast to float; a 2000 x 3000 mils page
             // gives 2000f and 3000f.
             mediaSize = MediaSize.createCustomMediaSize(
                     mediaId,
-                    (float) settings.getMediaSize2().getWidthMils(),
-                    (float) settings.getMediaSize2().getHeightMils());
+                    (float) settings.getMediaSize().getWidthMils(),
+                    (float) settings.getMediaSize().getHeightMils());
         }else{
             mediaSize = MediaSize.Undefined;
         }
@@ -3148,7 +3148,7 @@ public class Utility {
                 5000,
                 7000);
 
-        int duplexMode = settings.getDuplexMode2();
+        int duplexMode = settings.getDuplexMode();
         Duplex duplexAttr;
         if (duplexMode == 0){
             // Simplex is forced only when the selected ID differs from mediaSize and the printer
@@ -3472,9 +3472,9 @@ public class Utility {
     }
 
     public static ColorProcessing getColorProcessing(PrintJobSetting settings){
-        // Only colorMode 1 means black and white; null settings give FullColor.
+        // Only monochrome means black and white; null settings give FullColor.
         logMessage(LOG_TAG, Log.DEBUG, "getColor()");
-        return ((settings != null) && (settings.getColorMode2() == 1)) ?
+        return ((settings != null) && (settings.getColorMode() == PrintAttributes.COLOR_MODE_MONOCHROME)) ?
                 ColorProcessing.BlackAndWhite : ColorProcessing.FullColor;
     }
 

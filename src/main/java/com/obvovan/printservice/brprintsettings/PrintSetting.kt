@@ -261,9 +261,9 @@ class PrintSetting {
         // saved even when the job is then failed.
         context.getSharedPreferences(connector.device.modelName, Context.MODE_PRIVATE)
             .edit()
-            .putString("PRINT_MEDIA_SIZE_ID", printJobSetting.getMediaSize2().id)
-            .putInt("PRINT_COLOR_MODE", printJobSetting.getColorMode2())
-            .putInt("PRINT_DUPLEX_MODE", printJobSetting.getDuplexMode2())
+            .putString("PRINT_MEDIA_SIZE_ID", printJobSetting.getMediaSize().id)
+            .putInt("PRINT_COLOR_MODE", printJobSetting.getColorMode())
+            .putInt("PRINT_DUPLEX_MODE", printJobSetting.getDuplexMode())
             .apply()
 
         copyCount = printJob.info.copies
@@ -770,7 +770,7 @@ class PrintSetting {
     fun updateCustomMediaSize(context: Context?, setting: PrintJobSetting?) {
         // The size stays CustomTD when the context, the id or the stored custom size is missing.
         if (paperSize == MediaSize.CustomTD) {
-            val id = setting?.getMediaSize2()?.id
+            val id = setting?.getMediaSize()?.id
             if (context != null && id!=null) {
                 val mediaSizePair = BrFileUtility.getCustomMediaSize(context, id)
                 val width = mediaSizePair?.first
