@@ -2726,7 +2726,8 @@ public class Printer {
     public PrinterStatus sendBinary(byte[] binary) {
         getResult().errorCode = ErrorCode.ERROR_NONE;
         setCancel(false);
-        if (!init()) {
+        if (!init() || getResult().errorCode != ErrorCode.ERROR_NONE) {
+            finish();
             return getResult();
         }
 
