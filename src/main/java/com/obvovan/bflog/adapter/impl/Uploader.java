@@ -252,8 +252,6 @@ public class Uploader implements IUploader {
                 os.write(endBoundaryBytes);
                 os.close();
 
-                fis.close();
-
                 // A non-200 response is only logged. There is no retry.
                 if(urlConnection.getResponseCode() != 200){
                     Log.w("bflog.uploader", "upload file failed");
