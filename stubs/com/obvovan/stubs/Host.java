@@ -166,8 +166,8 @@ public class Host {
         idle(0);
     }
 
-    /** Queues a job with the PDF, as the spooler does once the user pressed print; cancels it at once if asked. */
-    public PrintJobInfo print(PrinterId id, File pdf, boolean cancel) throws Exception {
+    /** Queues a job with the PDF, as the spooler does once the user pressed print, and returns at once. */
+    public PrintJobInfo queue(PrinterId id, File pdf) throws Exception {
         if (printers.get(id) == null || printers.get(id).getCapabilities() == null) track(id);
         PrintJobInfo info = jobInfo(id, pdf.getName());
         info.setState(PrintJobInfo.STATE_QUEUED);
@@ -183,6 +183,12 @@ public class Host {
         jobs.put(info.getId(), info);
         documents.put(info.getId(), pdf);
         binder.onPrintJobQueued(info);
+        return info;
+    }
+
+    /** Queues the PDF as queue does, cancels the job at once if asked, and waits for its end. */
+    public PrintJobInfo print(PrinterId id, File pdf, boolean cancel) throws Exception {
+        PrintJobInfo info = queue(id, pdf);
         idle(0);
         if (cancel) {
             binder.requestCancelPrintJob(info);

@@ -33,8 +33,10 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Queue;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Routes discovery, state tracking, printing and cancelling to one of three backends by the
@@ -53,7 +55,8 @@ public class BrPrintService extends PrintService {
     public List list;
     public PrinterId printerId;
     public PrinterDiscoverySession session;
-    public PrintJob job;
+    /** USB jobs waiting for the permission reply, in the order their requests were made. */
+    public final Queue<PrintJob> usbJobs = new ConcurrentLinkedQueue<>();
     public final BrPrintService self = this;
     public final Handler mainHandler = new Handler();
     public boolean usbDiscoveryPending = false;
@@ -356,8 +359,8 @@ public class BrPrintService extends PrintService {
                 usbPrintActive = true;
                 if (usbPrinter == null) usbPrinter = new BrPrintUSB(self);
                 registerUsbReceiver();
-                // The receiver reads job when the permission reply arrives.
-                BrPrintService.this.job = job;
+                // Each permission reply, or the end of the retries, hands on the oldest waiting job.
+                usbJobs.add(job);
                 if (!requestUsbPermission(REQUEST_USB_PRINT)) {
                     scheduleUsbRetry(30);
                 }
@@ -385,7 +388,7 @@ public class BrPrintService extends PrintService {
                     usbPrintActive = false;
                     // usbPrinter is non-null here because startPrintJob creates it before
                     // scheduling.
-                    usbPrinter.onPrintJobQueued(job);
+                    usbPrinter.onPrintJobQueued(usbJobs.poll());
                 }
             }
         }, 1000);  // Wait for 1 second before retrying
@@ -444,7 +447,7 @@ public class BrPrintService extends PrintService {
                                             // The job is passed on whether permission was granted
                                             // or denied.
                                             usbPrintActive = false;
-                                            usbPrinter.onPrintJobQueued(job);
+                                            usbPrinter.onPrintJobQueued(usbJobs.poll());
                                     }
                                 }
                             }

@@ -167,6 +167,11 @@ public class BluetoothUsbPrintTest {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(UsbManager.class))
                 .revokePermission(LinkedPrinters.usbDevice, RuntimeEnvironment.getApplication().getPackageName());
         assertFailed(host.print(td, pdf(1), false), R.string.error_print_error);
+        // two jobs queued before the first permission reply: each reply hands on its own job
+        File notPdf = folder.newFile();
+        List<PrintJobInfo> both = List.of(host.queue(td, notPdf), host.queue(td, notPdf));
+        Host.idleUntil(10000, () -> both.stream().allMatch(job -> job.getState() == PrintJobInfo.STATE_FAILED));
+        for (PrintJobInfo job : both) assertFailed(job, R.string.error_internal_error);
     }
 
     @Test
