@@ -73,13 +73,18 @@ public class Uploader implements IUploader {
 
             File gzipFile = gzipFiles(tempFiles);
 
+            boolean uploaded = false;
             if(gzipFile != null) {
                 if(gzipFile.exists()) {
-                    uploadFile(gzipFile);
+                    uploaded = uploadFile(gzipFile);
                 }
             }
 
-            // Runs only if nothing threw. A non-200 upload still deletes the staged logs.
+            // A failed upload moves the staged logs back, so the next upload sends them.
+            if (!uploaded) {
+                for (File f : tempFiles) FileUtils.moveFileToDirectory(f, targetDirectory);
+            }
+            // Runs only if nothing threw.
             FileUtils.deleteRecursively(tempFilesDir);
         } catch (Exception ex) {
             Log.w("bflog.uploader", "Failure in uploading target log files");
@@ -211,7 +216,10 @@ public class Uploader implements IUploader {
         return tempFilesDir;
     }
 
-    public final void uploadFile(File file) {
+    /**
+     * @return true when the server answered 200
+     */
+    public final boolean uploadFile(File file) {
 
         try {
 
@@ -252,10 +260,12 @@ public class Uploader implements IUploader {
                 os.write(endBoundaryBytes);
                 os.close();
 
-                // A non-200 response is only logged. There is no retry.
+                // A non-200 response is logged and counts as a failure; upload keeps the logs.
                 if(urlConnection.getResponseCode() != 200){
                     Log.w("bflog.uploader", "upload file failed");
+                    return false;
                 }
+                return true;
             } finally {
                 IOUtils.closeQuietly(fis);
                 IOUtils.closeQuietly(os);
@@ -268,5 +278,6 @@ public class Uploader implements IUploader {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return false;
     }
 }
