@@ -64,9 +64,10 @@ public class BfLogger implements Cloneable{
             extraParams.putAll(params);
         }
 
-        startClearLogs();
-
+        // The clear runs on the queue that init makes.
         init();
+
+        startClearLogs();
     }
 
     public final void startClearLogs(){

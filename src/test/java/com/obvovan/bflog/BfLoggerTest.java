@@ -17,6 +17,7 @@ import com.obvovan.printservice.R;
 import com.obvovan.printservice.bflog.EmptyLogger;
 import com.obvovan.printservice.settings.SettingsActivity;
 import com.obvovan.stubs.AnalyticsUploadServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,6 +30,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -92,8 +95,8 @@ public class BfLoggerTest {
     }
 
     @Test
-    public void aFullFileMovesToReadyAndStaysThereWhileTheServerDoesNotAnswer() throws Exception {
-        BfloggerBridge.init(app);
+    public void aFullFileMovesToReadyAndStaysThereWhileTheServerDoesNotAnswerOrRefusesTheUpload() throws Exception {
+        BfLogFactory.initBridge(app, new File(tmp.getRoot(), "client.txt").getPath());
         File dir = tmp.newFolder("log");
         JSONLogFileController controller = new JSONLogFileController(dir.getPath(), "app", 3, 3_600_000L);
         for (int i = 0; i < 4; i++) controller.write(Map.of("n", String.valueOf(i)));
@@ -102,6 +105,37 @@ public class BfLoggerTest {
         assertEquals(1, ready.length);
         assertEquals(List.of("{\"n\":\"0\"}", "{\"n\":\"1\"}", "{\"n\":\"2\"}"), Files.readAllLines(ready[0].toPath()));
         assertEquals(List.of("{\"n\":\"3\"}"), Files.readAllLines(new File(dir, "app").toPath()));
+
+        // a server that answers the ping but refuses the file: both archives stay for the next upload
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(),
+                new URL(ResourceUtils.readProperty("BfLogger.properties", "branalytics.baseUrl")).getPort()), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(exchange.getRequestURI().getPath().endsWith("/ping/") ? 200 : 500, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            controller.rotate();
+        } finally {
+            server.stop(0);
+        }
+        List<String> kept = new ArrayList<>();
+        for (File archive : new File(dir, "ready").listFiles()) kept.addAll(Files.readAllLines(archive.toPath()));
+        Collections.sort(kept);
+        assertEquals(List.of("{\"n\":\"0\"}", "{\"n\":\"1\"}", "{\"n\":\"2\"}", "{\"n\":\"3\"}"), kept);
+    }
+
+    @Test
+    public void aDisabledLoggerClearsTheStoredLogs() throws Exception {
+        File dir = tmp.newFolder("log");
+        JSONLogFileController controller = new JSONLogFileController(dir.getPath(), "printserviceplugin", 3, 3_600_000L);
+        for (int i = 0; i < 4; i++) controller.write(Map.of("n", String.valueOf(i)));
+
+        BfLogFactory.create(app, new File(tmp.getRoot(), "client.txt").getPath(), dir.getPath(), false, null);
+        File live = new File(dir, "printserviceplugin");
+        for (int i = 0; i < 100 && live.exists(); i++) Thread.sleep(50);
+        assertFalse(live.exists());
+        assertEquals(0, new File(dir, "ready").listFiles().length);
     }
 
     @Test
