@@ -451,8 +451,11 @@ public class WifiConnection extends BaseConnect implements IRawPortNetworkLock {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         try {
             // Expects a "0x" prefix, then hex pairs with optional colons, e.g. "0x01:A2" becomes
-            // "01A2" and then the bytes 0x01, 0xA2. A string shorter than two characters makes
-            // substring(2) throw, so it is parsed as one decimal number instead.
+            // "01A2" and then the bytes 0x01, 0xA2. A string without the prefix is parsed as one
+            // decimal number instead.
+            if (!strVal.startsWith("0x")) {
+                throw new IndexOutOfBoundsException(strVal);
+            }
             String subStr = strVal.substring(2).replace(":", "");
             for (int i = 0; i < subStr.length(); i += 2) {
                 String setValStr = subStr.substring(i, i + 2);
