@@ -3,8 +3,9 @@
  * ShadowWifiP2pManager has nothing: searching for peers, listing them, and joining one. The peers this
  * "air" holds are those put in PEERS (putPrinter adds a printer); a search always succeeds, and
  * requestPeers answers with them. A peer that has an address in ADDRESSES answers a connect as a
- * printer does: it forms a group as its owner at that address (where the stand-in network printer
- * answers), and the system tells the app through the connection-changed and peers-changed broadcasts;
+ * printer does: a second later, unless cancelConnect gave the join up, it forms a group as its owner at
+ * that address (where the stand-in network printer answers), and the system tells the app through the
+ * connection-changed and peers-changed broadcasts;
  * requestConnectionInfo and requestGroupInfo then describe the group until removeGroup ends it.
  * A peer without an address never answers.
  * Register in robolectric.properties (it replaces Robolectric's shadow of WifiP2pManager). Robolectric
@@ -48,6 +49,8 @@ public class ShadowWifiP2pHost extends ShadowWifiP2pManager {
 
     private static WifiP2pInfo info = new WifiP2pInfo();
     private static WifiP2pGroup group;
+    /** The join the peer has not answered yet. */
+    public static WifiP2pConfig joining;
 
     /** Puts a printer peer in the air that answers at address (never, if null). */
     public static WifiP2pDevice putPrinter(String name, String deviceAddress, InetAddress address) {
@@ -74,6 +77,7 @@ public class ShadowWifiP2pHost extends ShadowWifiP2pManager {
 
     @Implementation
     protected void cancelConnect(WifiP2pManager.Channel channel, WifiP2pManager.ActionListener listener) {
+        joining = null;
         succeed(listener);
     }
 
@@ -88,7 +92,10 @@ public class ShadowWifiP2pHost extends ShadowWifiP2pManager {
     @Implementation
     protected void connect(WifiP2pManager.Channel channel, WifiP2pConfig config, WifiP2pManager.ActionListener listener) {
         succeed(listener);
-        main(() -> {
+        joining = config;
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            if (joining != config) return;
+            joining = null;
             InetAddress address = ADDRESSES.get(config.deviceAddress);
             WifiP2pDevice peer = PEERS.stream().filter(p -> p.deviceAddress.equals(config.deviceAddress)).findFirst().orElse(null);
             if (address == null || peer == null || group != null) return;
@@ -101,7 +108,7 @@ public class ShadowWifiP2pHost extends ShadowWifiP2pManager {
             group.setOwner(peer);
             group.setInterface("p2p-wlan0-0");
             connectionChanged(true);
-        });
+        }, 1000);
     }
 
     @Implementation
@@ -159,5 +166,6 @@ public class ShadowWifiP2pHost extends ShadowWifiP2pManager {
         ADDRESSES.clear();
         info = new WifiP2pInfo();
         group = null;
+        joining = null;
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.net.wifi.p2p.WifiP2pDevice;
 import android.net.wifi.p2p.WifiP2pManager;
 import android.os.Looper;
 import android.print.PrintAttributes;
@@ -91,6 +92,16 @@ public class WifiDirectPrintTest {
         Activity dialog = Host.SCREENS.get(Host.SCREENS.size() - 1).get();
         assertTrue(dialog instanceof ProgressDialogActivity);
         assertTrue(dialog.isDestroyed());
+    }
+
+    @Test
+    public void endingTheSessionWhileThePeerIsJoiningGivesTheJoinUp() throws Exception {
+        PrinterId printer = start();
+        host.binder.startPrinterStateTracking(printer);
+        Host.idleUntil(10000, () -> ShadowWifiP2pHost.joining != null);
+        host.binder.destroyPrinterDiscoverySession();
+        Host.idle(3000);
+        assertEquals(WifiP2pDevice.AVAILABLE, ShadowWifiP2pHost.PEERS.get(0).status);
     }
 
     @Test

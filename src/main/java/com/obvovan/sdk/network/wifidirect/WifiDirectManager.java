@@ -83,6 +83,7 @@ public class WifiDirectManager {
      */
     public void disconnect(WifiP2pManager.ActionListener listener) {
         clearEventListener();
+        mControl.cancelConnect(null);
         mControl.removeGroup(listener);
     }
 
