@@ -72,11 +72,11 @@ public class NetworkSwitchActivity extends Activity {
 	 */
 	public final void enableNetwork() {
 		showProgress();
-		NetworkSwitch.enable(this, 1, new NetworkSwitch.NetworkSwitchListener() {
-			@Override public void onSuccess() {
+		NetworkSwitch.requestTransportNetwork(this, 1, new NetworkSwitch.NetworkSwitchListener() {
+			@Override public void onConnected() {
 				// The flag is saved before the UI work is posted, so it is already stored when the
 				// dialog closes.
-				NetworkSwitch.Preferences.setEnabled(NetworkSwitchActivity.this, true);
+				NetworkSwitch.Preferences.setWifiOnly(NetworkSwitchActivity.this, true);
 				handler.post(new Runnable() {
 					@Override public void run() {
 						dismissProgress();
@@ -84,12 +84,12 @@ public class NetworkSwitchActivity extends Activity {
 				});
 			}
 
-			@Override public void onFailure() {
-				NetworkSwitch.Preferences.setEnabled(NetworkSwitchActivity.this, false);
+			@Override public void onFailed() {
+				NetworkSwitch.Preferences.setWifiOnly(NetworkSwitchActivity.this, false);
 				handler.post(new Runnable() {
 					@Override public void run() {
 						// This fires onCheckedChanged with false, which also calls
-						// NetworkSwitch.disable and clears the flag again.
+						// NetworkSwitch.clearProcessNetworkBinding and clears the flag again.
 						switchView.setChecked(false);
 						showError();
 						dismissProgress();
@@ -110,15 +110,15 @@ public class NetworkSwitchActivity extends Activity {
 		if (switchView != null) {
 			// Setting the state before the listener is attached keeps the stored state from
 			// triggering enable or disable on open.
-			switchView.setChecked(NetworkSwitch.Preferences.isEnabled(this));
+			switchView.setChecked(NetworkSwitch.Preferences.isWifiOnly(this));
 			switchView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					if (isChecked)
 						enableNetwork();
 					else {
-						NetworkSwitch.disable(NetworkSwitchActivity.this);
-						NetworkSwitch.Preferences.setEnabled(NetworkSwitchActivity.this, false);
+						NetworkSwitch.clearProcessNetworkBinding(NetworkSwitchActivity.this);
+						NetworkSwitch.Preferences.setWifiOnly(NetworkSwitchActivity.this, false);
 					}
 				}
 			});
