@@ -450,27 +450,20 @@ public class WifiConnection extends BaseConnect implements IRawPortNetworkLock {
         byte[] val;
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         try {
-            // Expects a "0x" prefix, then hex pairs with optional colons, e.g. "0x01:A2" becomes
-            // "01A2" and then the bytes 0x01, 0xA2. A string without the prefix is parsed as one
-            // decimal number instead.
-            if (!strVal.startsWith("0x")) {
-                throw new IndexOutOfBoundsException(strVal);
-            }
-            String subStr = strVal.substring(2).replace(":", "");
-            for (int i = 0; i < subStr.length(); i += 2) {
-                String setValStr = subStr.substring(i, i + 2);
-                int setVal = Integer.parseInt(setValStr, 16);
-                b.write(setVal);
-            }
-        } catch (IndexOutOfBoundsException iobe) {
-            // Not "0x" format
-            try {
+            if (strVal.startsWith("0x")) {
+                // Hex pairs with optional colons follow the prefix, e.g. "0x01:A2" becomes "01A2"
+                // and then the bytes 0x01, 0xA2. An odd digit count fails.
+                String subStr = strVal.substring(2).replace(":", "");
+                for (int i = 0; i < subStr.length(); i += 2) {
+                    String setValStr = subStr.substring(i, i + 2);
+                    int setVal = Integer.parseInt(setValStr, 16);
+                    b.write(setVal);
+                }
+            } else {
+                // Not "0x" format: one decimal number
                 b.write(Integer.parseInt(strVal));
-            } catch (NumberFormatException nfe) {
-                Log.e("Brother Print SDK", "Exception is caught in convertByteFromMIB method.");
-                return new byte[] {};
             }
-        } catch (NumberFormatException nfe) {
+        } catch (IndexOutOfBoundsException | NumberFormatException e) {
             Log.e("Brother Print SDK", "Exception is caught in convertByteFromMIB method.");
             return new byte[] {};
         }
