@@ -297,8 +297,8 @@ public class WifiDispatchControl {
 
             // Saved entries may hold the SSID with or without quotes, so both forms are tried. A
             // null pass accepts any key.
-            if ((saved.SSID.equals(ssid) && isSameKey(saved.preSharedKey, pass))
-                    ||(saved.SSID.equals(quotedSsid) && isSameKey(saved.preSharedKey, pass)))	{
+            if ((saved.SSID.equals(ssid) || saved.SSID.equals(quotedSsid))
+                    && isSameKey(saved.preSharedKey, pass))	{
                 // The first match decides. If enabling it fails, null is returned without creating
                 // a new entry.
                 connected = mWifiManager.enableNetwork(saved.networkId, true);
